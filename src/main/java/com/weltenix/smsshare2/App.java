@@ -232,7 +232,7 @@ public class App extends MultiDexApplication {
         }, new Callback<Void>() {
             // The result and any error of the move are ignored.
             @Override
-            public void onFinish(Void aVoid, Callable<Void> callable, Throwable throwable) {
+            public void onFinish(Void aVoid, Callable callable, Throwable throwable) {
 
             }
         });

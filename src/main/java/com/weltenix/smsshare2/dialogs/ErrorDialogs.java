@@ -10,6 +10,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 
 import com.weltenix.smsshare2.BaseActivity;
+import com.weltenix.smsshare2.R;
 import com.weltenix.smsshare2.support.FAQListActivity;
 import com.zendesk.sdk.model.helpcenter.SimpleArticle;
 import com.zendesk.sdk.support.ViewArticleActivity;
@@ -57,6 +58,10 @@ public class ErrorDialogs {
 
     public static void showErrorMessage(Context context, @StringRes int message) {
         showErrorDialog(context, message, -1, -1);
+    }
+
+    public static void showNoConversations(Context context) {
+        showErrorMessage(context, R.string.no_conversations);
     }
 
     public static void showErrorDialog(final Context context, @StringRes int message, @StringRes int title, long articleId) {

@@ -18,7 +18,8 @@ import androidx.print.PrintHelper;
 import com.weltenix.smsshare2.util.FileUtils;
 import com.weltenix.smsshare2.util.LogUtils;
 import com.weltenix.smsshare2.util.PreferencesHelper;
-import com.opencsv.CSVParser;
+import com.opencsv.CSVReader;
+import com.opencsv.exceptions.CsvException;
 import com.x5.template.Chunk;
 import com.x5.template.Theme;
 import com.x5.template.providers.AndroidTemplates;
@@ -27,6 +28,7 @@ import app.resources.StringDefaults;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -79,28 +81,28 @@ public class PrintUtils {
     }
 
     @SuppressWarnings("deprecation")
-    private static void printCsv(final Context context, File file, final PrintJobCallback callback) throws IOException {
+    private static void printCsv(final Context context, File file, final PrintJobCallback callback) throws IOException, CsvException {
         String data = FileUtils.readTextFile(context, file);
 
-        CSVParser parser = new CSVParser();
-        // Each line is split on \n and parsed separately, so a field that spans lines is not
-        // joined back together.
-        String[] lines = data.split("\n");
+        // Parsed as a whole, so a quoted field that spans lines stays one field.
+        List<String[]> lines = new CSVReader(new StringReader(data)).readAll();
 
         // Title, header and signature lines are required. Exactly 3 lines gives a table with no
         // rows.
-        if (lines.length < 3) {
+        if (lines.size() < 3) {
             throw new IOException("CSV has less then 3 lines");
         }
 
         AndroidTemplates loader = new AndroidTemplates(context, "html");
         final Theme theme = new Theme(loader);
 
-        // First line is the title, second the headers, last the signature; the rest are rows
+        // First line is the title, then the headers (after the one-field message counter line if
+        // there is one), last the signature; the rest are rows
         Chunk page = theme.makeChunk("html_csv_print#page");
-        page.set("pageTitle", unquote(lines[0]));
+        page.set("pageTitle", unquote(lines.get(0)[0]));
 
-        String[] headers = parser.parseLine(lines[1]);
+        int headerLine = lines.get(1).length == 1 ? 2 : 1;
+        String[] headers = lines.get(headerLine);
         List<Map<String, String>> headersList = new ArrayList<>();
 
         for (String header : headers) {
@@ -113,8 +115,8 @@ public class PrintUtils {
 
         List<Map<String, List<Map<String, String>>>> rows = new ArrayList<>();
 
-        for (int i = 2; i < lines.length - 1; i++) {
-            String[] cols = parser.parseLine(lines[i]);
+        for (int i = headerLine + 1; i < lines.size() - 1; i++) {
+            String[] cols = lines.get(i);
 
             List<Map<String, String>> colsList = new ArrayList<>();
 
@@ -133,7 +135,7 @@ public class PrintUtils {
         }
         page.set("rows", rows);
 
-        page.set("sign", unquote(lines[lines.length - 1]));
+        page.set("sign", unquote(lines.get(lines.size() - 1)[0]));
 
 
         // The page is rendered in a WebView, and printing starts only once loading has finished.

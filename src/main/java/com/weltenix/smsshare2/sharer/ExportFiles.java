@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.resources.StringDefaults;
 
-import com.weltenix.smsshare2.core.AppComponent;
+import com.weltenix.smsshare2.config.AppComponent;
 import com.weltenix.smsshare2.smsdb.entities.Conversation;
 import com.weltenix.smsshare2.util.FileUtils;
 import com.weltenix.smsshare2.util.PreferencesHelper;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.resources.StringDefaults;
 
-import com.weltenix.smsshare2.core.AppComponent;
+import com.weltenix.smsshare2.config.AppComponent;
 import com.weltenix.smsshare2.smsdb.Fetcher;
 import com.weltenix.smsshare2.smsdb.downloadmessages.MessageLoadListener;
 import com.weltenix.smsshare2.smsdb.entities.Message;
@@ -113,13 +113,13 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
                 if (shareExporter.conversations.size() == 1) {
                     weights[0] = 1f;
                     ConversationAndMessages cm = shareExporter.conversations.get(0);
-                    messageCounts[0] = cm.messages == null ? fetcher.getMessageCount(cm.conversation.address, shareExporter.filter) : cm.messages.size();
+                    messageCounts[0] = cm.messages == null ? fetcher.countMessages(cm.conversation.address, shareExporter.filter) : cm.messages.size();
                 } else {
                     int messageTotal = 0;
                     int counter = 0;
                     for (ConversationAndMessages c : shareExporter.conversations) {
                         if (shareExporter.cancelled) return null;
-                        messageCounts[counter] = c.messages != null ? c.messages.size() : fetcher.getMessageCount(c.conversation.address, shareExporter.filter);
+                        messageCounts[counter] = c.messages != null ? c.messages.size() : fetcher.countMessages(c.conversation.address, shareExporter.filter);
                         messageTotal += messageCounts[counter];
                         counter++;
                     }
@@ -147,7 +147,7 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
                 List<Message> messages;
                 long loadDtTime = new Date().getTime();
                 if (cm.messages == null) {
-                    messages = fetcher.getMessages(cm.conversation, shareExporter.filter, new MessageLoadListener() {
+                    messages = fetcher.getMessagesFiltered(cm.conversation, shareExporter.filter, new MessageLoadListener() {
                     });
                 } else {
                     messages = cm.messages;

@@ -304,7 +304,7 @@ public class ImageSharer implements Sharer {
 		}
 		File attachmentsDir = null;
 		int partsCount = 0;
-		Date lastDate = null;
+		Date lastDate = null, dayStart = null;
 		int cnt = 1;
 		for (Message message : messages) {
 			// Checked once per message; cancelling discards everything produced so far.
@@ -330,16 +330,17 @@ public class ImageSharer implements Sharer {
 			MessageView messageView = createMessageView(context, message, layoutWidth);
 			int currentMessageHeight = measureScaledHeight(messageView, layoutWidth);
 			View dateHeader = null;
-			// lastDate holds the midnight after the last header's day, so a header is added only
-			// when a message falls on a later day. Example: a message at 15:30 on day D sets
-			// lastDate to D+1 00:00, so a later message at 23:59 on D gets no header. This assumes
-			// messages are in ascending date order.
-			if (lastDate == null || message.date.after(lastDate)) {
+			// dayStart and lastDate hold the midnights before and after the last header's day, so
+			// a header is added only when a message falls outside that day. Example: a message at
+			// 15:30 on day D sets them to D 00:00 and D+1 00:00, so a message at 23:59 on D gets
+			// no header. This works for both sort directions.
+			if (lastDate == null || !message.date.before(lastDate) || message.date.before(dayStart)) {
 				calendar.setTime(message.date);
 				calendar.set(Calendar.HOUR_OF_DAY, 0);
 				calendar.set(Calendar.MINUTE, 0);
 				calendar.set(Calendar.SECOND, 0);
 				calendar.set(Calendar.MILLISECOND, 0);
+				dayStart = calendar.getTime();
 				calendar.add(Calendar.DAY_OF_YEAR, 1);
 				lastDate = calendar.getTime();
 				dateHeader = createDateHeader(context, message.date);
@@ -349,20 +350,20 @@ public class ImageSharer implements Sharer {
 			}
 			// Create new images
 			if (layoutContentHeight + currentMessageHeight + endTextHeight + headerHeight
-					+ (partsCount == 1 ? messagesCounterHeight : 0) > layoutHeight) {
+					+ (partsCount == 0 ? messagesCounterHeight : 0) > layoutHeight) {
 				// Add remaining information and save
 				pageLayout.addView(endText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT));
 				if (prefs.photosNumbering) {
 					pageCounterView.setText(
-							context.getString(StringDefaults.parts, partsCount));
+							context.getString(StringDefaults.parts, partsCount + 1));
 					// Each label is inserted at index 0 and the header goes in last. The final
 					// top-down order is header, message count, page counter, then content.
 					pageLayout.addView(pageCounterView, 0,
 							new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 									LayoutParams.WRAP_CONTENT));
 				}
-				if (partsCount == 1 && prefs.showMessagesCount) {
+				if (partsCount == 0 && prefs.showMessagesCount) {
 					pageLayout.addView(messsagesCounter, 0,
 							new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 									LayoutParams.WRAP_CONTENT));
@@ -396,11 +397,15 @@ public class ImageSharer implements Sharer {
 			// Save final remaining messages
 			pageLayout.addView(endText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT));
-			if (partsCount > 1) {
-				// Parts counter only after more than one part was already saved
+			if (prefs.photosNumbering && partsCount > 0) {
+				// Parts counter only when earlier parts were saved
 				pageLayout.addView(pageCounterView, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT));
-				pageCounterView.setText(context.getString(StringDefaults.parts, partsCount));
+				pageCounterView.setText(context.getString(StringDefaults.parts, partsCount + 1));
+			}
+			if (partsCount == 0 && prefs.showMessagesCount) {
+				pageLayout.addView(messsagesCounter, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+						LayoutParams.WRAP_CONTENT));
 			}
 			pageLayout.addView(headerView, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT));

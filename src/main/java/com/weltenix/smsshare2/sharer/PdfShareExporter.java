@@ -223,7 +223,7 @@ public class PdfShareExporter implements Sharer {
             doc.setMargins(30, 10, 30, 10);
             final Calendar cal = Calendar.getInstance();
 
-            Date nextDate = null;
+            Date nextDate = null, dayStart = null;
             File attDir = null;
 
             for (int i = 0; i < messages.size(); i++) {
@@ -258,15 +258,17 @@ public class PdfShareExporter implements Sharer {
                 }
 
                 // date header once per day, unless dates are shown with each message
-                if (!prefs.showDatesWithMessages && (nextDate == null || m.date.after(nextDate))) {
+                if (!prefs.showDatesWithMessages && (nextDate == null || !m.date.before(nextDate) || m.date.before(dayStart))) {
                     cal.setTime(m.date);
                     cal.set(Calendar.HOUR_OF_DAY, 0);
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.SECOND, 0);
                     cal.set(Calendar.MILLISECOND, 0);
+                    dayStart = cal.getTime();
 
-                    // nextDate is the midnight that starts the following day, and any later
-                    // message gets a new header. Calendar.add rolls over month and year ends.
+                    // nextDate is the midnight that starts the following day, and any message
+                    // outside [dayStart, nextDate) gets a new header, in either sort order.
+                    // Calendar.add rolls over month and year ends.
                     cal.add(Calendar.DAY_OF_YEAR, 1);
                     nextDate = cal.getTime();
 

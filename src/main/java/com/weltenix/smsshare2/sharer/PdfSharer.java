@@ -10,12 +10,15 @@ import android.util.Log;
 import app.resources.StringDefaults;
 
 import com.weltenix.smsshare2.sharer.service.ShareFileDeleter;
+import com.weltenix.smsshare2.smsdb.entities.Conversation;
+import com.weltenix.smsshare2.smsdb.entities.Message;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.itextpdf.text.DocumentException;
 import com.x5.template.Chunk;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import org.apache.commons.io.output.StringBuilderWriter;
 import org.jetbrains.annotations.NotNull;
@@ -27,6 +30,22 @@ import org.jetbrains.annotations.NotNull;
 public class PdfSharer extends HtmlSharer {
     public PdfSharer(boolean includeAttachments) {
         super(includeAttachments);
+    }
+
+    @Override
+    public boolean share(Conversation conversation, List<Message> messages, Context context,
+                         File targetPath) throws Exception {
+        // HtmlSharer.share splits by the HTML settings; a searchable PDF splits by the PDF ones.
+        boolean htmlSplitting = preferences.htmlSplitting;
+        int htmlSplitCount = preferences.htmlSplitCount;
+        preferences.htmlSplitting = preferences.pdfSplitting;
+        preferences.htmlSplitCount = preferences.pdfSplitCount;
+        try {
+            return super.share(conversation, messages, context, targetPath);
+        } finally {
+            preferences.htmlSplitting = htmlSplitting;
+            preferences.htmlSplitCount = htmlSplitCount;
+        }
     }
 
     private void addHeaderAndFooter(Context context, File targetFile, String title)
@@ -87,8 +106,8 @@ public class PdfSharer extends HtmlSharer {
                 // multiplying by 1000 gives the mils that MediaSize expects.
                 attrs = new PrintAttributes.Builder()
                         .setMediaSize(new PrintAttributes.MediaSize("Media_SIZE",
-                                "Media_SIZE", prefs.pdfPageWidth / 72 * 1000,
-                                prefs.pdfPageHeight / 72 * 1000))
+                                "Media_SIZE", prefs.pdfPageWidth * 1000 / 72,
+                                prefs.pdfPageHeight * 1000 / 72))
                         .setResolution(new PrintAttributes.Resolution("RESOLUTION_ID",
                                 "RESOLUTION_ID", 72, 72))
                         .setMinMargins(new PrintAttributes.Margins(0, 0, 0, 0)).build();
@@ -99,6 +118,7 @@ public class PdfSharer extends HtmlSharer {
 
             // Runs after convert() because it edits the PDF that convert() just wrote.
             addHeaderAndFooter(context, new File(tempDir, filename), title);
+            ShareFileDeleter.encryptFile(resultFile);
 
             ShareFileDeleter.register(new File(tempDir, filename));
             return new File(tempDir, filename);

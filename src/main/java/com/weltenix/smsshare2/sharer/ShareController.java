@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import com.crashlytics.android.Crashlytics;
 import com.weltenix.smsshare2.BaseActivity;
 import com.weltenix.smsshare2.R;
-import com.weltenix.smsshare2.core.AppComponent;
+import com.weltenix.smsshare2.config.AppComponent;
 import com.weltenix.smsshare2.dialogs.DoubleProgressDialog;
 import com.weltenix.smsshare2.dialogs.ErrorDialogs;
 import com.weltenix.smsshare2.dialogs.ExportDialog;
@@ -29,7 +29,7 @@ import com.weltenix.smsshare2.sharer.service.events.JobOomEvent;
 import com.weltenix.smsshare2.sharer.service.events.JobPreparingEvent;
 import com.weltenix.smsshare2.sharer.service.events.JobProgressEvent;
 import com.weltenix.smsshare2.sharer.service.events.JobQueuedEvent;
-import com.weltenix.smsshare2.theming.ThemeDialogListener;
+import com.weltenix.smsshare2.theming.ThemeHost;
 import com.weltenix.smsshare2.theming.ThemeManager;
 import com.weltenix.smsshare2.theming.ThemePickerDialog;
 import com.weltenix.smsshare2.theming.Theme2;
@@ -58,7 +58,7 @@ import org.onepf.opfiab.model.event.billing.Status;
  * starts the export job and follows its events. Only events whose jobId equals exportId reach the
  * dialogs.
  */
-public class ShareController implements ThemeDialogListener, DoubleProgressDialog.ProgressListener {
+public class ShareController implements ThemeHost, DoubleProgressDialog.ProgressListener {
 
     private final BaseActivity activity;
 
@@ -123,7 +123,7 @@ public class ShareController implements ThemeDialogListener, DoubleProgressDialo
      * only on grant, and a denial leaves the share stopped.
      */
     private boolean requestPermissionsIfNeeded() {
-        String[] permissions = exporter.getFileNames();
+        String[] permissions = exporter.getRequiredPermissions();
 
         if (permissions != null && permissions.length > 0) {
             permissionHelper = new PermissionRequester(activity, permissions);
@@ -164,7 +164,7 @@ public class ShareController implements ThemeDialogListener, DoubleProgressDialo
             // message count.
             if (conversations.size() == 1) {
                 if (conversations.get(0).messages == null)
-                    return conversations.get(0).conversation.messageCount > AppComponent.getInstance().getFreeShareLimit();
+                    return conversations.get(0).conversation.count > AppComponent.getInstance().getFreeShareLimit();
                 return conversations.get(0).messages.size() > AppComponent.getInstance().getFreeShareLimit();
             }
             // Several conversations sum stored counts and stop once over the limit, e.g. limit 100
@@ -172,7 +172,7 @@ public class ShareController implements ThemeDialogListener, DoubleProgressDialo
             if (conversations.size() > 1) {
                 int count = 0;
                 for (ConversationAndMessages conversation : conversations) {
-                    count += conversation.conversation.messageCount;
+                    count += conversation.conversation.count;
                     if (count > AppComponent.getInstance().getFreeShareLimit())
                         return true;
                 }
@@ -223,8 +223,8 @@ public class ShareController implements ThemeDialogListener, DoubleProgressDialo
             // Kept only for the purchase path; onPremiumChangedEvent restarts it.
             pendingShare = shareRequest;
         });
-        if(UnlockerManager.getInstance().isAvailable()) {
-            builder.setNeutralButton(R.string.get_for_free, (dialog, i) -> UnlockerManager.getInstance().openUnlocker(activity));
+        if(UnlockerManager.getInstance().isAllowed()) {
+            builder.setNeutralButton(R.string.get_for_free, (dialog, i) -> UnlockerManager.getInstance().showDialog(activity));
         }
         builder.setNegativeButton(R.string.cancel, (dialogInterface, i) -> {
             // cancel() rather than dismiss() so the cancel listener below also clears
@@ -243,13 +243,13 @@ public class ShareController implements ThemeDialogListener, DoubleProgressDialo
             // other error is logged there. A null error shows nothing.
             if (!TextUtils.isEmpty(error.getMessage()) &&
                     error.getMessage().contains("ENOSPC")) {
-                ErrorDialogs.showWithHelpArticle(activity, R.string.share_error_desc, R.string.no_space_error,
+                ErrorDialogs.showErrorDialog(activity, R.string.share_error_desc, R.string.no_space_error,
                         115004131054L);
             } else {
 
                 Crashlytics.logException(error);
 
-                ErrorDialogs.showWithHelpArticle(activity, R.string.share_error_desc,
+                ErrorDialogs.showErrorDialog(activity, R.string.share_error_desc,
                         R.string.share_error, 115003325333L);
             }
         }
@@ -291,7 +291,7 @@ public class ShareController implements ThemeDialogListener, DoubleProgressDialo
 
         if (sh != null) {
 
-            startShare(sh, includeMedia, includeNames, includeSubject);
+            startShare(sh, p.shouldExportMedia, true, true);
 
         } else {
             FragmentManager fm = activity.getSupportFragmentManager();
@@ -345,7 +345,7 @@ public class ShareController implements ThemeDialogListener, DoubleProgressDialo
     @Override
     public void onThemeChosen(ThemePickerDialog dialog, String theme) {
 
-        if (dialog.isDontShowAgain()) {
+        if (dialog.isNeverShowChecked()) {
             PreferencesHelper.getInstance().showThemeDialog = false;
             PreferencesHelper.getInstance().save(false);
         }
@@ -376,7 +376,7 @@ public class ShareController implements ThemeDialogListener, DoubleProgressDialo
                     prepareShare();
                     AnalyticsEvents.logThemeLoaded(result.themeName);
                 } else {
-                    ErrorDialogs.showError(activity, R.string.error_loading_theme);
+                    ErrorDialogs.showErrorMessage(activity, R.string.error_loading_theme);
 
                     Crashlytics.logException(error);
                 }
@@ -402,7 +402,7 @@ public class ShareController implements ThemeDialogListener, DoubleProgressDialo
 
     @Override
     public void onThemeDialogDismissed(ThemePickerDialog dialog) {
-        if (dialog.isDontShowAgain()) {
+        if (dialog.isNeverShowChecked()) {
             PreferencesHelper.getInstance().showThemeDialog = false;
             PreferencesHelper.getInstance().save(true);
         }
@@ -522,7 +522,7 @@ public class ShareController implements ThemeDialogListener, DoubleProgressDialo
 
             progressDialog.dismissAllowingStateLoss();
 
-            ErrorDialogs.showWithHelpArticle(activity, R.string.share_memory_error, -1, 115002813153L);
+            ErrorDialogs.showErrorDialog(activity, R.string.share_memory_error, -1, 115002813153L);
 
             AnalyticsEvents.logOutOfMemory();
 
@@ -578,7 +578,7 @@ public class ShareController implements ThemeDialogListener, DoubleProgressDialo
         // Without Play billing the unlocker is opened instead; a user cancel is not logged.
         if (event.response.getStatus() == Status.BILLING_UNAVAILABLE) {
             Toast.makeText(activity, R.string.error_no_google_play, Toast.LENGTH_LONG).show();
-            UnlockerManager.getInstance().openUnlocker(activity);
+            UnlockerManager.getInstance().showDialog(activity);
         }
         else if(event.response.getStatus() != Status.USER_CANCELED) {
             // Failures while building the log are swallowed so pendingShare is still cleared.
@@ -621,8 +621,8 @@ public class ShareController implements ThemeDialogListener, DoubleProgressDialo
 
         exporter = new ShareExporter(shareType, conversations,
                 activity,
-                withNames,
-                includeMedia, withSubject,
+                PreferencesHelper.getInstance().shouldCreateRestoreFiles,
+                PreferencesHelper.getInstance().shouldCompress, includeMedia,
                 PreferencesHelper.getInstance().clone());
 
         // The theme picker's callbacks continue to prepareShare; otherwise the export is prepared

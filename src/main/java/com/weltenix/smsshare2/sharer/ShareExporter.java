@@ -13,7 +13,7 @@ import android.util.Log;
 
 import app.resources.StringDefaults;
 
-import com.weltenix.smsshare2.core.AppComponent;
+import com.weltenix.smsshare2.config.AppComponent;
 import com.weltenix.smsshare2.sharedialog.ShareType;
 import com.weltenix.smsshare2.sharer.service.ExportFilter;
 import com.weltenix.smsshare2.smsdb.entities.Contact2;
@@ -136,8 +136,8 @@ public class ShareExporter {
         return overriddenOptions != null ? overriddenOptions : display;
     }
 
-    public String[] getFileNames() {
-        return exporter == null ? null : exporter.getFileNames();
+    public String[] getRequiredPermissions() {
+        return exporter == null ? null : exporter.getRequiredPermissions();
     }
 
     /**
@@ -344,7 +344,7 @@ public class ShareExporter {
             params.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
             params.setEncryptFiles(true);
         }
-        List files = new ArrayList();
+        ArrayList files = new ArrayList();
         files.addAll(this.exporter.getFiles());
         files.addAll(this.extraFiles);
         if (this.outputFolder != null) {
@@ -471,7 +471,7 @@ public class ShareExporter {
 
     @NotNull
     private String getBackupFolderName() {
-        return this.context.getString(StringDefaults.backup_folder_name, FileUtils.toSafeFileName(MiscUtils.formatDate(new Date())));
+        return this.context.getString(StringDefaults.backup_folder_name, FileUtils.sanitizeFileName(MiscUtils.formatDate(new Date())));
     }
 
     /**

@@ -213,8 +213,7 @@ public class TextSharer implements Sharer {
 
 	@Override
 	public List<File> getFiles() {
-		// Returns null instead of an empty list when nothing was written.
-		return generatedFiles.isEmpty() ? null : generatedFiles;
+		return generatedFiles;
 	}
 
 	@Override

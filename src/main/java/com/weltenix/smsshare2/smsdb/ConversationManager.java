@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.crashlytics.android.Crashlytics;
 import com.weltenix.smsshare2.R;
-import com.weltenix.smsshare2.app.AppComponent;
+import com.weltenix.smsshare2.config.AppComponent;
 import com.weltenix.smsshare2.smsdb.database.entities.ExtraConversationData;
 import com.weltenix.smsshare2.smsdb.downloadmessages.MessageLoadListener;
 import com.weltenix.smsshare2.smsdb.downloadmessages.MessagesDownloadingService;
@@ -161,7 +161,7 @@ public class ConversationManager {
         AsyncRunner.run(new AsyncRunner.TaskCallback() {
             @Override
             public Object doInBackground() {
-                return fetchConversations(context, fromCache, append);
+                return fetchConversations(context, fromCache, false);
             }
 
             @Override
@@ -177,6 +177,7 @@ public class ConversationManager {
 
             @Override
             public void onSuccess(Object result) {
+                loading = false;
                 List<Conversation> newConversations = (List<Conversation>) result;
                 if (conversations == null) {
                     conversations = new ArrayList<>();
@@ -195,9 +196,6 @@ public class ConversationManager {
                 EventBus.getDefault().postSticky(
                         new ConversationsLoadedEvent(append,newConversations)
                 );
-
-
-                loading = false;
             }
 
         });
@@ -433,7 +431,7 @@ public class ConversationManager {
     }
 
     public synchronized void loadConversations(Activity context, boolean fromCache) {
-        loadConversationsInternal(context, false, fromCache);
+        loadConversationsInternal(context, fromCache, false);
     }
 
     public synchronized void loadConversationsInternal(Activity context, boolean fromCache, boolean append) {
@@ -454,6 +452,7 @@ public class ConversationManager {
 
             fetcher.requestLogin(new FetchListener() {
             });
+            loading = false;
         }
     }
 
@@ -473,7 +472,7 @@ public class ConversationManager {
                     // A null profile leaves the stored name, phone and photo unchanged.
                     if (me != null) {
                         PreferencesHelper.getInstance().myName = me.name;
-                        PreferencesHelper.getInstance().myPhone = me.phone;
+                        PreferencesHelper.getInstance().myPhone = me.address;
                         PreferencesHelper.getInstance().myPhoto = me.photo;
                         PreferencesHelper.getInstance().save(true);
                     }

@@ -89,7 +89,7 @@ public class ThemePickerDialog extends StatelessDialogFragment implements ThemeD
 
     @Override
     public void selectTheme(String localFile) {
-        if (listener != null) listener.onThemeSelected(this, localFile);
+        if (listener != null) listener.onThemeChosen(this, localFile);
         dismiss();
     }
 
@@ -171,7 +171,7 @@ public class ThemePickerDialog extends StatelessDialogFragment implements ThemeD
                 skip.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (listener != null) listener.onPickerSkipped(ThemePickerDialog.this);
+                        if (listener != null) listener.onThemeDialogDismissed(ThemePickerDialog.this);
                         dismiss();
                     }
                 });

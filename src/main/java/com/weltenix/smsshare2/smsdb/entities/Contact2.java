@@ -96,7 +96,7 @@ public class Contact2 implements Parcelable {
 
     @Override
     public int describeContents() {
-        return lookupKey.hashCode();
+        return 0;
     }
 
     /**

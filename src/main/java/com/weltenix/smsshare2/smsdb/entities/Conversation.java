@@ -67,7 +67,7 @@ public class Conversation implements Parcelable {
 
     @Override
     public int describeContents() {
-        return address.hashCode();
+        return 0;
     }
 
     /**

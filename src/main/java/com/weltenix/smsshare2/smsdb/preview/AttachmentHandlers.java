@@ -2,7 +2,7 @@ package com.weltenix.smsshare2.smsdb.preview;
 
 import android.content.Context;
 
-import com.weltenix.smsshare2.component.AppComponent;
+import com.weltenix.smsshare2.config.AppComponent;
 import com.weltenix.smsshare2.smsdb.entities.Attachment;
 import com.weltenix.smsshare2.util.AnalyticsEvents;
 import com.weltenix.smsshare2.util.FileUtils;
@@ -73,10 +73,9 @@ public class AttachmentHandlers {
         }
 
         // These checks are not else-if: each match overwrites the previous one, so the last
-        // matching check wins. For example, VNotePreview takes precedence over TextPreview when
-        // both match.
+        // matching check wins.
         if (handler == null) {
-            if (VideoPreview.isImageMime(contentType) || VideoPreview.isImageExtension(ext)) {
+            if (VideoPreview.isVideoMime(contentType) || VideoPreview.isVideoExtension(ext)) {
                 handler = new VideoPreview();
             }
 
@@ -104,7 +103,7 @@ public class AttachmentHandlers {
                 handler = new TextPreview();
             }
 
-            if (VNotePreview.isPlainTextMime(contentType) || VNotePreview.isTxtExtension(ext)) {
+            if (VNotePreview.isVNoteMime(contentType) || VNotePreview.isVNoteExtension(ext)) {
                 handler = new VNotePreview();
             }
         }

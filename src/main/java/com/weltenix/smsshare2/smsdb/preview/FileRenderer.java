@@ -13,7 +13,6 @@ import com.weltenix.smsshare2.util.BitmapUtils;
 import com.weltenix.smsshare2.util.FileUtils;
 import com.weltenix.smsshare2.util.MiscUtils;
 
-import app.resources.res;
 
 import java.io.File;
 import java.io.FileNotFoundException;

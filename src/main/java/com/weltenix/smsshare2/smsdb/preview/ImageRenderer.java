@@ -22,7 +22,6 @@ import com.weltenix.smsshare2.util.BitmapUtils;
 import com.weltenix.smsshare2.util.MiscUtils;
 import com.weltenix.smsshare2.widgets.RatioFrameLayout;
 
-import app.resources.res;
 
 import java.io.File;
 import java.io.IOException;

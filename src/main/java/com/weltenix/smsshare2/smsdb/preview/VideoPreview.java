@@ -76,7 +76,7 @@ public class VideoPreview extends ImageRenderer {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 // Ignore failures while cleaning up.
             }
         }
@@ -147,7 +147,7 @@ public class VideoPreview extends ImageRenderer {
         } finally {
             try {
                 retriever.release();
-            } catch(RuntimeException e) {
+            } catch(Exception e) {
                 // Ignore failures while cleaning up.
             }
         }

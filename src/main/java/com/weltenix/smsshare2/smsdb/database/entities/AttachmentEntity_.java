@@ -88,7 +88,7 @@ public final class AttachmentEntity_ implements EntityInfo<AttachmentEntity> {
    * this entity.
    */
   @SuppressWarnings("unchecked")
-  public final static RelationInfo<AttachmentEntity, MessageEntity> message = new RelationInfo<>(__INSTANCE, MessageEntity_.__INSTANCE, messageId, new ToOneGetter<AttachmentEntity>() {
+  public final static RelationInfo<AttachmentEntity, MessageEntity> message = new RelationInfo<>(__INSTANCE, MessageEntity_.instance, messageId, new ToOneGetter<AttachmentEntity>() {
     @Override
     public ToOne<MessageEntity> getToOne(AttachmentEntity entity) {
       return entity.message;

@@ -16,19 +16,19 @@ public final class MessageEntityCursor extends Cursor<MessageEntity> {
    */
   private static final MessageEntity_.MessageEntityIdGetter idGetter = MessageEntity_.__ID_GETTER;
 
-  private final static int __ID_conversationId = MessageEntity_.conversationId.id;
-  private final static int __ID_stringId = MessageEntity_.stringId.id;
-  private final static int __ID_text = MessageEntity_.text.id;
-  private final static int __ID_subject = MessageEntity_.subject.id;
-  private final static int __ID_link = MessageEntity_.link.id;
-  private final static int __ID_data = MessageEntity_.data.id;
-  private final static int __ID_date = MessageEntity_.date.id;
-  private final static int __ID_isOut = MessageEntity_.isOut.id;
-  private final static int __ID_number = MessageEntity_.number.id;
-  private final static int __ID_recipientId = MessageEntity_.recipientId.id;
+  private final static int __ID_conversationId = MessageEntity_.conversationIdProperty.id;
+  private final static int __ID_stringId = MessageEntity_.stringIdProperty.id;
+  private final static int __ID_text = MessageEntity_.textProperty.id;
+  private final static int __ID_subject = MessageEntity_.subjectProperty.id;
+  private final static int __ID_link = MessageEntity_.linkProperty.id;
+  private final static int __ID_data = MessageEntity_.dataProperty.id;
+  private final static int __ID_date = MessageEntity_.dateProperty.id;
+  private final static int __ID_isOut = MessageEntity_.isOutProperty.id;
+  private final static int __ID_number = MessageEntity_.numberProperty.id;
+  private final static int __ID_recipientId = MessageEntity_.recipientIdProperty.id;
 
   public MessageEntityCursor(Transaction tx, long cursor, BoxStore boxStore) {
-    super(tx, cursor, MessageEntity_.__INSTANCE, boxStore);
+    super(tx, cursor, MessageEntity_.instance, boxStore);
   }
 
   private void attachBoxStore(MessageEntity entity) {

@@ -80,16 +80,16 @@ public final class MessageEntity_ implements EntityInfo<MessageEntity> {
 
     /**
      * Backlink: the attachment list is derived from each AttachmentEntity's message ToOne through
-     * messageIdProperty. Nothing is stored on the message side.
+     * messageId. Nothing is stored on the message side.
      */
     public static final RelationInfo<MessageEntity, AttachmentEntity>
-            attachmentsRelation = new RelationInfo<>(instance, AttachmentEntity_.INSTANCE,
+            attachmentsRelation = new RelationInfo<>(instance, AttachmentEntity_.__INSTANCE,
             new ToManyGetter<MessageEntity>() {
         @Override
         public List<AttachmentEntity> getToMany(MessageEntity entity) {
             return entity.attachments;
         }
-    }, AttachmentEntity_.messageIdProperty, new ToOneGetter<AttachmentEntity>() {
+    }, AttachmentEntity_.messageId, new ToOneGetter<AttachmentEntity>() {
         @Override
         public ToOne<MessageEntity> getToOne(AttachmentEntity entity) {
             return entity.message;

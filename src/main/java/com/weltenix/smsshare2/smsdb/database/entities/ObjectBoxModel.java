@@ -11,8 +11,8 @@ public class ObjectBoxModel {
     public static BoxStoreBuilder createStoreBuilder() {
 
         BoxStoreBuilder builder = new BoxStoreBuilder(buildModel());
-        builder.entity(AttachmentEntity_.INSTANCE);
-        builder.entity(ExtraConversationData_.INSTANCE);
+        builder.entity(AttachmentEntity_.__INSTANCE);
+        builder.entity(ExtraConversationData_.__INSTANCE);
         builder.entity(MessageEntity_.instance);
         builder.entity(RecipientEntity_.instance);
         return builder;
