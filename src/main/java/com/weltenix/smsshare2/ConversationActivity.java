@@ -20,12 +20,17 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.google.android.gms.ads.AdView;
+import com.weltenix.smsshare2.customize.SettingsActivity;
 import com.weltenix.smsshare2.imagecache.RecyclingRecyclerView;
+import com.weltenix.smsshare2.sharedialog.ShareTypeDialog;
 import com.weltenix.smsshare2.sharer.ConversationAndMessages;
+import com.weltenix.smsshare2.sharer.ShareController;
 import com.weltenix.smsshare2.sharer.service.ExportFilter;
 import com.weltenix.smsshare2.smsdb.ConversationManager;
 import com.weltenix.smsshare2.smsdb.entities.Conversation;
 import com.weltenix.smsshare2.smsdb.entities.Message;
+import com.weltenix.smsshare2.theming.ThemeHost;
+import com.weltenix.smsshare2.theming.ThemePickerDialog;
 import com.weltenix.smsshare2.util.AsyncRunner;
 import com.weltenix.smsshare2.util.MiscUtils;
 import com.weltenix.smsshare2.util.PreferencesHelper;
@@ -45,7 +50,7 @@ import java.util.Set;
  * The messages of one conversation as bubbles, oldest first, with a date header on each new day.
  * A tap on a message selects it for the export.
  */
-public class ConversationActivity extends BaseActivity {
+public class ConversationActivity extends BaseActivity implements ShareTypeDialog.Host, ThemeHost {
 
     public static final String EXTRA_CONVERSATION = "conversation";
 
@@ -89,6 +94,8 @@ public class ConversationActivity extends BaseActivity {
      */
     List<ConversationAndMessages> shareConversations;
 
+    private ShareController shareController;
+
     public static Intent createIntent(Context context, Conversation conversation) {
         Intent intent = new Intent(context, ConversationActivity.class);
         intent.putExtra(EXTRA_CONVERSATION, conversation);
@@ -101,6 +108,7 @@ public class ConversationActivity extends BaseActivity {
         setContentView(R.layout.activity_conversation);
         unbinder = ButterKnife.bind(this);
         App.conversationActivity = this;
+        shareController = new ShareController(this);
 
         conversation = getIntent().getParcelableExtra(EXTRA_CONVERSATION);
         setTitle(conversation.getDisplayTitle(this));
@@ -124,6 +132,39 @@ public class ConversationActivity extends BaseActivity {
 
         reloadTheme();
         loadMessages();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        shareController.registerBus();
+    }
+
+    @Override
+    protected void onStop() {
+        shareController.unregisterBus();
+        super.onStop();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        shareController.onPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public ShareController getShareController() {
+        return shareController;
+    }
+
+    @Override
+    public void onThemeChosen(ThemePickerDialog dialog, String theme) {
+        shareController.onThemeChosen(dialog, theme);
+    }
+
+    @Override
+    public void onThemeDialogDismissed(ThemePickerDialog dialog) {
+        shareController.onThemeDialogDismissed(dialog);
     }
 
     @Override
@@ -247,9 +288,12 @@ public class ConversationActivity extends BaseActivity {
             }
         }
         shareConversations = Collections.singletonList(new ConversationAndMessages(conversation, shared));
+        shareController.setExportFilter(exportFilter);
+        shareController.setConversationsAndShow(shareConversations);
     }
 
     void onSettingsClicked() {
+        startActivity(new Intent(this, SettingsActivity.class));
     }
 
     void onRemoveAdsClick() {

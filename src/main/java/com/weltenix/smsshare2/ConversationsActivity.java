@@ -1,6 +1,7 @@
 package com.weltenix.smsshare2;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -25,10 +26,15 @@ import butterknife.Unbinder;
 import com.google.android.gms.ads.AdView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.squareup.picasso.Picasso;
+import com.weltenix.smsshare2.customize.SettingsActivity;
+import com.weltenix.smsshare2.sharedialog.ShareTypeDialog;
 import com.weltenix.smsshare2.sharer.ConversationAndMessages;
+import com.weltenix.smsshare2.sharer.ShareController;
 import com.weltenix.smsshare2.sharer.service.ExportFilter;
 import com.weltenix.smsshare2.smsdb.ConversationManager;
 import com.weltenix.smsshare2.smsdb.entities.Conversation;
+import com.weltenix.smsshare2.theming.ThemeHost;
+import com.weltenix.smsshare2.theming.ThemePickerDialog;
 import com.weltenix.smsshare2.util.AsyncRunner;
 import com.weltenix.smsshare2.util.CircleTransform;
 
@@ -47,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * The launcher: the phone's conversations, newest first, with a filter bar and a selection for the
  * export. A tap opens the conversation.
  */
-public class ConversationsActivity extends BaseActivity {
+public class ConversationsActivity extends BaseActivity implements ShareTypeDialog.Host, ThemeHost {
 
     ProgressBar mProgressBar;
     XRecyclerView mConversations;
@@ -84,6 +90,8 @@ public class ConversationsActivity extends BaseActivity {
      */
     List<ConversationAndMessages> shareConversations;
 
+    private ShareController shareController;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -94,6 +102,7 @@ public class ConversationsActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_conversations);
         unbinder = ButterKnife.bind(this);
+        shareController = new ShareController(this);
 
         adapter = new ConversationsAdapter();
         mConversations.setLayoutManager(new LinearLayoutManager(this));
@@ -120,6 +129,39 @@ public class ConversationsActivity extends BaseActivity {
             mProgressBar.setVisibility(View.VISIBLE);
         }
         ConversationManager.getInstance().loadConversations(this, false);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        shareController.registerBus();
+    }
+
+    @Override
+    protected void onStop() {
+        shareController.unregisterBus();
+        super.onStop();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        shareController.onPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public ShareController getShareController() {
+        return shareController;
+    }
+
+    @Override
+    public void onThemeChosen(ThemePickerDialog dialog, String theme) {
+        shareController.onThemeChosen(dialog, theme);
+    }
+
+    @Override
+    public void onThemeDialogDismissed(ThemePickerDialog dialog) {
+        shareController.onThemeDialogDismissed(dialog);
     }
 
     @Override
@@ -251,9 +293,12 @@ public class ConversationsActivity extends BaseActivity {
                 shareConversations.add(new ConversationAndMessages(conversation, null));
             }
         }
+        shareController.setExportFilter(exportFilter);
+        shareController.setConversationsAndShow(shareConversations);
     }
 
     void OnSettingsClick() {
+        startActivity(new Intent(this, SettingsActivity.class));
     }
 
     void onRemoveAdsClick() {

@@ -1002,11 +1002,11 @@ public class ChatImporter {
                     }
 
                 }
-                // This is null when no supplied file has this display name, and it is passed on as
-                // is.
+                // This is null when no supplied file has this display name; the attachment is then
+                // not exact, so the user can pick its file.
                 Uri attachmentUri = attachmentUris.get(name);
                 String mimeType = FileUtils.getMimeType(context, attachmentUri);
-                Attachment attachment = new Attachment(context, name, mimeType, attachmentUri, true);
+                Attachment attachment = new Attachment(context, name, mimeType, attachmentUri, attachmentUri != null);
                 // The attachment gets its own Date copy rather than sharing the message's mutable
                 // instance.
                 attachment.creationDate = new Date(message.date.getTime());

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.providers.telephony.PhoneDataProvider;
 
@@ -16,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,8 +64,8 @@ public class PhoneData {
         insert("content://sms", "thread_id", thread, "address", number, "body", body, "date", date, "type", type);
     }
 
-    /** A received MMS with a text part and one file part holding the given bytes. */
-    public void mms(int thread, String from, String text, long date, String fileName, String contentType, byte[] data) throws IOException {
+    /** A received MMS with a text part and one file part holding the given bytes; gives its id. */
+    public long mms(int thread, String from, String text, long date, String fileName, String contentType, byte[] data) throws IOException {
         long id = insert("content://mms", "thread_id", thread, "date", date / 1000, "msg_box", 1);
         insert("content://mms/" + id + "/addr", "address", from, "type", 137);
         insert("content://mms/part", "mid", id, "seq", 0, "ct", "text/plain", "text", text);
@@ -69,6 +74,7 @@ public class PhoneData {
             out.write(data);
         }
         insert("content://mms/part", "mid", id, "seq", 1, "ct", contentType, "name", fileName, "_data", file.getAbsolutePath());
+        return id;
     }
 
     /** Runs the main looper until background work has reported back. */
@@ -77,5 +83,26 @@ public class PhoneData {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The views of the given type under root, in layout order, root included. */
+    public static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The texts a user sees under root: shown, non-empty text views. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : find(root, TextView.class)) {
+            if (view.isShown() && view.getText().length() > 0) texts.add(view.getText().toString());
+        }
+        return texts;
     }
 }

@@ -6,6 +6,8 @@ import com.squareup.picasso.Picasso;
 import com.weltenix.smsshare2.sharedialog.ShareTypesAdapter;
 import com.weltenix.smsshare2.smsdb.Fetcher;
 import com.weltenix.smsshare2.smsdb.SmsMmsFetcher;
+import com.weltenix.whatsappexporter.media.VideoThumbnailHandler;
+import com.weltenix.whatsappexporter.media.WhatsAppAttachment;
 
 /**
  * The app's fixed choices (folder, free limit, data source), in one object that is also its
@@ -69,14 +71,16 @@ public class AppComponent implements AppConfigProvider {
     }
 
     /**
-     * Attachment renderers tried before the built-in ones; none.
+     * Attachment renderers tried before the built-in ones: imported chat files that were not
+     * matched exactly.
      */
     public Class[] getAttachmentHandlerClasses() {
-        return null;
+        return new Class[]{WhatsAppAttachment.class};
     }
 
     @Override
     public void configurePicasso(Picasso.Builder builder, Context context) {
+        builder.addRequestHandler(new VideoThumbnailHandler(context));
     }
 
     @Override

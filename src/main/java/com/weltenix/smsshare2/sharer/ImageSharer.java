@@ -4,7 +4,6 @@ import static android.view.View.MeasureSpec.makeMeasureSpec;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -155,15 +154,12 @@ public class ImageSharer implements Sharer {
 	}
 
 	/**
-	 * Measures at a fixed 400dp width with an unspecified height (spec 0), then scales the height
-	 * to targetWidth. Example: density 2 gives a measured width of 800px; a measured height of 300
-	 * with targetWidth 1080 gives 300 * 1080 / 800 = 405.
+	 * Measures at targetWidth, the width the page is drawn at, with an unspecified height (spec 0),
+	 * so the height is the one the page gets.
 	 */
 	private int measureScaledHeight(View view, int targetWidth) {
-		view.measure(makeMeasureSpec((int) (400 * Resources.getSystem().getDisplayMetrics().density),
-				MeasureSpec.EXACTLY), 0);
-		float scale = (float) targetWidth / view.getMeasuredWidth();
-		return (int) (view.getMeasuredHeight() * scale);
+		view.measure(makeMeasureSpec(targetWidth, MeasureSpec.EXACTLY), 0);
+		return view.getMeasuredHeight();
 	}
 
 	/**
@@ -324,8 +320,7 @@ public class ImageSharer implements Sharer {
 				}
 				generatedFiles.addAll(message.saveAttachments(attachmentsDir));
 			}
-			// Uses the same 400dp-and-scale measurement as the message, so the two heights are
-			// comparable.
+			// Measured at the page width like the message, so the two heights add up.
 			int layoutContentHeight = measureScaledHeight(pageLayout, layoutWidth);
 			MessageView messageView = createMessageView(context, message, layoutWidth);
 			int currentMessageHeight = measureScaledHeight(messageView, layoutWidth);
@@ -348,8 +343,8 @@ public class ImageSharer implements Sharer {
 				// page.
 				currentMessageHeight += measureScaledHeight(dateHeader, layoutWidth);
 			}
-			// Create new images
-			if (layoutContentHeight + currentMessageHeight + endTextHeight + headerHeight
+			// Create new images, once the page holds a message
+			if (pageLayout.getChildCount() > 0 && layoutContentHeight + currentMessageHeight + endTextHeight + headerHeight
 					+ (partsCount == 0 ? messagesCounterHeight : 0) > layoutHeight) {
 				// Add remaining information and save
 				pageLayout.addView(endText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,

@@ -598,7 +598,7 @@ public class ShareController implements ThemeHost, DoubleProgressDialog.Progress
      */
     public void startShare(ShareType shareType, boolean includeMedia, boolean
             withNames, boolean withSubject) {
-        if (this.conversations == null) {
+        if (this.conversations == null || this.conversations.isEmpty()) {
             ErrorDialogs.showNoConversations(activity);
             return;
         }

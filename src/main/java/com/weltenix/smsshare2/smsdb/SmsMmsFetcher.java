@@ -33,7 +33,7 @@ import java.util.Map;
  * ContactsContract. Conversation.address holds the thread id, the key the manager and the exports
  * pass back. Message.data holds the message row as JSON, with its MMS parts under "attachments".
  */
-public class SmsMmsFetcher implements Fetcher {
+public class SmsMmsFetcher extends NoFetcher {
 
     private static final Uri THREADS_URI = Telephony.Threads.CONTENT_URI.buildUpon()
             .appendQueryParameter("simple", "true").build();
@@ -279,11 +279,6 @@ public class SmsMmsFetcher implements Fetcher {
         return count;
     }
 
-    @Override
-    public void clear() {
-
-    }
-
     /**
      * Matches the search string, ignoring case, against the contacts' names and addresses and the
      * snippet.
@@ -306,31 +301,6 @@ public class SmsMmsFetcher implements Fetcher {
 
     private static boolean contains(String text, String search) {
         return text != null && text.toLowerCase().contains(search);
-    }
-
-    @Override
-    public boolean isLoggedIn() {
-        return false;
-    }
-
-    @Override
-    public Class getLoginActivity() {
-        return null;
-    }
-
-    @Override
-    public boolean isBusy() {
-        return false;
-    }
-
-    @Override
-    public void requestLogin(FetchListener fetchListener) {
-
-    }
-
-    @Override
-    public boolean needsLoading() {
-        return true;
     }
 
     /**
@@ -361,15 +331,5 @@ public class SmsMmsFetcher implements Fetcher {
     @Override
     public List<Conversation> getAllConversations() {
         return getConversations(false);
-    }
-
-    @Override
-    public boolean isSyncing() {
-        return false;
-    }
-
-    @Override
-    public boolean hasPendingSync() {
-        return false;
     }
 }

@@ -23,7 +23,7 @@ public class VideoThumbnailHandler extends RequestHandler {
     }
 
     /**
-     * Returns a frame, scaled down only when it is larger than width×height. Any failure is
+     * Returns a frame, scaled down only when a size is asked and the frame is larger. Any failure is
      * swallowed and gives null, after recycling a partly made bitmap.
      */
     public Bitmap decodeVideoFrame(String videoFilePath, int width, int height) throws IOException {
@@ -36,7 +36,7 @@ public class VideoThumbnailHandler extends RequestHandler {
             bitmap = retriever.getFrameAtTime(-1);
             if (bitmap == null)
                 throw new Exception(context.getString(R.string.error_invalid_video));
-            if (bitmap.getWidth() > width || bitmap.getHeight() > height)
+            if (width > 0 && height > 0 && (bitmap.getWidth() > width || bitmap.getHeight() > height))
                 bitmap = BitmapUtils.scaleBitmap(bitmap, width, height, true);
             result = bitmap;
         } catch (Exception e) {

@@ -65,8 +65,7 @@ public class WhatsAppAttachment implements AttachmentRenderer {
 
     @Override
     public View createView(boolean landscape, int width, int height, boolean forConversation, PreviewErrorListener listener) throws Exception {
-        // The conversation shows only the delegate's view; the picker button appears only
-        // elsewhere.
+        // An export shows only the delegate's view; the picker button appears only on screen.
         if (forConversation)
             return handler.createView(landscape, width, height, forConversation, listener);
         View rootView = View.inflate(context, R.layout.whatsapp_attachment, null);
@@ -82,9 +81,11 @@ public class WhatsAppAttachment implements AttachmentRenderer {
                         @Override
                         public void onFileSelected(File file) {
                             // Swaps the renderer and points the attachment at the chosen file,
-                            // then refreshes the messages so their views are rebuilt.
+                            // now matched exactly, then refreshes the messages so their views are
+                            // rebuilt.
                             handler = AttachmentHandlers.findHandler(context, new Attachment(context, file), false);
                             attachment.setFile(file);
+                            attachment.exact = true;
                             refreshConversation();
                         }
                     });

@@ -1,12 +1,10 @@
 package com.weltenix.smsshare2.sharer.service;
 
-import java.io.Serializable;
-
 /**
  * Date range of an export, in milliseconds; both ends are inclusive and a value of 0 or less
  * leaves that end open.
  */
-public class ExportFilter implements Serializable {
+public class ExportFilter {
 
     public long startTime;
 

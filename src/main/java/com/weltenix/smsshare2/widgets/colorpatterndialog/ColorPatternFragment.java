@@ -58,7 +58,7 @@ public class ColorPatternFragment extends Fragment {
             @Override
             public void onColorChanged(int selectedColor) {
                 if (listener != null) {
-                    listener.onColorPreview(selectedColor, 0);
+                    listener.onColorChanged(selectedColor, 0);
                 }
             }
         });
@@ -67,9 +67,7 @@ public class ColorPatternFragment extends Fragment {
             @Override
             public void onColorSelected(int selectedColor) {
                 if (listener != null) {
-                    // Both live changes and final selections reach the parent as previews, never
-                    // through onColorChanged.
-                    listener.onColorPreview(colorPickerView.getSelectedColor(), 0);
+                    listener.onColorChanged(colorPickerView.getSelectedColor(), 0);
                 }
             }
         });

@@ -63,7 +63,8 @@ public class PatternTabFragment extends Fragment {
 
                 }
             });
-            permissionHelper.requestPermissions();
+            // Asked through the fragment, so the result comes back to onRequestPermissionsResult
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1223);
         }
     }
 

@@ -1,0 +1,152 @@
+package com.weltenix.smsshare2;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.weltenix.smsshare2.smsdb.entities.Message;
+import com.weltenix.smsshare2.util.PreferencesHelper;
+import com.weltenix.smsshare2.widgets.VCardView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import app.resources.ViewIds;
+
+import static com.weltenix.smsshare2.ConversationsScreenTest.day;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7-J9: one conversation's bubbles, attachment previews and message selection, opened from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ConversationScreenTest {
+    private ConversationActivity activity;
+
+    @Before
+    public void openAConversation() throws Exception {
+        EventBus.getDefault().removeAllStickyEvents();
+        PhoneData phone = new PhoneData();
+        phone.contact("+15550001", "Alice");
+        phone.thread(1, day(2, 11), "", 4, "+15550001");
+        phone.sms(1, "+15550001", "Hi", day(1, 9), 1);
+        phone.sms(1, "+15550001", "Hello Alice", day(1, 10), 5); // sending failed
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        phone.mms(1, "+15550001", "Look", day(2, 10), "red.png", "image/png", png.toByteArray());
+        phone.mms(1, "+15550001", "", day(2, 11), "bob.vcf", "text/x-vcard",
+                "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bob Builder\r\nTEL:+15550009\r\nEND:VCARD\r\n".getBytes());
+
+        ConversationsActivity list = Robolectric.buildActivity(ConversationsActivity.class).setup().get();
+        PhoneData.idle();
+        ((RecyclerView) list.findViewById(ViewIds.conversations)).getChildAt(0).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        activity = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        PhoneData.idle();
+    }
+
+    private RecyclerView messages() {
+        return activity.findViewById(ViewIds.conversations);
+    }
+
+    private View row(int position) {
+        return messages().getChildAt(position);
+    }
+
+    private void click(int id) throws Exception {
+        activity.findViewById(id).performClick();
+        PhoneData.idle();
+    }
+
+    private List<String> shared() throws Exception {
+        click(ViewIds.share);
+        List<Message> messages = activity.shareConversations.get(0).messages;
+        if (messages == null) return null;
+        List<String> texts = new ArrayList<>();
+        for (Message m : messages) texts.add(m.text);
+        return texts;
+    }
+
+    @Test
+    public void messagesShowAsBubblesWithDatesAndNames() throws Exception {
+        assertEquals("Alice", activity.getTitle().toString());
+        assertSame(activity, App.conversationActivity);
+        assertEquals(4, messages().getChildCount());
+        // received bubbles carry the sender, sent ones their status; each shows its date and time
+        assertEquals(Arrays.asList("Alice", "Hi", "01 Mar 2024 09:00"), PhoneData.texts(row(0)));
+        assertEquals(Arrays.asList("Hello Alice", "01 Mar 2024 10:00", activity.getString(R.string.failed)),
+                PhoneData.texts(row(1)));
+        assertEquals(Arrays.asList("Alice", "Look", "02 Mar 2024 10:00"), PhoneData.texts(row(2)));
+
+        // without dates on the bubbles, a date header opens each day
+        PreferencesHelper.getInstance().showDatesWithMessages = false;
+        activity.reloadTheme();
+        PhoneData.idle();
+        assertEquals(Arrays.asList("01 Mar 2024", "Alice", "Hi", "09:00"), PhoneData.texts(row(0)));
+        assertEquals("Hello Alice", PhoneData.texts(row(1)).get(0));
+        assertEquals("02 Mar 2024", PhoneData.texts(row(2)).get(0));
+        assertEquals("Alice", PhoneData.texts(row(3)).get(0));
+    }
+
+    @Test
+    public void mmsImageAndVCardGetTheirPreviews() {
+        ImageView image = PhoneData.find(row(2), ImageView.class).get(0);
+        assertEquals(40, image.getDrawable().getIntrinsicWidth());
+        assertEquals(Color.RED, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));
+        assertEquals(1, PhoneData.find(row(3), VCardView.class).size());
+        assertTrue(PhoneData.texts(row(3)).contains("Bob Builder"));
+    }
+
+    @Test
+    public void selectedMessagesGoToTheShare() throws Exception {
+        assertNull(shared()); // nothing selected: the whole conversation
+        row(0).performClick();
+        row(2).performClick();
+        assertEquals(Arrays.asList("Hi", "Look"), shared());
+        row(0).performClick();
+        assertEquals(Arrays.asList("Look"), shared());
+
+        click(ViewIds.select_menu_button);
+        click(ViewIds.select_all);
+        assertEquals(4, shared().size());
+        click(ViewIds.select_menu_button);
+        click(ViewIds.deselect_all);
+        assertNull(shared());
+
+        click(ViewIds.select_menu_button);
+        click(ViewIds.select_by_date);
+        for (int i = 0; i < 2; i++) {
+            DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            dialog.updateDate(2024, Calendar.MARCH, 2);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            PhoneData.idle();
+        }
+        assertEquals(Arrays.asList("Look", ""), shared());
+    }
+}

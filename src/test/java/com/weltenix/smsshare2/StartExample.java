@@ -1,0 +1,141 @@
+package com.weltenix.smsshare2;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.weltenix.smsshare2.imagecache.CachedImageView;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import app.resources.ViewIds;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start example, not part of the test run: the app starts over the stand-in phone provider
+ * filled from stubs/phone-data.txt (or -Dphone.data=FILE), prints what the conversations list
+ * shows, opens the first conversation, prints its messages and writes a screenshot of each screen
+ * to target/ (or -DbuildDir=DIR).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartExample {
+
+    /** Inserts the data file's records; threads are made from their messages. */
+    private static void load(File file) throws Exception {
+        PhoneData phone = new PhoneData();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        Map<Integer, Set<String>> numbers = new LinkedHashMap<>();
+        Map<Integer, long[]> dates = new LinkedHashMap<>(); // newest date, count
+        Map<Integer, String> snippets = new LinkedHashMap<>();
+        for (String line : FileUtils.readLines(file, "UTF-8")) {
+            if (line.trim().isEmpty() || line.startsWith("#")) continue;
+            String[] f = line.split("\\s*\\|\\s*");
+            if (f[0].equals("contact")) {
+                phone.contact(f[1], f[2]);
+                continue;
+            }
+            int thread = Integer.parseInt(f[1]);
+            boolean sms = f[0].equals("sms");
+            long date = format.parse(sms ? f[4] : f[3]).getTime();
+            String text = sms ? f[5] : f[4];
+            if (sms) {
+                phone.sms(thread, f[2], text, date, f[3].equals("out") ? 2 : 1);
+            } else {
+                File picture = new File(file.getParentFile(), f[5]);
+                phone.mms(thread, f[2], text, date, picture.getName(), f[6], FileUtils.readFileToByteArray(picture));
+            }
+            if (!numbers.containsKey(thread)) {
+                numbers.put(thread, new LinkedHashSet<String>());
+                dates.put(thread, new long[2]);
+            }
+            numbers.get(thread).add(f[2]);
+            long[] d = dates.get(thread);
+            if (date >= d[0]) snippets.put(thread, text);
+            d[0] = Math.max(d[0], date);
+            d[1]++;
+        }
+        for (int thread : numbers.keySet()) {
+            phone.thread(thread, dates.get(thread)[0], snippets.get(thread), (int) dates.get(thread)[1],
+                    numbers.get(thread).toArray(new String[0]));
+        }
+    }
+
+    /** Each shown row as its texts, with a note for each picture preview. */
+    private static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String text = TextUtils.join(" | ", PhoneData.texts(row));
+            for (CachedImageView image : PhoneData.find(row, CachedImageView.class)) {
+                Drawable picture = image.getDrawable();
+                text += picture == null ? " [picture not loaded]"
+                        : " [picture " + picture.getIntrinsicWidth() + "x" + picture.getIntrinsicHeight() + "]";
+            }
+            rows.add(text);
+        }
+        return rows;
+    }
+
+    private static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(System.getProperty("buildDir", "target"), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file.getAbsolutePath());
+    }
+
+    @Test
+    public void run() throws Exception {
+        File data = new File(System.getProperty("phone.data", "stubs/phone-data.txt"));
+        load(data);
+        System.out.println("Phone data: " + data.getAbsolutePath());
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ConversationsActivity launcher = Robolectric.buildActivity(ConversationsActivity.class, launch).setup().get();
+        PhoneData.idle();
+        RecyclerView list = launcher.findViewById(ViewIds.conversations);
+        System.out.println("Conversations (" + list.getAdapter().getItemCount() + "):");
+        for (String row : rows(list)) System.out.println("  " + row);
+        screenshot(launcher, "start-conversations.png");
+
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf(launcher).getNextStartedActivity();
+        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        PhoneData.idle();
+        RecyclerView messages = conversation.findViewById(ViewIds.conversations);
+        System.out.println("Conversation \"" + conversation.getTitle() + "\" (" + messages.getAdapter().getItemCount() + " messages):");
+        for (String row : rows(messages)) System.out.println("  " + row);
+        screenshot(conversation, "start-conversation.png");
+    }
+}
