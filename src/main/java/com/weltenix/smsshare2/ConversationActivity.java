@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -21,7 +22,9 @@ import butterknife.Unbinder;
 
 import com.google.android.gms.ads.AdView;
 import com.weltenix.smsshare2.customize.SettingsActivity;
+import com.weltenix.smsshare2.dialogs.PurchaseDialog;
 import com.weltenix.smsshare2.imagecache.RecyclingRecyclerView;
+import com.weltenix.smsshare2.promo.PromoTooltips;
 import com.weltenix.smsshare2.sharedialog.ShareTypeDialog;
 import com.weltenix.smsshare2.sharer.ConversationAndMessages;
 import com.weltenix.smsshare2.sharer.ShareController;
@@ -31,7 +34,9 @@ import com.weltenix.smsshare2.smsdb.entities.Conversation;
 import com.weltenix.smsshare2.smsdb.entities.Message;
 import com.weltenix.smsshare2.theming.ThemeHost;
 import com.weltenix.smsshare2.theming.ThemePickerDialog;
+import com.weltenix.smsshare2.util.AnalyticsEvents;
 import com.weltenix.smsshare2.util.AsyncRunner;
+import com.weltenix.smsshare2.util.BillingHelper;
 import com.weltenix.smsshare2.util.MiscUtils;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.weltenix.smsshare2.widgets.DateHeaderView;
@@ -46,11 +51,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * The messages of one conversation as bubbles, oldest first, with a date header on each new day.
  * A tap on a message selects it for the export.
  */
-public class ConversationActivity extends BaseActivity implements ShareTypeDialog.Host, ThemeHost {
+public class ConversationActivity extends BaseActivity implements ShareTypeDialog.Host, ThemeHost, PurchaseDialog.PurchaseListener {
 
     public static final String EXTRA_CONVERSATION = "conversation";
 
@@ -107,8 +116,11 @@ public class ConversationActivity extends BaseActivity implements ShareTypeDialo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversation);
         unbinder = ButterKnife.bind(this);
+        updateAds();
+        EventBus.getDefault().register(this);
         App.conversationActivity = this;
         shareController = new ShareController(this);
+        PromoTooltips.showPromo(this, mToolTip, mToolTipText, mToolTipClose);
 
         conversation = getIntent().getParcelableExtra(EXTRA_CONVERSATION);
         setTitle(conversation.getDisplayTitle(this));
@@ -168,10 +180,23 @@ public class ConversationActivity extends BaseActivity implements ShareTypeDialo
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        PromoTooltips.addMenuItems(this, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onMenuOpened(int featureId, Menu menu) {
+        PromoTooltips.showTooltips(this, 0, menu);
+        return super.onMenuOpened(featureId, menu);
+    }
+
+    @Override
     protected void onDestroy() {
         if (App.conversationActivity == this) {
             App.conversationActivity = null;
         }
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
         super.onDestroy();
     }
@@ -297,6 +322,31 @@ public class ConversationActivity extends BaseActivity implements ShareTypeDialo
     }
 
     void onRemoveAdsClick() {
+        AnalyticsEvents.logRemoveAdsClicked();
+        PurchaseDialog.showDialog(this);
+    }
+
+    @Override
+    public void onPurchaseRequested(PurchaseDialog dialog) {
+        BillingHelper.getInstance().purchasePremium(this);
+    }
+
+    @Override
+    public void onWarningLinkClicked(PurchaseDialog dialog) {
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPremiumChanged(BillingHelper.PremiumChangedEvent event) {
+        updateAds();
+    }
+
+    /**
+     * Ads and the remove-ads button show while unpaid.
+     */
+    private void updateAds() {
+        int visibility = BillingHelper.getInstance().isPremium() ? View.GONE : View.VISIBLE;
+        mAdView.setVisibility(visibility);
+        mRemoveAds.setVisibility(visibility);
     }
 
     private static boolean sameDay(Message m1, Message m2) {

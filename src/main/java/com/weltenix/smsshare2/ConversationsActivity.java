@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -27,6 +28,8 @@ import com.google.android.gms.ads.AdView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.squareup.picasso.Picasso;
 import com.weltenix.smsshare2.customize.SettingsActivity;
+import com.weltenix.smsshare2.dialogs.PurchaseDialog;
+import com.weltenix.smsshare2.promo.PromoTooltips;
 import com.weltenix.smsshare2.sharedialog.ShareTypeDialog;
 import com.weltenix.smsshare2.sharer.ConversationAndMessages;
 import com.weltenix.smsshare2.sharer.ShareController;
@@ -35,7 +38,9 @@ import com.weltenix.smsshare2.smsdb.ConversationManager;
 import com.weltenix.smsshare2.smsdb.entities.Conversation;
 import com.weltenix.smsshare2.theming.ThemeHost;
 import com.weltenix.smsshare2.theming.ThemePickerDialog;
+import com.weltenix.smsshare2.util.AnalyticsEvents;
 import com.weltenix.smsshare2.util.AsyncRunner;
+import com.weltenix.smsshare2.util.BillingHelper;
 import com.weltenix.smsshare2.util.CircleTransform;
 
 import app.resources.DrawableIds;
@@ -53,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * The launcher: the phone's conversations, newest first, with a filter bar and a selection for the
  * export. A tap opens the conversation.
  */
-public class ConversationsActivity extends BaseActivity implements ShareTypeDialog.Host, ThemeHost {
+public class ConversationsActivity extends BaseActivity implements ShareTypeDialog.Host, ThemeHost, PurchaseDialog.PurchaseListener {
 
     ProgressBar mProgressBar;
     XRecyclerView mConversations;
@@ -102,7 +107,9 @@ public class ConversationsActivity extends BaseActivity implements ShareTypeDial
         }
         setContentView(R.layout.activity_conversations);
         unbinder = ButterKnife.bind(this);
+        updateAds();
         shareController = new ShareController(this);
+        PromoTooltips.showPromo(this, mToolTip, mToolTipText, mToolTipClose);
 
         adapter = new ConversationsAdapter();
         mConversations.setLayoutManager(new LinearLayoutManager(this));
@@ -162,6 +169,18 @@ public class ConversationsActivity extends BaseActivity implements ShareTypeDial
     @Override
     public void onThemeDialogDismissed(ThemePickerDialog dialog) {
         shareController.onThemeDialogDismissed(dialog);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        PromoTooltips.addMenuItems(this, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onMenuOpened(int featureId, Menu menu) {
+        PromoTooltips.showTooltips(this, 0, menu);
+        return super.onMenuOpened(featureId, menu);
     }
 
     @Override
@@ -302,6 +321,31 @@ public class ConversationsActivity extends BaseActivity implements ShareTypeDial
     }
 
     void onRemoveAdsClick() {
+        AnalyticsEvents.logRemoveAdsClicked();
+        PurchaseDialog.showDialog(this);
+    }
+
+    @Override
+    public void onPurchaseRequested(PurchaseDialog dialog) {
+        BillingHelper.getInstance().purchasePremium(this);
+    }
+
+    @Override
+    public void onWarningLinkClicked(PurchaseDialog dialog) {
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPremiumChanged(BillingHelper.PremiumChangedEvent event) {
+        updateAds();
+    }
+
+    /**
+     * Ads and the remove-ads button show while unpaid.
+     */
+    private void updateAds() {
+        int visibility = BillingHelper.getInstance().isPremium() ? View.GONE : View.VISIBLE;
+        mAdView.setVisibility(visibility);
+        mRemoveAds.setVisibility(visibility);
     }
 
     class ConversationsAdapter extends RecyclerView.Adapter<ConversationHolder> {

@@ -19,6 +19,9 @@ public class UnlockerManager {
     private final String androidId;
     private final boolean requireAllowed;
 
+    // The unlock server's address; tests aim it at this machine.
+    public static String serverUrl = "https://clientdata.example/unlocker/getClientData";
+
     public UnlockerManager(Context context, boolean requireAllowed) {
         this.context = context;
         this.packageName = context.getPackageName();
@@ -43,7 +46,7 @@ public class UnlockerManager {
         if (TextUtils.isEmpty(androidId))
             return;
 
-        String url = "https://clientdata.example/unlocker/getClientData?country=" + UnlockerUtils.getCountryCode(context) + "&packageName=" + packageName + "&androidId=" + androidId;
+        String url = serverUrl + "?country=" + UnlockerUtils.getCountryCode(context) + "&packageName=" + packageName + "&androidId=" + androidId;
         UnlockerUtils.fetchUrlAsync(url, new UnlockerUtils.HttpCallback() {
             @Override
             public void onSuccess(String response) {

@@ -1,17 +1,25 @@
 package com.weltenix.smsshare2;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.weltenix.smsshare2.customize.SettingsActivity;
 import com.weltenix.smsshare2.imagecache.CachedImageView;
+import com.weltenix.smsshare2.sharer.ShareTypeName;
+import com.weltenix.smsshare2.sharer.service.ExportingService;
+import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -19,19 +27,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.resources.SettingOptionIds;
 import app.resources.ViewIds;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start example, not part of the test run: the app starts over the stand-in phone provider
  * filled from stubs/phone-data.txt (or -Dphone.data=FILE), prints what the conversations list
  * shows, opens the first conversation, prints its messages and writes a screenshot of each screen
- * to target/ (or -DbuildDir=DIR).
+ * to target/ (or -DbuildDir=DIR). It then opens the settings screen from the list, where
+ * -DdateFormat=PATTERN picks a date format, and with -Dexport=TEXT,HTML,... (ShareTypeName values) ticks
+ * the first two conversations and shares them in each format, printing the files written.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -115,6 +130,7 @@ public class StartExample {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void run() throws Exception {
         File data = new File(System.getProperty("phone.data", "stubs/phone-data.txt"));
         load(data);
@@ -137,5 +153,49 @@ public class StartExample {
         System.out.println("Conversation \"" + conversation.getTitle() + "\" (" + messages.getAdapter().getItemCount() + " messages):");
         for (String row : rows(messages)) System.out.println("  " + row);
         screenshot(conversation, "start-conversation.png");
+
+        launcher.findViewById(ViewIds.settings).performClick();
+        Intent settingsIntent = shadowOf(launcher).getNextStartedActivity();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup();
+        String dateFormat = System.getProperty("dateFormat");
+        if (dateFormat != null) {
+            int index = Arrays.asList(app.getResources().getStringArray(SettingOptionIds.date_formats)).indexOf(dateFormat);
+            ViewGroup row = settings.get().findViewById(ViewIds.date_format_container);
+            ((Spinner) row.getChildAt(1)).setSelection(index);
+            PhoneData.idle();
+        }
+        screenshot(settings.get(), "start-settings.png");
+        settings.pause().stop().destroy();
+        System.out.println("Date format: " + PreferencesHelper.getInstance().dateFormat);
+
+        String formats = System.getProperty("export", "");
+        if (formats.isEmpty()) return;
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferencesHelper.getInstance().showThemeDialog = false;
+        ExportTest.tap(launcher.mConversations, 0, 1);
+        ServiceController<ExportingService> service = Robolectric.buildService(ExportingService.class).create();
+        for (String format : formats.split(",")) {
+            ExportTest.share(launcher, ShareTypeName.valueOf(format.trim()));
+            Intent result = null;
+            for (int i = 0; i < 2000 && result == null; i++) {
+                Intent command;
+                while ((command = shadowOf(app).getNextStartedService()) != null) service.get().onStartCommand(command, 0, i);
+                Thread.sleep(10);
+                ExportTest.idle();
+                result = shadowOf(app).getNextStartedActivity();
+            }
+            System.out.println("Export " + format + ": " + (result == null ? "no result screen" : "result screen " + result.getComponent().getShortClassName()));
+            if (result != null) {
+                for (File written : (List<File>) result.getSerializableExtra("files")) {
+                    File copy = new File(System.getProperty("buildDir", "target"), "start-exports/" + format + "/" + written.getName());
+                    if (written.isDirectory()) FileUtils.copyDirectory(written, copy); else FileUtils.copyFile(written, copy);
+                    for (File f : copy.isDirectory() ? FileUtils.listFiles(copy, null, true) : Arrays.asList(copy)) {
+                        System.out.println("  " + f.getPath() + " (" + f.length() + " bytes)");
+                    }
+                }
+            }
+            Dialog limit = ShadowDialog.getLatestDialog();
+            if (result == null && limit != null && limit.isShowing()) System.out.println("  dialog shown: " + PhoneData.texts(limit.getWindow().getDecorView()));
+        }
     }
 }

@@ -1,11 +1,11 @@
-// Stand-in for AdView (com.google.android.gms.ads, not served): an empty view that shows no ads.
+// Stand-in for AdView (com.google.android.gms.ads, not served): an empty frame that shows no ads and takes no height.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }

@@ -28,16 +28,16 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import activities.BaseActivity;
+import com.weltenix.smsshare2.BaseActivity;
 import com.weltenix.smsshare2.util.BillingHelper;
-import com.weltenix.smsshare2.util.ResourceUtils;
+import com.weltenix.smsshare2.util.MiscUtils;
 
-import res.R;
+import com.weltenix.smsshare2.R;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-import config.AppConfig;
+import com.weltenix.smsshare2.config.AppComponent;
 
 /**
  * Purchase prompt. It cannot be cancelled, so only the close and purchase buttons dismiss it.
@@ -73,8 +73,8 @@ public class PurchaseDialog extends DialogFragment {
     }
 
     private void setupWarningText() {
-        // The usage limit from AppConfig is substituted into the warning format string.
-        String beforeLink = String.format(getString(R.string.purchase_warning), AppConfig.getInstance().getLimit());
+        // The free share limit from AppComponent is substituted into the warning format string.
+        String beforeLink = String.format(getString(R.string.purchase_warning), AppComponent.getInstance().getFreeShareLimit());
         String link = getString(R.string.purchase_warning_link);
         String fullText = beforeLink + " " + link;
         SpannableString spannable = new SpannableString(fullText);
@@ -188,18 +188,18 @@ public class PurchaseDialog extends DialogFragment {
 
         // When the unlocker is available, this shows the free option and its separator. It also
         // shrinks the purchase text and adds 10dp of vertical padding to the purchase container.
-        if(com.weltenix.unlockerintegrator.UnlockerIntegrator.getInstance().isAvailable()) {
+        if(com.weltenix.unlockerintegrator.UnlockerManager.getInstance().isAllowed()) {
             mFreeView.setVisibility(View.VISIBLE);
             mFreeSepView.setVisibility(View.VISIBLE);
             mPurchaseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
-            int height = (int) ResourceUtils.dpToPx(10, getContext());
+            int height = (int) MiscUtils.dpToPx(10, getContext());
             mPurchaseContainerView.setPadding(0, height, 0,height);
 
             mFreeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.weltenix.unlockerintegrator.UnlockerIntegrator.getInstance().launch(getActivity());
+                    com.weltenix.unlockerintegrator.UnlockerManager.getInstance().showDialog((BaseActivity) getActivity());
                 }
             });
         }

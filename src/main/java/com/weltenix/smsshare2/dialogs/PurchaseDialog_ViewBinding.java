@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import res.R;
+import com.weltenix.smsshare2.R;
 
 /**
  * Binds the purchase dialog's views and its close and purchase clicks. A missing id throws during

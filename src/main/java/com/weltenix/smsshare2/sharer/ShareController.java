@@ -1,6 +1,8 @@
 package com.weltenix.smsshare2.sharer;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -38,6 +40,7 @@ import com.weltenix.smsshare2.util.BillingHelper;
 import com.weltenix.smsshare2.util.MiscUtils;
 import com.weltenix.smsshare2.util.PermissionRequester;
 import com.weltenix.smsshare2.util.PreferencesHelper;
+import com.weltenix.smsshare2.util.RatingDialogHelper;
 import com.weltenix.unlockerintegrator.UnlockerManager;
 import com.github.rongi.async.Callback;
 
@@ -218,7 +221,10 @@ public class ShareController implements ThemeHost, DoubleProgressDialog.Progress
         builder.setTitle(R.string.dialog_limit_share_title);
         builder.setMessage(String.format(activity.getString(R.string.dialog_limit_share_body), AppComponent.getInstance().getFreeShareLimit()));
         builder.setCancelable(true);
-        builder.setPositiveButton(String.format(activity.getString(R.string.dialog_limit_share_btn_unlock), BillingHelper.getInstance().price), (dialog, which) -> {
+        // The price shows once the store has given it.
+        String unlock = BillingHelper.getInstance().price == null ? activity.getString(R.string.unlock)
+                : String.format(activity.getString(R.string.dialog_limit_share_btn_unlock), BillingHelper.getInstance().price);
+        builder.setPositiveButton(unlock, (dialog, which) -> {
             BillingHelper.getInstance().purchasePremium(activity);
             // Kept only for the purchase path; onPremiumChangedEvent restarts it.
             pendingShare = shareRequest;
@@ -484,6 +490,10 @@ public class ShareController implements ThemeHost, DoubleProgressDialog.Progress
             // The done event's file list goes to the export dialog as an ArrayList.
             ArrayList<File> files = new ArrayList<>(event.files);
             startExportDialog(files, event.options, event.restorable, event.includeMedia, shareType.typeName);
+            // Each finished share counts towards the rating prompt.
+            SharedPreferences ratingPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
+            ratingPrefs.edit().putInt("times_shared_rating", ratingPrefs.getInt("times_shared_rating", 0) + 1).apply();
+            RatingDialogHelper.tryShowRatingDialog(activity, null);
 
         }
     }
