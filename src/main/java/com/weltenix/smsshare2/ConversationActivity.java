@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -20,23 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.android.gms.ads.AdView;
 import com.weltenix.smsshare2.customize.SettingsActivity;
-import com.weltenix.smsshare2.dialogs.PurchaseDialog;
 import com.weltenix.smsshare2.imagecache.RecyclingRecyclerView;
-import com.weltenix.smsshare2.promo.PromoTooltips;
-import com.weltenix.smsshare2.sharedialog.ShareTypeDialog;
 import com.weltenix.smsshare2.sharer.ConversationAndMessages;
-import com.weltenix.smsshare2.sharer.ShareController;
 import com.weltenix.smsshare2.sharer.service.ExportFilter;
 import com.weltenix.smsshare2.smsdb.ConversationManager;
 import com.weltenix.smsshare2.smsdb.entities.Conversation;
 import com.weltenix.smsshare2.smsdb.entities.Message;
-import com.weltenix.smsshare2.theming.ThemeHost;
-import com.weltenix.smsshare2.theming.ThemePickerDialog;
-import com.weltenix.smsshare2.util.AnalyticsEvents;
 import com.weltenix.smsshare2.util.AsyncRunner;
-import com.weltenix.smsshare2.util.BillingHelper;
 import com.weltenix.smsshare2.util.MiscUtils;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.weltenix.smsshare2.widgets.DateHeaderView;
@@ -52,14 +42,12 @@ import java.util.List;
 import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The messages of one conversation as bubbles, oldest first, with a date header on each new day.
  * A tap on a message selects it for the export.
  */
-public class ConversationActivity extends BaseActivity implements ShareTypeDialog.Host, ThemeHost, PurchaseDialog.PurchaseListener {
+public class ConversationActivity extends SharingActivity {
 
     public static final String EXTRA_CONVERSATION = "conversation";
 
@@ -69,15 +57,10 @@ public class ConversationActivity extends BaseActivity implements ShareTypeDialo
     ProgressBar mProgressBar;
     RecyclingRecyclerView mMessagesView;
     View mBackgroundView;
-    AdView mAdView;
-    View mRemoveAds;
     View mErrorContainer;
     TextView mErrorView;
     View mRetryButton;
     View mBottomBar;
-    View mToolTip;
-    View mToolTipClose;
-    TextView mToolTipText;
     View mSelectMenuContainer;
     View mSelectMenu;
     ScrollingBackgroundView mScrollingBackgroundView;
@@ -103,8 +86,6 @@ public class ConversationActivity extends BaseActivity implements ShareTypeDialo
      */
     List<ConversationAndMessages> shareConversations;
 
-    private ShareController shareController;
-
     public static Intent createIntent(Context context, Conversation conversation) {
         Intent intent = new Intent(context, ConversationActivity.class);
         intent.putExtra(EXTRA_CONVERSATION, conversation);
@@ -116,11 +97,9 @@ public class ConversationActivity extends BaseActivity implements ShareTypeDialo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversation);
         unbinder = ButterKnife.bind(this);
-        updateAds();
         EventBus.getDefault().register(this);
         App.conversationActivity = this;
-        shareController = new ShareController(this);
-        PromoTooltips.showPromo(this, mToolTip, mToolTipText, mToolTipClose);
+        initSharing();
 
         conversation = getIntent().getParcelableExtra(EXTRA_CONVERSATION);
         setTitle(conversation.getDisplayTitle(this));
@@ -144,51 +123,6 @@ public class ConversationActivity extends BaseActivity implements ShareTypeDialo
 
         reloadTheme();
         loadMessages();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        shareController.registerBus();
-    }
-
-    @Override
-    protected void onStop() {
-        shareController.unregisterBus();
-        super.onStop();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        shareController.onPermissionsResult(requestCode, permissions, grantResults);
-    }
-
-    @Override
-    public ShareController getShareController() {
-        return shareController;
-    }
-
-    @Override
-    public void onThemeChosen(ThemePickerDialog dialog, String theme) {
-        shareController.onThemeChosen(dialog, theme);
-    }
-
-    @Override
-    public void onThemeDialogDismissed(ThemePickerDialog dialog) {
-        shareController.onThemeDialogDismissed(dialog);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        PromoTooltips.addMenuItems(this, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onMenuOpened(int featureId, Menu menu) {
-        PromoTooltips.showTooltips(this, 0, menu);
-        return super.onMenuOpened(featureId, menu);
     }
 
     @Override
@@ -321,33 +255,6 @@ public class ConversationActivity extends BaseActivity implements ShareTypeDialo
         startActivity(new Intent(this, SettingsActivity.class));
     }
 
-    void onRemoveAdsClick() {
-        AnalyticsEvents.logRemoveAdsClicked();
-        PurchaseDialog.showDialog(this);
-    }
-
-    @Override
-    public void onPurchaseRequested(PurchaseDialog dialog) {
-        BillingHelper.getInstance().purchasePremium(this);
-    }
-
-    @Override
-    public void onWarningLinkClicked(PurchaseDialog dialog) {
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPremiumChanged(BillingHelper.PremiumChangedEvent event) {
-        updateAds();
-    }
-
-    /**
-     * Ads and the remove-ads button show while unpaid.
-     */
-    private void updateAds() {
-        int visibility = BillingHelper.getInstance().isPremium() ? View.GONE : View.VISIBLE;
-        mAdView.setVisibility(visibility);
-        mRemoveAds.setVisibility(visibility);
-    }
 
     private static boolean sameDay(Message m1, Message m2) {
         Calendar c1 = Calendar.getInstance();

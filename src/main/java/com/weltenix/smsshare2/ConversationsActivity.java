@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -24,23 +23,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.android.gms.ads.AdView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.squareup.picasso.Picasso;
 import com.weltenix.smsshare2.customize.SettingsActivity;
-import com.weltenix.smsshare2.dialogs.PurchaseDialog;
-import com.weltenix.smsshare2.promo.PromoTooltips;
-import com.weltenix.smsshare2.sharedialog.ShareTypeDialog;
 import com.weltenix.smsshare2.sharer.ConversationAndMessages;
-import com.weltenix.smsshare2.sharer.ShareController;
 import com.weltenix.smsshare2.sharer.service.ExportFilter;
 import com.weltenix.smsshare2.smsdb.ConversationManager;
 import com.weltenix.smsshare2.smsdb.entities.Conversation;
-import com.weltenix.smsshare2.theming.ThemeHost;
-import com.weltenix.smsshare2.theming.ThemePickerDialog;
-import com.weltenix.smsshare2.util.AnalyticsEvents;
 import com.weltenix.smsshare2.util.AsyncRunner;
-import com.weltenix.smsshare2.util.BillingHelper;
 import com.weltenix.smsshare2.util.CircleTransform;
 
 import app.resources.DrawableIds;
@@ -58,19 +48,14 @@ import org.greenrobot.eventbus.ThreadMode;
  * The launcher: the phone's conversations, newest first, with a filter bar and a selection for the
  * export. A tap opens the conversation.
  */
-public class ConversationsActivity extends BaseActivity implements ShareTypeDialog.Host, ThemeHost, PurchaseDialog.PurchaseListener {
+public class ConversationsActivity extends SharingActivity {
 
     ProgressBar mProgressBar;
     XRecyclerView mConversations;
-    AdView mAdView;
-    View mRemoveAds;
     View mSelectMenuContainer;
     View mSelectMenu;
-    View mToolTip;
     View mErrorContainer;
     TextView mErrorView;
-    View mToolTipClose;
-    TextView mToolTipText;
     View mBottomBar;
     View mFilterContainer;
     View mFilterClose;
@@ -95,8 +80,6 @@ public class ConversationsActivity extends BaseActivity implements ShareTypeDial
      */
     List<ConversationAndMessages> shareConversations;
 
-    private ShareController shareController;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -107,9 +90,7 @@ public class ConversationsActivity extends BaseActivity implements ShareTypeDial
         }
         setContentView(R.layout.activity_conversations);
         unbinder = ButterKnife.bind(this);
-        updateAds();
-        shareController = new ShareController(this);
-        PromoTooltips.showPromo(this, mToolTip, mToolTipText, mToolTipClose);
+        initSharing();
 
         adapter = new ConversationsAdapter();
         mConversations.setLayoutManager(new LinearLayoutManager(this));
@@ -136,51 +117,6 @@ public class ConversationsActivity extends BaseActivity implements ShareTypeDial
             mProgressBar.setVisibility(View.VISIBLE);
         }
         ConversationManager.getInstance().loadConversations(this, false);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        shareController.registerBus();
-    }
-
-    @Override
-    protected void onStop() {
-        shareController.unregisterBus();
-        super.onStop();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        shareController.onPermissionsResult(requestCode, permissions, grantResults);
-    }
-
-    @Override
-    public ShareController getShareController() {
-        return shareController;
-    }
-
-    @Override
-    public void onThemeChosen(ThemePickerDialog dialog, String theme) {
-        shareController.onThemeChosen(dialog, theme);
-    }
-
-    @Override
-    public void onThemeDialogDismissed(ThemePickerDialog dialog) {
-        shareController.onThemeDialogDismissed(dialog);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        PromoTooltips.addMenuItems(this, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onMenuOpened(int featureId, Menu menu) {
-        PromoTooltips.showTooltips(this, 0, menu);
-        return super.onMenuOpened(featureId, menu);
     }
 
     @Override
@@ -320,33 +256,6 @@ public class ConversationsActivity extends BaseActivity implements ShareTypeDial
         startActivity(new Intent(this, SettingsActivity.class));
     }
 
-    void onRemoveAdsClick() {
-        AnalyticsEvents.logRemoveAdsClicked();
-        PurchaseDialog.showDialog(this);
-    }
-
-    @Override
-    public void onPurchaseRequested(PurchaseDialog dialog) {
-        BillingHelper.getInstance().purchasePremium(this);
-    }
-
-    @Override
-    public void onWarningLinkClicked(PurchaseDialog dialog) {
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPremiumChanged(BillingHelper.PremiumChangedEvent event) {
-        updateAds();
-    }
-
-    /**
-     * Ads and the remove-ads button show while unpaid.
-     */
-    private void updateAds() {
-        int visibility = BillingHelper.getInstance().isPremium() ? View.GONE : View.VISIBLE;
-        mAdView.setVisibility(visibility);
-        mRemoveAds.setVisibility(visibility);
-    }
 
     class ConversationsAdapter extends RecyclerView.Adapter<ConversationHolder> {
 
