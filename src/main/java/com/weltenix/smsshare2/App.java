@@ -167,7 +167,7 @@ public class App extends MultiDexApplication {
             protected Void doInBackground(Void... voids) {
                 try {
                     Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
-                    AppComponent.getConfig().configurePicasso(builder, getAppContext());
+                    AppComponent.getConfig().configurePicasso(builder, getApplicationContext());
 
                     Picasso picasso = builder.build();
                     Picasso.setSingletonInstance(picasso);

@@ -15,6 +15,7 @@ import com.weltenix.smsshare2.theming.ThemeHost;
 import com.weltenix.smsshare2.theming.ThemePickerDialog;
 import com.weltenix.smsshare2.util.AnalyticsEvents;
 import com.weltenix.smsshare2.util.BillingHelper;
+import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -104,6 +105,14 @@ public abstract class SharingActivity extends BaseActivity implements ShareTypeD
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPremiumChanged(BillingHelper.PremiumChangedEvent event) {
         updateAds();
+    }
+
+    /**
+     * Saved settings (a theme or background picked in the settings screen) show at once.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPreferencesChanged(PreferencesHelper.PreferencesChangedEvent event) {
+        reloadTheme();
     }
 
     /**

@@ -104,9 +104,9 @@ public class ConversationScreenTest {
                 PhoneData.texts(row(1)));
         assertEquals(Arrays.asList("Alice", "Look", "02 Mar 2024 10:00"), PhoneData.texts(row(2)));
 
-        // without dates on the bubbles, a date header opens each day
+        // without dates on the bubbles (saved in the settings), a date header opens each day
         PreferencesHelper.getInstance().showDatesWithMessages = false;
-        activity.reloadTheme();
+        PreferencesHelper.getInstance().save(false);
         PhoneData.idle();
         assertEquals(Arrays.asList("01 Mar 2024", "Alice", "Hi", "09:00"), PhoneData.texts(row(0)));
         assertEquals("Hello Alice", PhoneData.texts(row(1)).get(0));
