@@ -8,10 +8,6 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class XRecyclerView extends RecyclerView {
-    public XRecyclerView(Context context) {
-        super(context);
-    }
-
     public XRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

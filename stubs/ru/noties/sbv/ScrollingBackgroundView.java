@@ -11,10 +11,6 @@ import android.view.View;
 public class ScrollingBackgroundView extends View {
     private Drawable drawable;
 
-    public ScrollingBackgroundView(Context context) {
-        super(context);
-    }
-
     public ScrollingBackgroundView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -289,7 +289,7 @@ public class ConversationsActivity extends SharingActivity {
         final TextView title, snippet, date;
         final CheckBox checkBox;
         Conversation conversation;
-        // set once Picasso has loaded into this row's icon; a pending load must not overwrite a new row
+        // set once a Picasso load into this row's icon was requested; a pending load must not overwrite a new row
         boolean photoRequested;
 
         ConversationHolder(View itemView) {

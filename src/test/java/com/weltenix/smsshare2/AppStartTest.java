@@ -41,6 +41,6 @@ public class AppStartTest {
         ConversationsActivity activity = Robolectric.buildActivity(ConversationsActivity.class, launch).setup().get();
         PhoneData.idle();
         assertFalse(activity.isFinishing());
-        assertEquals("SMSShare", AppComponent.getConfig().getStorageFolderName());
+        assertEquals("MessageExport", AppComponent.getConfig().getStorageFolderName());
     }
 }

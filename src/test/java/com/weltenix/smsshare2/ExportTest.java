@@ -121,7 +121,7 @@ public class ExportTest {
     }
 
     static File exportDir() {
-        return new File(Environment.getExternalStorageDirectory(), "SMSShare/conversations");
+        return new File(Environment.getExternalStorageDirectory(), "MessageExport/conversations");
     }
 
     static String read(File file) throws Exception {

@@ -16,7 +16,7 @@ import com.weltenix.whatsappexporter.media.WhatsAppAttachment;
 public class AppComponent implements AppConfigProvider {
     private static final AppComponent instance = new AppComponent();
 
-    private static final String APP_FOLDER_NAME = "SMSShare";
+    private static final String APP_FOLDER_NAME = "MessageExport";
     private static final int FREE_SHARE_LIMIT = 100;
 
     public static AppComponent getInstance() {

@@ -493,7 +493,7 @@ public class ShareController implements ThemeHost, DoubleProgressDialog.Progress
             // Each finished share counts towards the rating prompt.
             SharedPreferences ratingPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
             ratingPrefs.edit().putInt("times_shared_rating", ratingPrefs.getInt("times_shared_rating", 0) + 1).apply();
-            RatingDialogHelper.tryShowRatingDialog(activity, null);
+            RatingDialogHelper.showRatingDialog(activity);
 
         }
     }

@@ -16,7 +16,7 @@ import com.zendesk.sdk.support.ViewArticleActivity;
  */
 public class FAQListActivity extends BaseActivity {
 
-    // the help articles the error dialogs point to (ShareController)
+    // help articles that the error dialogs point to (ShareController)
     private static final long[] ARTICLE_IDS = {115004131054L, 115002813153L};
     private static final int[] ARTICLE_TITLES = {R.string.faq_no_space, R.string.faq_out_of_memory};
 

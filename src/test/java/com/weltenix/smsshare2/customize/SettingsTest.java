@@ -119,7 +119,7 @@ public class SettingsTest {
         ((EditText) find(name.getWindow().getDecorView(), EditText.class)).setText("Mine");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PhoneData.idle();
-        File mine = new File(Environment.getExternalStorageDirectory(), "SMSShare/themes/Mine.gtheme2");
+        File mine = new File(Environment.getExternalStorageDirectory(), "MessageExport/themes/Mine.gtheme2");
         assertTrue(mine.exists());
 
         // select (type 0) lists the bundled themes first

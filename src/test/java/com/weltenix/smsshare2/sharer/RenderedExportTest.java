@@ -152,7 +152,7 @@ public class RenderedExportTest {
         String first = text(pdf, 1);
         assertTrue(first, first.contains("Bob and Alice - page 1 of " + pdf.getNumberOfPages()));
         assertTrue(first, first.contains("7 messages (3 sent, 4 received)"));
-        assertTrue(first, first.contains("Exported with SMS Share"));
+        assertTrue(first, first.contains("Exported with Message Export"));
         assertFalse(first, first.contains("Message 1"));
     }
 
@@ -206,7 +206,7 @@ public class RenderedExportTest {
         String first = text(one, 1);
         assertTrue(first, first.contains("Message 0") && first.contains("Message 3") && !first.contains("Message 4"));
         assertTrue(first, first.contains("Bob and Alice - page 1 of 1"));
-        assertTrue(first, first.contains("Exported with SMS Share"));
+        assertTrue(first, first.contains("Exported with Message Export"));
         assertTrue(text(new PdfReader(files.get(1).getPath(), SECRET), 1).contains("Message 6"));
     }
 
