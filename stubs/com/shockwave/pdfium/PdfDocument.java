@@ -1,14 +1,13 @@
 // Stand-in for PdfDocument (com.shockwave.pdfium, PdfiumAndroid, not served): an open document, backed by
-// android.graphics.pdf.PdfRenderer, and its one open page.
+// Apache PDFBox's PDDocument.
 package com.shockwave.pdfium;
 
-import android.graphics.pdf.PdfRenderer;
+import org.apache.pdfbox.pdmodel.PDDocument;
 
 public class PdfDocument {
-    final PdfRenderer renderer;
-    PdfRenderer.Page page;
+    final PDDocument document;
 
-    PdfDocument(PdfRenderer renderer) {
-        this.renderer = renderer;
+    PdfDocument(PDDocument document) {
+        this.document = document;
     }
 }

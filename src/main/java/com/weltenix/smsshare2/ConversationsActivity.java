@@ -25,10 +25,12 @@ import butterknife.Unbinder;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.squareup.picasso.Picasso;
+import com.weltenix.smsshare2.config.AppComponent;
 import com.weltenix.smsshare2.customize.SettingsActivity;
 import com.weltenix.smsshare2.sharer.ConversationAndMessages;
 import com.weltenix.smsshare2.sharer.service.ExportFilter;
 import com.weltenix.smsshare2.smsdb.ConversationManager;
+import com.weltenix.smsshare2.smsdb.Fetcher;
 import com.weltenix.smsshare2.smsdb.entities.Conversation;
 import com.weltenix.smsshare2.util.AsyncRunner;
 import com.weltenix.smsshare2.util.CircleTransform;
@@ -221,8 +223,8 @@ public class ConversationsActivity extends SharingActivity {
     }
 
     /**
-     * Selects the shown conversations with messages since the range's first day (a conversation's
-     * date is its newest message); the range itself is kept for the export.
+     * Selects the shown conversations with a message in the range; the range itself is kept for the
+     * export.
      */
     void onSelectByDateClicked() {
         mSelectMenuContainer.setVisibility(View.GONE);
@@ -231,8 +233,9 @@ public class ConversationsActivity extends SharingActivity {
             public void onRangeSelected(ExportFilter filter) {
                 exportFilter = filter;
                 selected.clear();
+                Fetcher fetcher = AppComponent.getInstance().getFetcher(ConversationsActivity.this);
                 for (Conversation conversation : adapter.conversations) {
-                    if (conversation.date != null && conversation.date.getTime() >= filter.startTime) {
+                    if (fetcher.countMessages(conversation.address, filter) > 0) {
                         selected.add(conversation);
                     }
                 }

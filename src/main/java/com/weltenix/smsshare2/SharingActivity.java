@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.AdView;
+import com.weltenix.smsshare2.dialogs.ErrorDialogs;
 import com.weltenix.smsshare2.dialogs.PurchaseDialog;
 import com.weltenix.smsshare2.promo.PromoTooltips;
 import com.weltenix.smsshare2.sharedialog.ShareTypeDialog;
@@ -100,6 +101,7 @@ public abstract class SharingActivity extends BaseActivity implements ShareTypeD
 
     @Override
     public void onWarningLinkClicked(PurchaseDialog dialog) {
+        ErrorDialogs.startFaqActivity(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

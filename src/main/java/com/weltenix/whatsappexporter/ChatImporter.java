@@ -951,7 +951,7 @@ public class ChatImporter {
                 if (datePatternFound) {
                     if (messages.size() > 0) {
                         Message lastMessage = messages.get(messages.size() - 1);
-                        lastMessage.text += "\n" + line;
+                        lastMessage.text += (TextUtils.isEmpty(lastMessage.text) ? "" : "\n") + line;
                     }
                 } else {
                     Exception ex = new Exception("defaultDatePattern=" + getDateFormat(context).toPattern() + ", locle=" + Locale.getDefault().getDisplayName(), e);
@@ -1019,7 +1019,7 @@ public class ChatImporter {
         } else if (messages.size() > 0) {
 
             Message lastMessage = messages.get(messages.size() - 1);
-            lastMessage.text += "\n" + line;
+            lastMessage.text += (TextUtils.isEmpty(lastMessage.text) ? "" : "\n") + line;
 
         }
     }

@@ -8,12 +8,19 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weltenix.smsshare2.smsdb.entities.Message;
 import com.weltenix.smsshare2.util.PreferencesHelper;
+import com.weltenix.smsshare2.widgets.MessageView;
 import com.weltenix.smsshare2.widgets.VCardView;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -100,18 +107,33 @@ public class ConversationScreenTest {
         assertEquals(4, messages().getChildCount());
         // received bubbles carry the sender, sent ones their status; each shows its date and time
         assertEquals(Arrays.asList("Alice", "Hi", "01 Mar 2024 09:00"), PhoneData.texts(row(0)));
-        assertEquals(Arrays.asList("Hello Alice", "01 Mar 2024 10:00", activity.getString(R.string.failed)),
+        assertEquals(Arrays.asList("Me", "Hello Alice", "01 Mar 2024 10:00", activity.getString(R.string.failed)),
                 PhoneData.texts(row(1)));
         assertEquals(Arrays.asList("Alice", "Look", "02 Mar 2024 10:00"), PhoneData.texts(row(2)));
+        assertBubblesWhole();
 
         // without dates on the bubbles (saved in the settings), a date header opens each day
         PreferencesHelper.getInstance().showDatesWithMessages = false;
         PreferencesHelper.getInstance().save(false);
         PhoneData.idle();
         assertEquals(Arrays.asList("01 Mar 2024", "Alice", "Hi", "09:00"), PhoneData.texts(row(0)));
-        assertEquals("Hello Alice", PhoneData.texts(row(1)).get(0));
+        assertEquals("Hello Alice", PhoneData.texts(row(1)).get(1));
         assertEquals("02 Mar 2024", PhoneData.texts(row(2)).get(0));
         assertEquals("Alice", PhoneData.texts(row(3)).get(0));
+    }
+
+    /** Each bubble shows its time on one line and stays inside its row. */
+    private void assertBubblesWhole() {
+        for (int i = 0; i < messages().getChildCount(); i++) {
+            MessageView view = PhoneData.find(row(i), MessageView.class).get(0);
+            View bubble = view.getChildAt(0);
+            assertTrue(bubble.getLeft() >= 0 && bubble.getRight() <= view.getWidth());
+            for (TextView text : PhoneData.find(bubble, TextView.class)) {
+                if (text.getText().toString().matches("\\d\\d \\w+ \\d{4} \\d\\d:\\d\\d")) {
+                    assertEquals(text.getText().toString(), 1, text.getLineCount());
+                }
+            }
+        }
     }
 
     @Test
@@ -124,11 +146,32 @@ public class ConversationScreenTest {
     }
 
     @Test
+    public void pdfShowsItsFirstPage() throws Exception {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(200, 100));
+            document.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                content.setNonStrokingColor(0f, 0f, 1f);
+                content.addRect(0, 0, 200, 100);
+                content.fill();
+            }
+            document.save(pdf);
+        }
+        new PhoneData().mms(1, "+15550001", "", day(3, 9), "ticket.pdf", "application/pdf", pdf.toByteArray());
+        activity = Robolectric.buildActivity(ConversationActivity.class, activity.getIntent()).setup().get();
+        PhoneData.idle();
+        ImageView preview = messages().findViewHolderForAdapterPosition(4).itemView.findViewById(ViewIds.preview);
+        assertEquals(Color.BLUE, ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(5, 5));
+    }
+
+    @Test
     public void selectedMessagesGoToTheShare() throws Exception {
         assertNull(shared()); // nothing selected: the whole conversation
         row(0).performClick();
         row(2).performClick();
         assertEquals(Arrays.asList("Hi", "Look"), shared());
+        assertBubblesWhole(); // after the rows rebind
         row(0).performClick();
         assertEquals(Arrays.asList("Look"), shared());
 

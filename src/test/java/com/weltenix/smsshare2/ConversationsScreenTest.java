@@ -172,14 +172,14 @@ public class ConversationsScreenTest {
         list().getChildAt(1).findViewById(R.id.checkbox).performClick();
         assertEquals(Arrays.asList("1"), shared());
 
-        // conversations with messages since the range's first day; the range goes to the export
+        // conversations with a message in the range (not those with newer ones only); the range goes to the export
         click(ViewIds.select_menu_button);
         click(ViewIds.select_by_date);
-        pickDate(3);
-        pickDate(6);
-        assertEquals(Arrays.asList("2"), shared());
-        assertEquals(day(3, 0), activity.exportFilter.startTime);
-        assertEquals(day(7, 0) - 1, activity.exportFilter.endTime);
+        pickDate(1);
+        pickDate(4);
+        assertEquals(Arrays.asList("1"), shared());
+        assertEquals(day(1, 0), activity.exportFilter.startTime);
+        assertEquals(day(5, 0) - 1, activity.exportFilter.endTime);
     }
 
     @Test

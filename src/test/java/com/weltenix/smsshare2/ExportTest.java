@@ -209,9 +209,10 @@ public class ExportTest {
         File folder = runToResult().get(0);
         assertEquals(exportDir(), folder.getParentFile());
         assertEquals(2, folder.list().length);
-        String ann = read(new File(folder, "_Ann.txt"));
+        String ann = read(new File(folder, "Me_Ann.txt"));
+        assertTrue(ann, ann.startsWith("Conversation between Me and Ann"));
         assertTrue(ann.contains("hello Ann here") && ann.contains("see you"));
-        assertTrue(read(new File(folder, "_Bob.txt")).contains("Bob says ok"));
+        assertTrue(read(new File(folder, "Me_Bob.txt")).contains("Bob says ok"));
 
         // a default format from the settings skips the picker
         PreferencesHelper.getInstance().shareFormat = 6;
@@ -230,7 +231,7 @@ public class ExportTest {
         click(row(screen.mMessagesView, 2).itemView);
         share(screen, ShareTypeName.TEXT);
         File file = runToResult().get(0);
-        assertEquals(new File(exportDir(), "_Ann.txt"), file);
+        assertEquals(new File(exportDir(), "Me_Ann.txt"), file);
         String text = read(file);
         assertTrue(text.contains("hello Ann here") && text.contains("see you"));
         assertFalse(text.contains("fine thanks"));
@@ -242,17 +243,17 @@ public class ExportTest {
         tap(list.mConversations, 0);
         share(list, ShareTypeName.HTML);
         File html = runToResult().get(0);
-        assertEquals("_Ann.html", html.getName());
+        assertEquals("Me_Ann.html", html.getName());
         assertTrue(read(html).contains("fine thanks"));
 
         share(list, ShareTypeName.CSV);
         File csv = runToResult().get(0);
-        assertEquals("_Ann.csv", csv.getName());
+        assertEquals("Me_Ann.csv", csv.getName());
         assertTrue(read(csv).contains("fine thanks"));
 
         share(list, ShareTypeName.RESTORABLE);
         File backup = runToResult().get(0);
-        assertEquals("_Ann.smsbackup", backup.getName());
+        assertEquals("Me_Ann.smsbackup", backup.getName());
         assertEquals(3, new JSONArray(read(backup)).length());
         assertTrue(lastResult.getBooleanExtra("restorable", false));
 
@@ -270,10 +271,10 @@ public class ExportTest {
         tap(list.mConversations, 0);
         share(list, ShareTypeName.ZIP);
         File plain = runToResult().get(0);
-        assertEquals("_Ann.zip", plain.getName());
+        assertEquals("Me_Ann.zip", plain.getName());
         assertFalse(new ZipFile(plain).isEncrypted());
         // the text file it was made of is gone
-        assertFalse(new File(exportDir(), "_Ann.txt").exists());
+        assertFalse(new File(exportDir(), "Me_Ann.txt").exists());
 
         PreferencesHelper.getInstance().zipUsePassword = true;
         PreferencesHelper.getInstance().zipPassword = "s3cret";
@@ -288,7 +289,7 @@ public class ExportTest {
         }
         zip.setPassword("s3cret");
         zip.extractAll(out.getPath());
-        assertTrue(read(new File(out, "_Ann.txt")).contains("fine thanks"));
+        assertTrue(read(new File(out, "Me_Ann.txt")).contains("fine thanks"));
     }
 
     public static class QueueWatcher {
@@ -315,13 +316,13 @@ public class ExportTest {
         share(list, ShareTypeName.CSV);
         File csv = runToResult().get(0);
         EventBus.getDefault().unregister(watcher);
-        assertEquals("_Ann.csv", csv.getName());
+        assertEquals("Me_Ann.csv", csv.getName());
         assertEquals(1, watcher.queued.size());
         assertEquals(1, watcher.queued.get(0).position);
         // the first job told its end in a notification that opens its result screen
         Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.export_done), shadowOf(done).getContentTitle());
-        assertTrue(new File(exportDir(), "_Ann.txt").exists());
+        assertTrue(new File(exportDir(), "Me_Ann.txt").exists());
     }
 
     @Test
@@ -331,7 +332,7 @@ public class ExportTest {
         share(list, ShareTypeName.TEXT);
         File file = runToResult().get(0);
         ExportDialog screen = open(ExportDialog.class, lastResult);
-        assertEquals("_Ann.txt", ((TextView) screen.findViewById(R.id.filename)).getText().toString());
+        assertEquals("Me_Ann.txt", ((TextView) screen.findViewById(R.id.filename)).getText().toString());
         assertEquals(app.getString(R.string.media_included), ((TextView) screen.findViewById(R.id.media)).getText().toString());
         assertEquals(app.getString(R.string.not_restorable), ((TextView) screen.findViewById(R.id.restore)).getText().toString());
 
@@ -367,7 +368,7 @@ public class ExportTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app).getNextStartedActivity();
         list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals("_Ann.csv", runToResult().get(0).getName());
+        assertEquals("Me_Ann.csv", runToResult().get(0).getName());
     }
 
     @Test
@@ -449,10 +450,10 @@ public class ExportTest {
         share(list, ShareTypeName.TEXT);
         File folder = runToResult().get(0);
         assertEquals(2, folder.list().length);
-        String ann = read(new File(folder, "_Ann.txt"));
+        String ann = read(new File(folder, "Me_Ann.txt"));
         assertTrue(ann.contains("fine thanks"));
         assertFalse(ann.contains("hello Ann here") || ann.contains("see you"));
-        assertTrue(read(new File(folder, "_Bob.txt")).contains("Bob says ok"));
+        assertTrue(read(new File(folder, "Me_Bob.txt")).contains("Bob says ok"));
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.weltenix.smsshare2.sharer.ShareTypeName;
+import com.weltenix.smsshare2.support.FAQListActivity;
 import com.weltenix.smsshare2.util.BillingHelper;
 import com.weltenix.smsshare2.util.MiscUtils;
 import com.weltenix.unlockerintegrator.UnlockerManager;
@@ -95,6 +98,7 @@ public class PaidFeaturesTest {
         assertEquals(app.getString(R.string.error_no_google_play), ShadowToast.getTextOfLatestToast());
         DialogFragment unlocker = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("unlocker_dialog");
         assertEquals(app.getString(R.string.install), ((TextView) unlocker.getDialog().findViewById(R.id.install)).getText().toString());
+        assertTrue(PhoneData.texts(unlocker.getDialog().getWindow().getDecorView()).contains("The Unlocker app unlocks the full version."));
         assertNull(shadowOf(app).getNextStartedService());
         assertFalse(BillingHelper.getInstance().isPremium());
     }
@@ -108,7 +112,7 @@ public class PaidFeaturesTest {
 
         assertTrue(BillingHelper.getInstance().isPremium());
         File folder = export.runToResult().get(0);
-        assertTrue(ExportTest.read(new File(folder, "_Ann.txt")).contains("hello Ann here"));
+        assertTrue(ExportTest.read(new File(folder, "Me_Ann.txt")).contains("hello Ann here"));
     }
 
     @Test
@@ -122,7 +126,11 @@ public class PaidFeaturesTest {
         click(list.mRemoveAds);
         DialogFragment purchase = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_dialog_purchase");
         String warning = ((TextView) purchase.getDialog().findViewById(R.id.warning_desc)).getText().toString();
-        assertTrue(warning.contains("100"));
+        assertTrue(warning, warning.startsWith("The free version exports up to 100 messages at a time."));
+        // "Learn more" opens the help screen
+        Spanned link = (Spanned) ((TextView) purchase.getDialog().findViewById(R.id.warning_desc)).getText();
+        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(null);
+        assertEquals(FAQListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         BillingStandIn.setOwned("premium", true);
         click(purchase.getDialog().findViewById(R.id.purchase));
 

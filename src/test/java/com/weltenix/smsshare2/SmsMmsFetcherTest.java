@@ -10,11 +10,13 @@ import com.weltenix.smsshare2.smsdb.entities.Attachment;
 import com.weltenix.smsshare2.smsdb.entities.Conversation;
 import com.weltenix.smsshare2.smsdb.entities.Message;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,6 +74,16 @@ public class SmsMmsFetcherTest {
         smil.put("mid", mms);
         smil.put("ct", "application/smil");
         phone.context.getContentResolver().insert(Uri.parse("content://mms/part"), smil);
+        // a text file is an attachment, not message text
+        File note = new File(phone.context.getCacheDir(), "note.txt");
+        FileUtils.writeStringToFile(note, "a list", "UTF-8");
+        ContentValues file = new ContentValues();
+        file.put("mid", mms);
+        file.put("seq", 2);
+        file.put("ct", "text/plain");
+        file.put("name", "note.txt");
+        file.put("_data", note.getPath());
+        phone.context.getContentResolver().insert(Uri.parse("content://mms/part"), file);
 
         List<Message> messages = fetcher.getMessagesFiltered(fetcher.getConversations(false).get(0), null, null);
         assertEquals(Arrays.asList("sms1", "mms" + mms, "sms2"), ids(messages));
@@ -81,7 +93,8 @@ public class SmsMmsFetcherTest {
         assertEquals("look", picture.text);
         assertEquals("Alice", picture.recipient.name);
         assertEquals(2000000L, picture.date.getTime());
-        assertEquals(1, picture.attachments.size()); // neither the text nor the layout part
+        assertEquals(2, picture.attachments.size()); // neither the text nor the layout part
+        assertEquals("note.txt", picture.attachments.get(1).fileName);
         Attachment attachment = picture.attachments.get(0);
         assertEquals("photo.jpg", attachment.fileName);
         assertEquals("image/jpeg", attachment.contentType);

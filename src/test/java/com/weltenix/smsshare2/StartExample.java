@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * shows, opens the first conversation, prints its messages and writes a screenshot of each screen
  * to target/ (or -DbuildDir=DIR). It then opens the settings screen from the list, where
  * -DdateFormat=PATTERN picks a date format, and with -Dexport=TEXT,HTML,... (ShareTypeName values) ticks
- * the first two conversations and shares them in each format, printing the files written.
+ * the first two conversations (or the only one) and shares them in each format, printing the files written.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -172,7 +172,7 @@ public class StartExample {
         if (formats.isEmpty()) return;
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferencesHelper.getInstance().showThemeDialog = false;
-        ExportTest.tap(launcher.mConversations, 0, 1);
+        ExportTest.tap(launcher.mConversations, launcher.mConversations.getAdapter().getItemCount() > 1 ? new int[]{0, 1} : new int[]{0});
         ServiceController<ExportingService> service = Robolectric.buildService(ExportingService.class).create();
         for (String format : formats.split(",")) {
             ExportTest.share(launcher, ShareTypeName.valueOf(format.trim()));

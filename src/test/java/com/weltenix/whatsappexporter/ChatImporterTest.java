@@ -40,6 +40,7 @@ public class ChatImporterTest {
             + "a second line\n"
             + "\n"
             + "12/31/19, 9:07 PM - John Doe: " + IMAGE + " (file attached)\n"
+            + "the map\n"
             + "12/31/19, 9:08 PM - John Doe: <Media omitted>\n";
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -85,7 +86,7 @@ public class ChatImporterTest {
         assertTrue(m.get(1).isOut);
         assertEquals(new GregorianCalendar(2019, 11, 31, 21, 6).getTime(), m.get(1).date);
         assertEquals(new GregorianCalendar(2019, 11, 31, 21, 8).getTime(), importer.chat.date);
-        assertEquals("", m.get(2).text);
+        assertEquals("the map", m.get(2).text); // a caption after the attachment, without a leading line break
         assertEquals(1, m.get(2).attachments.size());
         Attachment a = m.get(2).attachments.get(0);
         assertEquals(IMAGE, a.fileName);

@@ -251,10 +251,8 @@ public class SmsMmsFetcher extends NoFetcher {
         Cursor c = query(PARTS_URI, null, "mid = ?", new String[]{id}, "seq");
         while (c.moveToNext()) {
             String type = get(c, "ct");
-            if ("text/plain".equals(type)) {
-                if (get(c, "text") != null) {
-                    texts.add(get(c, "text"));
-                }
+            if ("text/plain".equals(type) && get(c, "text") != null) {
+                texts.add(get(c, "text"));
             }
             else if (!"application/smil".equals(type)) {
                 String name = get(c, "name") != null ? get(c, "name") : get(c, "cl");

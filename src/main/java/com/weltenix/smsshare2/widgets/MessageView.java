@@ -71,7 +71,8 @@ public class MessageView extends FrameLayout {
 
         LinearLayout footer = new LinearLayout(context);
         footer.setGravity(Gravity.END);
-        LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        footerParams.gravity = Gravity.END;
         content.addView(footer, footerParams);
         timeView = addText(footer);
         statusView = addText(footer);

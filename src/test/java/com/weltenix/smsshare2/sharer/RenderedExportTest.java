@@ -151,7 +151,7 @@ public class RenderedExportTest {
         assertEquals(7, pictures(pdf));
         String first = text(pdf, 1);
         assertTrue(first, first.contains("Bob and Alice - page 1 of " + pdf.getNumberOfPages()));
-        assertTrue(first, first.contains("7 messages (3 sent, 4 received)"));
+        assertTrue(first, first.contains("Messages: 7 (sent: 3, received: 4)"));
         assertTrue(first, first.contains("Exported with Message Export"));
         assertFalse(first, first.contains("Message 1"));
     }
@@ -180,7 +180,7 @@ public class RenderedExportTest {
         int total = one.getNumberOfPages() + two.getNumberOfPages();
         String next = text(two, 1);
         assertTrue(next, next.contains("page " + (one.getNumberOfPages() + 1) + " of " + total));
-        assertTrue(next, next.contains("7 messages (3 sent, 4 received)"));
+        assertTrue(next, next.contains("Messages: 7 (sent: 3, received: 4)"));
     }
 
     @Test
