@@ -223,23 +223,37 @@ public class ConversationsActivity extends SharingActivity {
     }
 
     /**
-     * Selects the shown conversations with a message in the range; the range itself is kept for the
-     * export.
+     * Selects the shown conversations with a message in the range, counted off the main thread; the
+     * range itself is kept for the export.
      */
     void onSelectByDateClicked() {
         mSelectMenuContainer.setVisibility(View.GONE);
         DateRangePicker.show(this, new DateRangePicker.Listener() {
             @Override
-            public void onRangeSelected(ExportFilter filter) {
+            public void onRangeSelected(final ExportFilter filter) {
                 exportFilter = filter;
-                selected.clear();
-                Fetcher fetcher = AppComponent.getInstance().getFetcher(ConversationsActivity.this);
-                for (Conversation conversation : adapter.conversations) {
-                    if (fetcher.countMessages(conversation.address, filter) > 0) {
-                        selected.add(conversation);
+                final List<Conversation> shown = adapter.conversations;
+                AsyncRunner.run(new AsyncRunner.TaskCallback() {
+                    @Override
+                    public Object doInBackground() {
+                        Fetcher fetcher = AppComponent.getInstance().getFetcher(ConversationsActivity.this);
+                        List<Conversation> inRange = new ArrayList<>();
+                        for (Conversation conversation : shown) {
+                            if (fetcher.countMessages(conversation.address, filter) > 0) {
+                                inRange.add(conversation);
+                            }
+                        }
+                        return inRange;
                     }
-                }
-                adapter.notifyDataSetChanged();
+
+                    @Override
+                    @SuppressWarnings("unchecked")
+                    public void onSuccess(Object result) {
+                        selected.clear();
+                        selected.addAll((List<Conversation>) result);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
             }
         });
     }

@@ -446,6 +446,7 @@ public class ExportTest {
             picker.updateDate(2024, Calendar.MARCH, dayOfMonth);
             click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         }
+        PhoneData.idle(); // the conversations in the range are counted in the background
         // Ann and Bob have messages since March 3, Cy has not
         share(list, ShareTypeName.TEXT);
         File folder = runToResult().get(0);
