@@ -134,7 +134,9 @@ public class App extends MultiDexApplication {
                 if (freshchatImageLoaderRequest.getTransformToApply() == FreshchatImageLoaderRequest.TransformType.CIRCULAR) {
                     creator.transform(new CircleTransform());
                 }
-                creator.resize(freshchatImageLoaderRequest.getTargetWidth(), freshchatImageLoaderRequest.getTargetHeight());
+                if (freshchatImageLoaderRequest.getTargetWidth() > 0 || freshchatImageLoaderRequest.getTargetHeight() > 0) {
+                    creator.resize(freshchatImageLoaderRequest.getTargetWidth(), freshchatImageLoaderRequest.getTargetHeight());
+                }
                 if (freshchatImageLoaderRequest.shouldMaintainAspectRatio()) {
                     creator.centerInside();
                 }
@@ -213,7 +215,7 @@ public class App extends MultiDexApplication {
 
                     File rootPath = new File(Environment.getExternalStorageDirectory(), AppComponent.getConfig().getStorageFolderName());
                     File[] files = rootPath.listFiles();
-                    for (File file : files) {
+                    if (files != null) for (File file : files) {
                         // Only plain files are moved; subfolders of the storage folder stay in
                         // place.
                         if (!file.isDirectory())

@@ -352,6 +352,22 @@ public class ExportTest {
     }
 
     @Test
+    public void aZipCancelledOnTheResultScreenKeepsTheFolder() throws Exception {
+        ConversationsActivity list = openList(3);
+        tap(list.mConversations, 0, 1);
+        share(list, ShareTypeName.TEXT);
+        File folder = runToResult().get(0);
+        ExportDialog screen = open(ExportDialog.class, lastResult);
+        // the folder is zipped before it is shared; Cancel comes while the zip runs
+        screen.findViewById(R.id.share).performClick();
+        screen.findViewById(R.id.zip_cancel).performClick();
+        until(() -> screen.findViewById(R.id.progress_back).getVisibility() == View.GONE);
+        assertEquals(2, folder.list().length);
+        assertFalse(new File(exportDir(), folder.getName() + ".zip").exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void storagePermissionIsExplainedThenAskedBeforeTheExport() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ConversationsActivity list = openList(3);

@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -122,6 +125,23 @@ public class HelpPromptsTest {
         ExportTest.click(prompt.getButton(DialogInterface.BUTTON_NEGATIVE));
         afterCooldown();
         assertNull(shareAndPrompt(list));
+    }
+
+    @Test
+    public void rateOpensTheStorePageInTheBrowserWhenNoStoreAppIsThere() throws Exception {
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName()));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        prefs.edit().putInt("times_shared_rating", 6).apply();
+        ConversationsActivity list = export.openList(3);
+        ExportTest.tap(list.mConversations, 0);
+        AlertDialog prompt = shareAndPrompt(list);
+        shadowOf(app).checkActivities(true);
+        ExportTest.click(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(web.getData(), shadowOf(app).getNextStartedActivity().getData());
     }
 
     static void install(String packageName) {

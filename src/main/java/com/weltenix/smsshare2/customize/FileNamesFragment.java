@@ -175,6 +175,9 @@ public class FileNamesFragment extends Fragment implements CustomizePage {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (context instanceof FileNamesListener) {
+            listener = (FileNamesListener) context;
+        }
     }
 
     @Override

@@ -185,8 +185,8 @@ public class DoubleProgressDialog extends StatelessDialogFragment {
             // fileValue -1 means indeterminate: the spinner is shown, the bar is hidden, and the
             // bar's values are left as they were.
             if (fileValue != -1) {
-                fileProgress.setProgress(fileValue);
                 fileProgress.setMax(fileMax);
+                fileProgress.setProgress(fileValue);
             }
 
             fileIndProgress.setVisibility(fileValue == -1 ? View.VISIBLE : View.GONE);

@@ -99,19 +99,23 @@ public class ErrorDialogs {
         if (articleId != -1) {
             builder.setNeutralButton(StringDefaults.troubleshoot, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
+                    // the help screen is to stay open, so this way out does not end the process
+                    ((AlertDialog) dialog).setOnDismissListener(null);
                     openArticle(context, articleId);
                 }
             });
         } else if (displaySupportHelp) {
             builder.setNeutralButton(StringDefaults.get_support, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
+                    // the help screen is to stay open, so this way out does not end the process
+                    ((AlertDialog) dialog).setOnDismissListener(null);
                     startFaqActivity(context);
                 }
             });
         }
 
         // Any dismissal (OK, back or an outside tap) fires this listener, so every way out of the
-        // dialog ends the process.
+        // dialog but the help button ends the process.
         if (shouldRestartApp) {
             // Terminates the app once the dialog is dismissed
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -45,7 +45,6 @@ public class ShareProgressDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onCancelClicked();
-        throw null;
       }
     });
     view = Utils.findRequiredView(source, ViewIds.background, "field 'mRunInBack' and method 'onBackgroundClicked'");
@@ -55,7 +54,6 @@ public class ShareProgressDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onBackgroundClicked();
-        throw null;
       }
     });
   }

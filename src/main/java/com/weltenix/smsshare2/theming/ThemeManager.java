@@ -22,7 +22,9 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -139,17 +141,25 @@ public class ThemeManager {
                 if (themeFilePath.contains(":/")) {
                     is = context.getContentResolver().openInputStream(Uri.parse(themeFilePath));
                     if (is == null) throw new Exception("error opening theme: " + themeFilePath);
-                    fileSize = is.available() * 8L;
+                    fileSize = is.available();
                 } else if (themeFilePath.contains("/")) {
                     File file = new File(themeFilePath);
                     is = new FileInputStream(file);
                     fileSize = file.length();
                 } else {
                     is = context.getAssets().open("themes/" + themeFilePath);
-                    fileSize = is.available() * 8L;
+                    fileSize = is.available();
                 }
 
-                ObjectInputStream oin = new ObjectInputStream(is);
+                ObjectInputStream oin = new ObjectInputStream(is) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        // an old theme file holds one Theme with byte[] images, nothing else
+                        if (!desc.getName().equals(Theme.class.getName()) && !desc.getName().equals("[B"))
+                            throw new InvalidClassException(desc.getName(), "not part of a theme");
+                        return super.resolveClass(desc);
+                    }
+                };
                 Theme theme = (Theme) oin.readObject();
                 oin.close();
                 is.close();
@@ -175,14 +185,14 @@ public class ThemeManager {
                 if (themeFilePath.contains(":/")) {
                     is = context.getContentResolver().openInputStream(Uri.parse(themeFilePath));
                     if (is == null) throw new Exception("error opening theme: " + themeFilePath);
-                    fileSize = is.available() * 8L;
+                    fileSize = is.available();
                 } else if (themeFilePath.contains("/")) {
                     File file = new File(themeFilePath);
                     is = new FileInputStream(file);
                     fileSize = file.length();
                 } else {
                     is = context.getAssets().open("themes/" + themeFilePath);
-                    fileSize = is.available() * 8L;
+                    fileSize = is.available();
                 }
 
                 Theme2 theme = (Theme2) ThemeCodec.getInstance().decodeFromStream(is);

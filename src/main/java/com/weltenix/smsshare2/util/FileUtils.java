@@ -63,12 +63,13 @@ public class FileUtils {
 
 
     /**
-     * "dir/a.b.txt" gives "a.b". With no dot, or a trailing dot, the input comes back unchanged,
-     * path included.
+     * "dir/a.b.txt" gives "a.b". With no dot in the file name, or a trailing dot, the input comes
+     * back unchanged, path included.
      */
     public static String getFileNameWithoutExtension(String filename) {
         if (TextUtils.isEmpty(filename)) return null;
-        if (!filename.contains(".") || filename.endsWith(".")) return filename;
+        if (!filename.contains(".") || filename.endsWith(".")
+                || filename.lastIndexOf(".") < filename.lastIndexOf("/")) return filename;
 
         int filenameStart = filename.contains("/") ? filename.lastIndexOf("/") + 1 : 0;
         filename = filename.substring(filenameStart, filename.lastIndexOf("."));
@@ -200,8 +201,8 @@ public class FileUtils {
                     context.getContentResolver().query(uri, null, null, null, null);
             if (returnCursor != null && returnCursor.moveToFirst() && returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) != -1) {
                 name = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                returnCursor.close();
             } else name = uri.getLastPathSegment();
+            if (returnCursor != null) returnCursor.close();
         }
 
         // A name without a dot gets an extension derived from the URI, if one can be found.
@@ -266,14 +267,17 @@ public class FileUtils {
             in = new FileInputStream(inputPath + "/" + fileName);
             out = new FileOutputStream(targetPath + "/" + fileName);
 
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try {
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
+            } finally {
+                in.close();
+                out.close();
             }
-            in.close();
-            out.flush();
-            out.close();
 
 
             new File(inputPath + "/" + fileName).delete();
@@ -340,6 +344,10 @@ public class FileUtils {
             reader.close();
         } catch (IOException e) {
             ex = e;
+            if (reader != null) try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
         }
 
         if (ex != null) throw ex;

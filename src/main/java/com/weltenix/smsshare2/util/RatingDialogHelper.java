@@ -3,15 +3,14 @@ package com.weltenix.smsshare2.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.weltenix.smsshare2.R;
+import com.weltenix.unlockerintegrator.UnlockerUtils;
 
 import java.util.Date;
 
@@ -81,8 +80,7 @@ public class RatingDialogHelper {
             public void onClick(DialogInterface dialog, int which) {
                 editor.putBoolean("no_rating", true);
                 editor.apply();
-                context.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + context.getApplicationInfo().packageName)));
+                UnlockerUtils.openStorePage(context, context.getApplicationInfo().packageName);
                 dialog.dismiss();
             }
         });

@@ -42,11 +42,15 @@ public class UriPathUtils {
             // DownloadsProvider
             else if (isDownloadsDocument(uriInput)) {
 
-                // The id must be numeric. A non-numeric id throws NumberFormatException here,
-                // outside the try below.
+                // Only a numeric id is a row of the public downloads; for any other id no path
+                // is found.
                 final String id = DocumentsContract.getDocumentId(uriInput);
-                outputUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                try {
+                    outputUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             }
             // MediaProvider
             else if (isMediaDocument(uriInput)) {
@@ -78,8 +82,12 @@ public class UriPathUtils {
                 // falls through to return null.
                 Cursor mediaCursor = resolver.query(outputUri, projection, selection,
                         selectionArgs, null);
-                int column_index_data = mediaCursor.getColumnIndexOrThrow(column);
-                if (mediaCursor.moveToFirst()) return mediaCursor.getString(column_index_data);
+                try {
+                    int column_index_data = mediaCursor.getColumnIndexOrThrow(column);
+                    if (mediaCursor.moveToFirst()) return mediaCursor.getString(column_index_data);
+                } finally {
+                    mediaCursor.close();
+                }
             } catch (Exception ignored) {
             }
         }

@@ -163,12 +163,13 @@ public class ZipUtils {
             listener.onProgress(progressMonitor.getPercentDone());
         }
         // The partial archive is deleted only after the worker stops, so the file is no longer
-        // being written when it is removed.
+        // being written when it is removed. The sources stay, and the cancel ends in an error.
         if (listener.isCancelled()) {
             while (progressMonitor.getState() == ProgressMonitor.STATE_BUSY) { // Wait for the cancelled task to stop
             }
             if (zipFile.getFile().exists()) //noinspection ResultOfMethodCallIgnored
                 zipFile.getFile().delete();
+            throw new Exception("Zip cancelled");
         }
         // A failed task surfaces as the monitor's exception, or as a generic one when the library
         // recorded none.
