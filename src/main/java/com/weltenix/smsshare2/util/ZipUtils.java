@@ -255,26 +255,6 @@ public class ZipUtils {
         if (zip.isEncrypted() && prefs.zipUsePassword && !TextUtils.isEmpty(prefs.zipPassword))
             zip.setPassword(prefs.zipPassword);
 
-        zip.setRunInThread(true);
-        ProgressMonitor progressMonitor = zip.getProgressMonitor();
-
-        while (progressMonitor.getState() == ProgressMonitor.STATE_BUSY) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException ignored) {
-            }
-            if (listener.isCancelled()) {
-                progressMonitor.cancelAllTasks();
-                break;
-            }
-            listener.onProgress(progressMonitor.getPercentDone());
-        }
-        if (progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
-            if (progressMonitor.getException() != null) throw progressMonitor.getException();
-            else throw new Exception("Zip Error");
-        }
-
-        zip.setRunInThread(false);
         // Each entry name is resolved against the destination and must land at or below it. One
         // entry such as "../x" rejects the whole archive before anything is extracted.
         File destinationDir = new File(destinationPath);
@@ -289,6 +269,33 @@ public class ZipUtils {
                     throw new Exception("Invalid zip entry: " + entryName);
             }
         }
+
+        // With run-in-thread on, extractAll returns at once and the loop below polls its progress.
+        zip.setRunInThread(true);
+        ProgressMonitor progressMonitor = zip.getProgressMonitor();
         zip.extractAll(destinationPath);
+
+        while (progressMonitor.getState() == ProgressMonitor.STATE_BUSY) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException ignored) {
+            }
+            if (listener.isCancelled()) {
+                progressMonitor.cancelAllTasks();
+                break;
+            }
+            listener.onProgress(progressMonitor.getPercentDone());
+        }
+        if (listener.isCancelled()) {
+            while (progressMonitor.getState() == ProgressMonitor.STATE_BUSY) { // Wait for the cancelled task to stop
+            }
+            throw new Exception("Unzip cancelled");
+        }
+        if (progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
+            if (progressMonitor.getException() != null) throw progressMonitor.getException();
+            else throw new Exception("Zip Error");
+        }
+
+        zip.setRunInThread(false);
     }
 }
