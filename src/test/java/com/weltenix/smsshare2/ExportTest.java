@@ -22,9 +22,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.weltenix.smsshare2.config.AppComponent;
 import com.weltenix.smsshare2.dialogs.DoubleProgressDialog;
 import com.weltenix.smsshare2.dialogs.ExportDialog;
 import com.weltenix.smsshare2.sharedialog.ShareType;
+import com.weltenix.smsshare2.sharedialog.ShareTypesAdapter;
+import com.weltenix.smsshare2.sharer.ConversationAndMessages;
+import com.weltenix.smsshare2.sharer.ShareExporter;
 import com.weltenix.smsshare2.sharer.ShareTypeName;
 import com.weltenix.smsshare2.sharer.service.ExportingService;
 import com.weltenix.smsshare2.sharer.service.events.JobQueuedEvent;
@@ -257,12 +261,26 @@ public class ExportTest {
         assertEquals(3, new JSONArray(read(backup)).length());
         assertTrue(lastResult.getBooleanExtra("restorable", false));
 
-        // merged: one CSV for both conversations
+        // merged: one CSV for both conversations, though Ann's part first saves a .csv attachment
+        new PhoneData().mms(1, "+111", "the list", day(2, 9), "list.csv", "text/csv", "a,b".getBytes());
         PreferencesHelper.getInstance().enableCSVMarge = true;
         tap(list.mConversations, 1);
         share(list, ShareTypeName.CSV);
-        String both = read(runToResult().get(0));
-        assertTrue(both.contains("fine thanks") && both.contains("Bob says ok"));
+        File[] merged = runToResult().get(0).listFiles((dir, name) -> name.endsWith(".csv"));
+        assertEquals(1, merged.length);
+        String both = read(merged[0]);
+        assertTrue(both, both.contains("fine thanks") && both.contains("Bob says ok"));
+    }
+
+    @Test
+    public void anExportWithoutACallbackStillWritesItsFile() throws Exception {
+        List<ConversationAndMessages> ann = new ArrayList<>();
+        ann.add(new ConversationAndMessages(AppComponent.getInstance().getFetcher(app).getConversations(false).get(0), null));
+        ShareExporter exporter = new ShareExporter(new ShareTypesAdapter(app).getShareType(ShareTypeName.TEXT), ann, app,
+                false, false, true, PreferencesHelper.getInstance().clone());
+        exporter.startExport();
+        until(() -> exporter.getFiles().size() == 1);
+        assertTrue(read(exporter.getFiles().get(0)).contains("hello Ann here"));
     }
 
     @Test

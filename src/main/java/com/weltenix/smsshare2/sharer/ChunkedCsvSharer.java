@@ -154,8 +154,9 @@ public class ChunkedCsvSharer implements Sharer {
 			
 			// The CSV file is listed once; later calls find it through findCsvFile().
 			if (!files.contains(csvFile)) {
-				// add new csv file to output array
-				files.add(csvFile);
+				// add new csv file to output array, ahead of any attachment that findCsvFile would
+				// otherwise take for it
+				files.add(0, csvFile);
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();

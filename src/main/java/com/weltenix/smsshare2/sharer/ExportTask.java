@@ -88,7 +88,7 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
             // The share of each conversation's slice spent loading, from the learned times per
             // message. Example: loading 5, export 20 gives 0.2.
             float loadingWeight = loadingTime / (loadingTime + exportTime);
-            shareExporter.shareCallback.onProgress(new ShareProgressUpdateValues(shareExporter.context.getString(StringDefaults.preparing_to_share), true));
+            publishProgress(new ShareProgressUpdateValues(shareExporter.context.getString(StringDefaults.preparing_to_share), true));
             weights = new float[shareExporter.conversations.size()];
             messageCounts = new int[shareExporter.conversations.size()];
             int totalConversations = shareExporter.conversations.size();

@@ -372,6 +372,7 @@ public class ShareExporter {
             if (zipFile.getFile().exists()) {
                 zipFile.getFile().delete();
             }
+            return;
         }
         // An error result rethrows the monitor's own exception when there is one.
         if (monitor.getResult() == ProgressMonitor.RESULT_ERROR) {

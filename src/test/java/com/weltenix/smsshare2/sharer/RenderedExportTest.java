@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -208,6 +209,23 @@ public class RenderedExportTest {
         assertTrue(first, first.contains("Bob and Alice - page 1 of 1"));
         assertTrue(first, first.contains("Exported with Message Export"));
         assertTrue(text(new PdfReader(files.get(1).getPath(), SECRET), 1).contains("Message 6"));
+    }
+
+    @Test
+    public void zipCancelledWhileWritingEndsWithoutAResult() throws Throwable {
+        Application app = RuntimeEnvironment.getApplication();
+        ConversationAndMessages alice = new ConversationAndMessages(AppComponent.getInstance().getFetcher(app).getConversations(false).get(0), null);
+        ShareExporter exporter = new ShareExporter(new ShareTypesAdapter(app).getShareType(ShareTypeName.ZIP),
+                Collections.singletonList(alice), app, false, true, false, prefs());
+        File part = new File(app.getCacheDir(), "part.txt");
+        Files.write(part.toPath(), SECRET);
+        exporter.extraFiles = new ArrayList<>(Collections.singletonList(part));
+        exporter.zipFiles(new ShareExporter.ExportListener() {
+            public boolean isCancelled() { return true; }
+            public void onFinish() { fail("finished"); }
+            public void onProgress(int fraction) { }
+        });
+        assertEquals(Collections.singletonList(part), exporter.getFiles());
     }
 
     @Test
