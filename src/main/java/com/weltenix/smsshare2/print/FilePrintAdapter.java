@@ -46,7 +46,7 @@ public class FilePrintAdapter extends PrintDocumentAdapter {
                     .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
                     .setPageCount(PrintDocumentInfo.PAGE_COUNT_UNKNOWN)
                     .build();
-            layoutResultCallback.onLayoutFinished(printDocumentInfo, oldAttributes.equals(newAttributes));
+            layoutResultCallback.onLayoutFinished(printDocumentInfo, !oldAttributes.equals(newAttributes));
         }
     }
 

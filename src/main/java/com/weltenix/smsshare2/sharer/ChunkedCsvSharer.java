@@ -77,7 +77,7 @@ public class ChunkedCsvSharer implements Sharer {
 		// name is used, as a title row and file name; later calls reuse the file found above.
 		String fileNameWithoutExt = ctx.getString(StringDefaults.backup_folder_name,
 				FileUtils.sanitizeFileName(MiscUtils.formatDateTime(new Date())));
-		
+		CSVWriter csvWriter = null;
 		try {
 			File csvFile = findCsvFile();
 			if (csvFile == null) {
@@ -96,7 +96,7 @@ public class ChunkedCsvSharer implements Sharer {
 				FileOutputStream outputStream = new FileOutputStream(csvFile, writeCount > 1);
 				outputWriter = new OutputStreamWriter(outputStream, Charset.forName("UTF-8"));
 			}				
-			CSVWriter csvWriter = new CSVWriter(outputWriter);
+			csvWriter = new CSVWriter(outputWriter);
 
 			if (writeCount == 1) {
 				// first write in the file - write title row and column headers
@@ -160,6 +160,8 @@ public class ChunkedCsvSharer implements Sharer {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			// the file is closed before the first error goes on
+			if (csvWriter != null) try { csvWriter.close(); } catch (IOException ignored) { }
 			throw ex;
 		}
 		return true;

@@ -46,7 +46,7 @@ public class CsvSharer implements Sharer {
 		final PreferencesHelper s = preferences;
 		final String convHeader = conversation.getContactNames(true);
 		String fileNameWithoutExt = ExportFiles.buildFileName(ctx, conversation, parentDirectory, "csv");
-		
+		CSVWriter csvWriter = null;
 		try {
 			File csvFile = new File(parentDirectory, fileNameWithoutExt);
 			csvFile.createNewFile();
@@ -60,7 +60,7 @@ public class CsvSharer implements Sharer {
 				FileOutputStream outputStream = new FileOutputStream(csvFile);
 				outputWriter = new OutputStreamWriter(outputStream, Charset.forName("UTF-8"));
 			}				
-			CSVWriter csvWriter = new CSVWriter(outputWriter);
+			csvWriter = new CSVWriter(outputWriter);
 
 			outputWriter.write("\uFEFF");// write Byte Order Mark
 			// write header row
@@ -147,6 +147,8 @@ public class CsvSharer implements Sharer {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			// the file is closed before the first error goes on
+			if (csvWriter != null) try { csvWriter.close(); } catch (IOException ignored) { }
 			throw ex;
 		}
 		return true;

@@ -152,9 +152,9 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
                 } else {
                     messages = cm.messages;
                 }
-                // The loading part of this conversation's slice counts once its messages are in
-                // hand.
-                baseProgress += loadingWeight * weights[conversationIndex];
+                // The loading part of this conversation's slice counts once fetched messages are
+                // in hand; preloaded ones give the whole slice to the export.
+                if (cm.messages == null) baseProgress += loadingWeight * weights[conversationIndex];
                 Collections.sort(messages, new MessageDateComparator(this));
                 int msgCount = messages.size();
                 // Empty conversations skip sharing, timing and the backup file.

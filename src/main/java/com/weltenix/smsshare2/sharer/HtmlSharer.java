@@ -65,7 +65,6 @@ public class HtmlSharer implements Sharer {
 	                     File targetPath) throws Exception {
 		// Reset so that a cancel from an earlier run does not stop this one.
 		cancelled = false;
-		if (progressCallback != null) progressCallback.onDone();
 		PreferencesHelper prefs = preferences;
 		progressMonitor = null;
 		if (this.generatedFiles == null) this.generatedFiles = new ArrayList<>();
@@ -95,8 +94,8 @@ public class HtmlSharer implements Sharer {
 					File file = buildHtmlFile(conversation, list, context, prefs, targetPath, fileName, attachmentsPath, new ProgressListener() {
 						@Override
 						public void onProgress(float fraction) {
-							float part = finalNr / finalTotal;
-							progressCallback.onProgress(part * fraction);
+							float part = (finalNr - 1) / finalTotal;
+							progressCallback.onProgress(part + fraction / finalTotal);
 						}
 					});
 					nr++;
@@ -123,6 +122,7 @@ public class HtmlSharer implements Sharer {
 					return false;
 				}
 			}
+			if (progressCallback != null) progressCallback.onDone();
 			return true;
 		} catch (Throwable t) {
 			// remove partially written output before propagating the failure
@@ -205,8 +205,8 @@ public class HtmlSharer implements Sharer {
 	protected File renderToFile(Context context, File basePath, String fileName, File file,
 	                            String targetName, Chunk chunk,
 	                            final ProgressListener listener) throws Exception {
-		// Reports 0 and 1 straight to the share callback, around the whole template render.
-		if (progressCallback != null) progressCallback.onProgress(0);
+		// Reports 0 and 1 through the listener, around the whole template render.
+		if (progressCallback != null) listener.onProgress(0);
 		try {
 			basePath.mkdirs();
 			file.createNewFile();
@@ -220,7 +220,7 @@ public class HtmlSharer implements Sharer {
 			}
 			chunk.render(out);
 			out.close();
-			if (progressCallback != null) progressCallback.onProgress(1);
+			if (progressCallback != null) listener.onProgress(1);
 			// Same path as the destFile that buildHtmlFile passes in.
 			File file1 = new File(basePath, fileName);
 			return file1;

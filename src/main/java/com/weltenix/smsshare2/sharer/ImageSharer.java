@@ -77,7 +77,7 @@ public class ImageSharer implements Sharer {
 		for (File file : generatedFiles) {
 			try {
 				if (file.exists()) {
-					file.delete();
+					FileUtils.deleteRecursively(file);
 				}
 			} catch (Exception ignored) {
 			}
@@ -295,8 +295,7 @@ public class ImageSharer implements Sharer {
 			messsagesCounter.measure(
 					makeMeasureSpec(layoutWidth, MeasureSpec.EXACTLY),
 					0);
-			messagesCounterHeight = headerView.getMeasuredHeight()
-					+ (prefs.photosNumbering ? headerView.getMeasuredHeight() : 0);
+			messagesCounterHeight = messsagesCounter.getMeasuredHeight();
 		}
 		File attachmentsDir = null;
 		int partsCount = 0;

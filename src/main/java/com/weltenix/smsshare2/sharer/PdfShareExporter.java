@@ -628,6 +628,8 @@ public class PdfShareExporter implements Sharer {
                     if (file != null && !cancelled)
                         pdfFiles.add(file);
                     else {
+                        // the parts finished before the cancel go too
+                        this.files.addAll(pdfFiles);
                         for (File x : this.files) {
                             try {
                                 x.delete();

@@ -625,6 +625,10 @@ public class ShareController implements ThemeHost, DoubleProgressDialog.Progress
         this.includeMedia = includeMedia;
         this.includeSubject = withSubject;
         this.includeNames = withNames;
+        // The messages of this share, for the analytics event: loaded ones, else stored counts.
+        exportCount = 0;
+        for (ConversationAndMessages c : conversations)
+            exportCount += c.messages == null ? c.conversation.count : c.messages.size();
 
         // Reset here; only onThemeChosen sets it, after a theme loads.
         themeApplied = false;

@@ -487,8 +487,11 @@ public class ShareExporter {
         msgsFile.delete();
         msgsFile.createNewFile();
         BufferedWriter writer = new BufferedWriter(new FileWriter(msgsFile));
-        writer.write(messagesToJson(allMessages, includeAttachments));
-        writer.close();
+        try {
+            writer.write(messagesToJson(allMessages, includeAttachments));
+        } finally {
+            writer.close();
+        }
         return msgsFile;
     }
 
