@@ -88,7 +88,7 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
             // The share of each conversation's slice spent loading, from the learned times per
             // message. Example: loading 5, export 20 gives 0.2.
             float loadingWeight = loadingTime / (loadingTime + exportTime);
-            shareExporter.shareCallback.onProgress(new ShareProgressUpdateValues(shareExporter.context.getString(StringDefaults.preparing_to_share), true));
+            publishProgress(new ShareProgressUpdateValues(shareExporter.context.getString(StringDefaults.preparing_to_share), true));
             weights = new float[shareExporter.conversations.size()];
             messageCounts = new int[shareExporter.conversations.size()];
             int totalConversations = shareExporter.conversations.size();
@@ -152,9 +152,9 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
                 } else {
                     messages = cm.messages;
                 }
-                // The loading part of this conversation's slice counts once its messages are in
-                // hand.
-                baseProgress += loadingWeight * weights[conversationIndex];
+                // The loading part of this conversation's slice counts once fetched messages are
+                // in hand; preloaded ones give the whole slice to the export.
+                if (cm.messages == null) baseProgress += loadingWeight * weights[conversationIndex];
                 Collections.sort(messages, new MessageDateComparator(this));
                 int msgCount = messages.size();
                 // Empty conversations skip sharing, timing and the backup file.

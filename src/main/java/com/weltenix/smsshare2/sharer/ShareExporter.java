@@ -372,6 +372,7 @@ public class ShareExporter {
             if (zipFile.getFile().exists()) {
                 zipFile.getFile().delete();
             }
+            return;
         }
         // An error result rethrows the monitor's own exception when there is one.
         if (monitor.getResult() == ProgressMonitor.RESULT_ERROR) {
@@ -486,8 +487,11 @@ public class ShareExporter {
         msgsFile.delete();
         msgsFile.createNewFile();
         BufferedWriter writer = new BufferedWriter(new FileWriter(msgsFile));
-        writer.write(messagesToJson(allMessages, includeAttachments));
-        writer.close();
+        try {
+            writer.write(messagesToJson(allMessages, includeAttachments));
+        } finally {
+            writer.close();
+        }
         return msgsFile;
     }
 
