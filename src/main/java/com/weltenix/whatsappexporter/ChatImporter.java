@@ -668,10 +668,13 @@ public class ChatImporter {
         }
         int hour = Integer.parseInt(matcher.group(7));
         // Any 'p' and 'm' anywhere in the lowercased string counts as PM, and only hours below 12
-        // are shifted. So "9:05 pm" becomes 21, and "12:30 pm" stays 12.
+        // are shifted. So "9:05 pm" becomes 21, and "12:30 pm" stays 12. Otherwise an 'a' and 'm'
+        // count as AM, so "12:30 am" becomes 0.
         if (dateStr.toLowerCase().contains("p") && dateStr.toLowerCase().contains("m") && hour < 12) {
            //We have PM!
             hour = hour + 12;
+        } else if (dateStr.toLowerCase().contains("a") && dateStr.toLowerCase().contains("m") && hour == 12) {
+            hour = 0;
         }
         int minutes = Integer.parseInt(matcher.group(9));
         // Only values above these limits are rejected. An hour of 24 still passes.
@@ -856,6 +859,7 @@ public class ChatImporter {
                         details.append(line).append("\n");
                     }
                 }
+                reader.close();
                 if (messages.size() == 0) {
                     // More than 5 non-empty lines with no messages is reported as a parse error
                     // with those details. Fewer is reported as "not a chat".

@@ -1,11 +1,14 @@
 package com.weltenix.smsshare2;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.weltenix.smsshare2.smsdb.entities.Attachment;
+import com.weltenix.smsshare2.smsdb.entities.Contact2;
+import com.weltenix.smsshare2.smsdb.entities.Conversation;
 import com.weltenix.smsshare2.smsdb.entities.Message;
 import com.weltenix.smsshare2.smsdb.preview.AttachmentHandlers;
 import com.weltenix.smsshare2.smsdb.preview.FileRenderer;
@@ -94,5 +97,22 @@ public class ModelRulesTest {
         assertEquals("a_b-c-d", FileUtils.sanitizeFileName("a b/c:d"));
         assertEquals("jpg", FileUtils.getExtensionFromName("photo.JPG").toLowerCase());
         assertFalse(FileUtils.sanitizeFileName("x\\y").contains("\\"));
+    }
+
+    @Test
+    public void groupAvatarWithoutPhotosOrSourceStillCompletes() {
+        Conversation group = new Conversation();
+        group.address = "1;2;3";
+        for (String key : new String[]{"1", "2", "3"}) {
+            group.contacts.add(new Contact2(key, "n" + key));
+        }
+        // only the first member has a photo: the avatar is that photo alone
+        group.contacts.get(0).photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        assertEquals(20, group.createCollage().getWidth());
+
+        // with no avatar source the callback still runs
+        final boolean[] called = {false};
+        group.loadAvatar(context, () -> called[0] = true);
+        assertTrue(called[0]);
     }
 }

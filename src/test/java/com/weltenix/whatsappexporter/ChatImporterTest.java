@@ -125,4 +125,14 @@ public class ChatImporterTest {
         assertTrue(found.exact);
         assertEquals("image/jpeg", found.contentType);
     }
+
+    @Test
+    public void fallbackParserReadsTwelveAmAsMidnight() throws Exception {
+        ChatImporter.DateOrder order = new ChatImporter.DateOrder();
+        order.monthGroup = 1;
+        order.dayGroup = 3;
+        order.yearGroup = 5;
+        assertEquals(new GregorianCalendar(2019, 11, 31, 0, 30).getTime(),
+                ChatImporter.parseDateFallback("12/31/19, 12:30 AM", order));
+    }
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weltenix.smsshare2.App;
@@ -18,6 +19,7 @@ import com.weltenix.smsshare2.ConversationActivity;
 import com.weltenix.smsshare2.PhoneData;
 import com.weltenix.smsshare2.smsdb.ConversationManager;
 import com.weltenix.smsshare2.smsdb.entities.Attachment;
+import com.weltenix.whatsappexporter.media.ChooseMediaDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +93,16 @@ public class ChooseMediaTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_choose_media"));
         // the messages were rebuilt: the picker button is gone
         assertNull(activity.findViewById(R.id.choose_media));
+    }
+
+    @Test
+    public void withoutADateOnlyExistingFilesAreListed() throws Exception {
+        mediaFile("WhatsApp Images", ChatImporterTest.IMAGE, 1000L);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChooseMediaDialog.show(activity.getSupportFragmentManager(), null, null);
+        PhoneData.idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_choose_media");
+        // the other media folders do not exist and add nothing
+        assertEquals(1, ((RecyclerView) dialog.getDialog().findViewById(R.id.file_list)).getAdapter().getItemCount());
     }
 }

@@ -54,10 +54,14 @@ public class ChooseMediaDialog extends StatelessDialogFragment implements FileSe
     private List<File> listFilesSince(File dir, long minTime) {
         List<File> files = new ArrayList<>();
         if (dir.isDirectory()) {
-            for (File file: dir.listFiles())
-                files.addAll(listFilesSince(file, minTime));
+            // An unreadable folder lists as null and adds nothing.
+            File[] children = dir.listFiles();
+            if (children != null)
+                for (File file: children)
+                    files.addAll(listFilesSince(file, minTime));
         } else {
-            if (dir.lastModified() >= minTime) {
+            // A missing path is no file, whatever minTime is.
+            if (dir.isFile() && dir.lastModified() >= minTime) {
                 String ext = FileUtils.getExtensionFromName(dir.getName());
                 if (ext == null || !ext.equalsIgnoreCase("nomedia"))
                     files.add(dir);

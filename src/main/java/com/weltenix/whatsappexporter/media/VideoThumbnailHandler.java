@@ -24,7 +24,7 @@ public class VideoThumbnailHandler extends RequestHandler {
 
     /**
      * Returns a frame, scaled down only when a size is asked and the frame is larger. Any failure is
-     * swallowed and gives null, after recycling a partly made bitmap.
+     * thrown as an IOException, after recycling a partly made bitmap.
      */
     public Bitmap decodeVideoFrame(String videoFilePath, int width, int height) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -43,6 +43,7 @@ public class VideoThumbnailHandler extends RequestHandler {
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
+            throw new IOException(e.getMessage(), e);
         } finally {
             try {
                 // Released on every path so the retriever's native resources are freed.

@@ -71,10 +71,11 @@ public class Conversation implements Parcelable {
     }
 
     /**
-     * Builds a circular avatar. With one or two contacts it uses only the first photo. With three
-     * or more, the first photo fills the left half, the second the top right quarter and the third
-     * the bottom right quarter. Returns null when there are no contacts. The output has the size
-     * of the first photo.
+     * Builds a circular avatar. With one or two contacts, or when the second or third photo is
+     * missing, it uses only the first photo. With three or more, the first photo fills the left
+     * half, the second the top right quarter and the third the bottom right quarter. Returns null
+     * when there are no contacts or the first photo is missing. The output has the size of the
+     * first photo.
      */
     public Bitmap createCollage() {
         if (contacts != null && contacts.size() > 0) {
@@ -86,6 +87,9 @@ public class Conversation implements Parcelable {
 
             Bitmap bmp2 = contacts.get(1).loadPhoto(false);
             Bitmap bmp3 = contacts.get(2).loadPhoto(false);
+            if (bmp1 == null || bmp2 == null || bmp3 == null) {
+                return BitmapUtils.getCircularBitmap(bmp1, true);
+            }
 
             Bitmap output = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
@@ -226,10 +230,15 @@ public class Conversation implements Parcelable {
 
     @SuppressLint("StaticFieldLeak")
     public synchronized void loadAvatar(final Context context, Runnable callback) {
+        // Without a source there is nothing to load, so the callback runs at once.
+        if (avatarSource == null) {
+            callback.run();
+            return;
+        }
         pendingCallbacks.add(callback);
         // A caller arriving during a load only joins the queue, so one load serves every waiting
         // callback.
-        if (avatarSource == null || loadingAvatar) return;
+        if (loadingAvatar) return;
         loadingAvatar = true;
         AsyncTask<Void, Void, Bitmap> loadTask = new AsyncTask<Void, Void, Bitmap>() {
 

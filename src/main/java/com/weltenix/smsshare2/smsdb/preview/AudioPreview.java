@@ -64,6 +64,11 @@ public class AudioPreview implements AttachmentRenderer {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(context, attachment.uri);
         String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+            // Ignore failures while cleaning up.
+        }
         if (duration == null) return;
 
         durationSeconds = Integer.parseInt(duration);

@@ -69,10 +69,8 @@ public class CalendarPreview implements AttachmentRenderer {
         List<ICalendar> vcals;
 
 
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             text = MiscUtils.readStream(in);
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

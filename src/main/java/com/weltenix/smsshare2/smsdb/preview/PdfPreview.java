@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -188,12 +189,14 @@ public class PdfPreview implements AttachmentRenderer {
     public Bitmap renderPdfPage(int width, int height) {
         PdfiumCore pdfiumCore = new PdfiumCore(context);
         PdfDocument pdfDocument = null;
+        ParcelFileDescriptor fd = null;
 
         // this is a fatal exception that was caught and has to be thrown to caller.
         Exception throwEx = null;
         Bitmap bmp = null;
         try {
-            pdfDocument = pdfiumCore.newDocument(context.getContentResolver().openFileDescriptor(attachment.uri, "r"));
+            fd = context.getContentResolver().openFileDescriptor(attachment.uri, "r");
+            pdfDocument = pdfiumCore.newDocument(fd);
 
             pdfiumCore.openPage(pdfDocument, 0);
             // Page size in points is used as the pixel size. A 612x792 pt page renders to a
@@ -220,6 +223,11 @@ public class PdfPreview implements AttachmentRenderer {
                     // Runs on success and on failure. A failure to close is swallowed so it cannot
                     // replace throwEx.
                     pdfiumCore.closeDocument(pdfDocument); // important!
+                } catch (Exception e) {}
+            } else if (fd != null) {
+                // A document that failed to open does not own the descriptor, so it is closed here.
+                try {
+                    fd.close();
                 } catch (Exception e) {}
             }
 

@@ -72,10 +72,8 @@ public class VCardRenderer implements AttachmentRenderer {
         List<VCard> cards = null;
 
         String vcardData = null;
-        try {
-            InputStream stream = context.getContentResolver().openInputStream(uri);
+        try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
             vcardData = MiscUtils.readStream(stream);
-            stream.close();
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -201,7 +199,7 @@ public class VCardRenderer implements AttachmentRenderer {
 
         if (cards != null)
             for(VCard card : cards) {
-                String name = null;
+                String name = "";
                 SimpleProperty nameProperty = card.getFormattedName();
                 if (nameProperty != null) {
                     name = (String) nameProperty.getValue();
