@@ -3,19 +3,36 @@ package com.weltenix.smsshare2;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weltenix.smsshare2.smsdb.entities.Message;
 import com.weltenix.smsshare2.util.PreferencesHelper;
+import com.weltenix.smsshare2.widgets.AnimDialogBack;
+import com.weltenix.smsshare2.widgets.CustomFontAutofitTextView;
+import com.weltenix.smsshare2.widgets.CustomFontTextView;
 import com.weltenix.smsshare2.widgets.MessageView;
 import com.weltenix.smsshare2.widgets.VCardView;
+import com.weltenix.smsshare2.widgets.waveform.AudioWaveView;
+
+import ezvcard.VCard;
+import ezvcard.parameter.ImageType;
+import ezvcard.property.Photo;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -31,6 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -42,6 +62,7 @@ import app.resources.ViewIds;
 
 import static com.weltenix.smsshare2.ConversationsScreenTest.day;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -143,6 +164,81 @@ public class ConversationScreenTest {
         assertEquals(Color.RED, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5));
         assertEquals(1, PhoneData.find(row(3), VCardView.class).size());
         assertTrue(PhoneData.texts(row(3)).contains("Bob Builder"));
+    }
+
+    @Test
+    public void vCardViewShowsOnlyItsLatestContact() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        VCard ann = new VCard();
+        ann.setFormattedName("Ann");
+        ann.addPhoto(new Photo(png.toByteArray(), ImageType.PNG));
+        VCard bob = new VCard();
+        bob.setFormattedName("Bob");
+        VCardView view = new VCardView(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
+        ImageView photo = PhoneData.find(view, ImageView.class).get(0);
+
+        view.setVCard(ann);
+        assertTrue(photo.getDrawable() instanceof RoundedBitmapDrawable);
+        view.setVCard(bob); // no photo: Ann's goes
+        assertFalse(photo.getDrawable() instanceof RoundedBitmapDrawable);
+
+        view.setAsyncLoad(true);
+        view.setVCard(ann); // with a photo: loads in the background
+        view.setVCard(bob); // shown at once; Ann's late load must not replace it
+        PhoneData.idle();
+        assertEquals(Arrays.asList("Bob"), PhoneData.texts(view));
+        assertFalse(photo.getDrawable() instanceof RoundedBitmapDrawable);
+    }
+
+    @Test
+    public void htmlTextFromTheLayoutShowsFormattedAndKeepsItsSource() {
+        for (int i = 0; i < 2; i++) {
+            AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "<b>Bold</b> move")
+                    .addAttribute(R.attr.allowHTML, "true").build();
+            TextView view = i == 0 ? new CustomFontAutofitTextView(activity, attrs) : new CustomFontTextView(activity, attrs);
+            assertEquals("<b>Bold</b> move", view.getText().toString());
+            view.measure(0, 0);
+            Spanned shown = (Spanned) view.getLayout().getText();
+            assertEquals("Bold move", shown.toString());
+            assertEquals(1, shown.getSpans(0, shown.length(), StyleSpan.class).length);
+        }
+    }
+
+    @Test
+    public void measureWithTheSameWidthAsksForNoNewLayout() {
+        AnimDialogBack back = new AnimDialogBack(activity, null);
+        back.setLayoutParams(new ViewGroup.MarginLayoutParams(1000, 500));
+        back.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        back.layout(0, 0, 1000, 500);
+        back.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        assertEquals(200, ((ViewGroup.MarginLayoutParams) back.getLayoutParams()).topMargin);
+        assertEquals(200, back.getPaddingTop());
+        assertFalse(back.isLayoutRequested());
+    }
+
+    /** The part's stream reports no length, as a pipe does; the extractor stand-in holds the audio. */
+    @Test
+    public void audioWhoseStreamGivesNoLengthGetsItsWaveform() throws Exception {
+        long mms = new PhoneData().mms(1, "+15550001", "", day(3, 9), "note.ogg", "audio/ogg", new byte[0]);
+        Uri part;
+        try (Cursor c = activity.getContentResolver().query(Uri.parse("content://mms/part"),
+                new String[]{"_id"}, "mid = ? AND seq = 1", new String[]{"" + mms}, null)) {
+            c.moveToFirst();
+            part = Uri.parse("content://mms/part/" + c.getLong(0));
+        }
+        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
+        byte[] pcm = new byte[16000];
+        for (int i = 0; i < pcm.length; i += 2) pcm[i + 1] = (byte) (i % 100);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(activity, part, null), format, pcm);
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+
+        activity = Robolectric.buildActivity(ConversationActivity.class, activity.getIntent()).setup().get();
+        PhoneData.idle();
+        assertEquals(1, PhoneData.find(messages().findViewHolderForAdapterPosition(4).itemView, AudioWaveView.class).size());
     }
 
     @Test

@@ -35,6 +35,7 @@ public class AnimDialogBack extends FrameLayout {
 
             this.marginTopPercent = ta.getFloat(Styleable.AnimDialogBack_margin_top_percent,0.2f);
             this.paddingTopPercent = ta.getFloat(Styleable.AnimDialogBack_padding_top_percent,0.2f);
+            ta.recycle();
 
         }
     }
@@ -46,6 +47,7 @@ public class AnimDialogBack extends FrameLayout {
         // ClassCastException.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
         float w = MeasureSpec.getSize(widthMeasureSpec);
+        int oldTopMargin = lp.topMargin;
 
         // The fraction is of the width, not the height. Width 1000px at 0.2 gives 200px.
         lp.topMargin = (int) (marginTopPercent * w);
@@ -56,6 +58,8 @@ public class AnimDialogBack extends FrameLayout {
         // Only the top padding changes; the other sides are kept.
         setPadding(l, (int) (paddingTopPercent * w), r, b);
 
-        requestLayout();
+        // Only a changed margin needs another layout pass; setPadding asks for its own.
+        if (lp.topMargin != oldTopMargin)
+            requestLayout();
     }
 }

@@ -44,5 +44,6 @@ public class BubbleLayout extends FrameLayout {
 
     public void setBubbleColor(int color){
         paint.setColor(color);
+        invalidate();
     }
 }

@@ -53,7 +53,7 @@ public class CustomFontAutofitTextView extends AutofitTextView {
             // TextView's constructor already set the XML text while allowHtml was still false.
             // Re-set it now so it gets parsed as HTML.
             if (allowHtml && text != null)
-                setText(toSpanned(text.toString()));
+                setText(text);
 
             if (!TextUtils.isEmpty(fontPath)) {
                 // This throws if the asset is missing. Here the catch below absorbs it and the

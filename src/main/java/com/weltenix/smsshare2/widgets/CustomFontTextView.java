@@ -48,7 +48,7 @@ public class CustomFontTextView extends AppCompatTextView {
             // The superclass constructor set the XML text before allowHtml was read. Re-set it so
             // it is parsed.
             if (allowHtml && text != null)
-                setText(toSpanned(text.toString()));
+                setText(text);
 
             if (!TextUtils.isEmpty(fontPath)) {
                 // A missing asset throws. The catch below keeps the default typeface in that case.

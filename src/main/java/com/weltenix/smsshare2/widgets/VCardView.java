@@ -23,6 +23,7 @@ import com.weltenix.smsshare2.util.PreferencesHelper;
 
 import ezvcard.VCard;
 
+import app.resources.DrawableIds;
 import app.resources.Layout;
 import app.resources.ViewIds;
 
@@ -131,6 +132,8 @@ public class VCardView extends FrameLayout {
             // The radius is half the longer side, so a 200x100 bitmap gets a radius of 100.
             roundedBitmapDrawable.setCornerRadius(Math.max(contact.photo.getWidth(), contact.photo.getHeight()) / 2.0f);
             mPhoto.setImageDrawable(roundedBitmapDrawable);
+        } else {
+            mPhoto.setImageResource(DrawableIds.contact);
         }
 
         mName.setText(contact.name);
@@ -213,15 +216,19 @@ public class VCardView extends FrameLayout {
     }
 
     final ProgressBar progressBar;
+    private AsyncTask<Void, Void, Contact> loadTask;
 
     public void setVCard(final VCard vCard) {
         final Context context = getContext();
+        // A load still running for an earlier card is cancelled, so it cannot replace this one.
+        if (loadTask != null)
+            loadTask.cancel(false);
 
         // Background loading is used only when enabled and the card is not quick to parse;
         // otherwise parsing blocks the calling thread.
         if (asyncLoad && !Contact.isQuickToLoad(vCard)) {
             showProgress();
-            new AsyncTask<Void, Void, Contact>() {
+            loadTask = new AsyncTask<Void, Void, Contact>() {
 
                 @Override
                 protected Contact doInBackground(Void... voids) {
@@ -239,6 +246,8 @@ public class VCardView extends FrameLayout {
 
             }.execute();
         } else {
+            // Hides the spinner of a cancelled load.
+            showContent();
             contact = Contact.fromVCard(getContext(), vCard);
             render();
         }

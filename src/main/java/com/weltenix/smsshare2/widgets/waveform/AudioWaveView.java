@@ -68,8 +68,12 @@ public class AudioWaveView extends View {
 
     private Short[] extractSamples(final Context context, Uri uri, int resolution, SamplesListener samplesListener) throws IOException {
         final MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(context, uri, null);
-        return decodeSamples(extractor, getStreamLength(context, uri), resolution, samplesListener);
+        try {
+            extractor.setDataSource(context, uri, null);
+            return decodeSamples(extractor, getStreamLength(context, uri), resolution, samplesListener);
+        } finally {
+            extractor.release();
+        }
     }
 
     /**
@@ -135,14 +139,14 @@ public class AudioWaveView extends View {
                         // stream, 1000 byte chunks and resolution 100: minimumRequiredLength is
                         // 900, stride is 9, and seekStep is duration/100. With only 40 chunks,
                         // stride is 0, so seekStep is 0 and step is ceil(100/40) = 3 values per
-                        // output buffer.
+                        // output buffer. A stream that reports no length counts as one chunk.
                         if (seekStep == -1) {
                             // Estimate the number of chunks from the stream size and derive the seek step
                             int minimumRequiredLength = (int) (streamSize * 0.9f / chunkSize);
                             int stride = (int)((float)minimumRequiredLength / resolution);
                             seekStep = (long)(duration * ((float)stride / minimumRequiredLength));
                             if (stride == 0)
-                                step = (int) Math.ceil((double)resolution / minimumRequiredLength);
+                                step = (int) Math.ceil((double)resolution / Math.max(1, minimumRequiredLength));
                         } else if (seekStep > 0) {
                             // Jumps to evenly spaced times (seekStep × sampleIndex, in the
                             // extractor's microseconds). A sync-frame seek may land near the
@@ -408,7 +412,9 @@ public class AudioWaveView extends View {
             @Override
             protected void onPostExecute(Exception e) {
                 if (e != null || loadedSamples == null || loadedSamples.length <= 0) {
-                    notifyLoadFailed();
+                    // A thrown error was already reported from doInBackground.
+                    if (e == null)
+                        notifyLoadFailed();
                     return;
                 }
                 if (selfTask == null || selfTask.isCancelled())
@@ -493,7 +499,7 @@ public class AudioWaveView extends View {
     /**
      * Also keeps the duration, so a cache hit restores getDuration without reopening the file.
      */
-    private class CacheEntry {
+    private static class CacheEntry {
         public final Short[] samples;
         public final long duration;
 
