@@ -177,8 +177,8 @@ public class ZipHelper {
                     for (int readLen; (readLen = inputStream.read(buff)) != -1; ) {
 
                         zipOutputStream.write(buff, 0, readLen);
-                        // Cancellation is polled after every 4096-byte write. Both breaks leave
-                        // compress without closeEntry or any close call.
+                        // Cancellation is polled after every 4096-byte write. Both breaks skip
+                        // closeEntry; the input stream and the zip stream are still closed.
                         if (zipProcessListener.shouldCancel())
                             break;
 
@@ -199,6 +199,7 @@ public class ZipHelper {
 
 
                     if (zipProcessListener.shouldCancel()) {
+                        inputStream.close();
                         break;
                     }
                     zipOutputStream.closeEntry();
@@ -208,6 +209,8 @@ public class ZipHelper {
                 }
             }
             zipOutputStream.close();
+            if (!zipProcessListener.shouldCancel())
+                zipProcessListener.onFinish();
         } catch (Exception e) {
             // Failures go to the listener instead of propagating.
             zipProcessListener.onError(e);

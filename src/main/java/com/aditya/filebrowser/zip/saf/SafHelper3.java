@@ -100,7 +100,9 @@ public class SafHelper3 {
             DocumentFile documentFile = folder.findFile(fileName);
 
             if (documentFile == null) {
-                documentFile = folder.createFile(getMimeType(fileName), FileUtils.getBaseFileName(fileName));
+                // As in createOutputStream, an extension with no known MIME type stays in the name.
+                String extension = FileUtils.getFileExtension(fileName);
+                documentFile = folder.createFile(getMimeType(fileName), extension != null && TextUtils.isEmpty(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)) ? fileName : FileUtils.getBaseFileName(fileName));
             }
 
             if (documentFile == null) {
@@ -173,9 +175,8 @@ public class SafHelper3 {
      * looked up again by desiredFileName rather than taken from the created document.
      */
     public static DocumentFile downloadDocument(Context context, Uri url, DocumentFile dir, String desiredFileName) {
-        try {
-            InputStream inputStream = new URL(url.toString()).openStream();
-            OutputStream outputStream = createOutputStream(context, dir, desiredFileName);
+        try (InputStream inputStream = new URL(url.toString()).openStream();
+             OutputStream outputStream = createOutputStream(context, dir, desiredFileName)) {
 
             int len;
             byte[] buffer = new byte[4096];
