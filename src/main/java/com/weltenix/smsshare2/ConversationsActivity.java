@@ -258,7 +258,7 @@ public class ConversationsActivity extends SharingActivity {
         });
     }
 
-    void OnBackupClick() {
+    void onShareClicked() {
         shareConversations = new ArrayList<>();
         for (Conversation conversation : allConversations) {
             if (selected.contains(conversation)) {
@@ -269,7 +269,7 @@ public class ConversationsActivity extends SharingActivity {
         shareController.setConversationsAndShow(shareConversations);
     }
 
-    void OnSettingsClick() {
+    void onSettingsClicked() {
         startActivity(new Intent(this, SettingsActivity.class));
     }
 

@@ -135,22 +135,20 @@ public class ConversationsActivity_ViewBinding implements Unbinder {
         target.onSelectByDateClicked();
       }
     });
-    // Here the settings and share ids call OnSettingsClick and OnBackupClick, not the handler
-    // names used in ConversationActivity's binding.
-    view = Utils.findRequiredView(source, ViewIds.settings, "method 'OnSettingsClick'");
+    view = Utils.findRequiredView(source, ViewIds.settings, "method 'onSettingsClicked'");
     settingsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnSettingsClick();
+        target.onSettingsClicked();
       }
     });
-    view = Utils.findRequiredView(source, ViewIds.share, "method 'OnBackupClick'");
+    view = Utils.findRequiredView(source, ViewIds.share, "method 'onShareClicked'");
     shareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnBackupClick();
+        target.onShareClicked();
       }
     });
     // Retry is bound only as a click target; the activity gets no field for it.
