@@ -51,16 +51,16 @@ public class DoubleProgressDialog extends StatelessDialogFragment {
      */
     private void bindViews(View view) {
         totalProgressContainer = view.findViewById(ViewIds.total_progress_container);
-        fileProgress = (NumberProgressBar) view.findViewById(ViewIds.progress);
-        totalProgress = (NumberProgressBar) view.findViewById(ViewIds.total_progress);
+        fileProgress = view.findViewById(ViewIds.progress);
+        totalProgress = view.findViewById(ViewIds.total_progress);
 
-        fileIndProgress = (ProgressBar) view.findViewById(ViewIds.file_ind_progress);
+        fileIndProgress = view.findViewById(ViewIds.file_ind_progress);
 
-        titleView = (TextView) view.findViewById(ViewIds.title);
-        subtitleView = (TextView) view.findViewById(ViewIds.subtitle);
+        titleView = view.findViewById(ViewIds.title);
+        subtitleView = view.findViewById(ViewIds.subtitle);
         progressContainer = view.findViewById(ViewIds.progress_container);
-        fileProgressLabel = (TextView) view.findViewById(ViewIds.progress_text);
-        totalProgressLabel = (TextView) view.findViewById(ViewIds.total_progress_text);
+        fileProgressLabel = view.findViewById(ViewIds.progress_text);
+        totalProgressLabel = view.findViewById(ViewIds.total_progress_text);
 
         backgroundView = view.findViewById(ViewIds.background);
         cancelView = view.findViewById(ViewIds.cancel);
@@ -153,8 +153,8 @@ public class DoubleProgressDialog extends StatelessDialogFragment {
     @SuppressWarnings("ConstantConditions")
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(Layout.dialog_double_progress, container, false);
-        bindViews(fragment);
+        View view = inflater.inflate(Layout.dialog_double_progress, container, false);
+        bindViews(view);
 
         if (title != null) titleView.setText(title);
         if (subtitle != null) subtitleView.setText(subtitle);
@@ -163,7 +163,7 @@ public class DoubleProgressDialog extends StatelessDialogFragment {
 
         updateButtons();
 
-        return fragment;
+        return view;
     }
 
     @Override
@@ -237,12 +237,9 @@ public class DoubleProgressDialog extends StatelessDialogFragment {
         refresh();
     }
 
-    /**
-     * The parameter named title sets the subtitle.
-     */
-    public void setSubtitle(String title) {
-        this.subtitle = title;
-        if (subtitleView != null) subtitleView.setText(title);
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+        if (subtitleView != null) subtitleView.setText(subtitle);
     }
 
     public void setTitle(String title) {
