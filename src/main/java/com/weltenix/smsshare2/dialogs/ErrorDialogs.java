@@ -25,8 +25,8 @@ import app.resources.StringDefaults;
 public class ErrorDialogs {
 
     public static void startFaqActivity(Context context) {
-        Intent emailIntent = new Intent(context, FAQListActivity.class);
-        context.startActivity(emailIntent);
+        Intent intent = new Intent(context, FAQListActivity.class);
+        context.startActivity(intent);
         // The slide transition is applied only when the context is an Activity; other contexts
         // start the screen without it.
         if (context instanceof Activity) {

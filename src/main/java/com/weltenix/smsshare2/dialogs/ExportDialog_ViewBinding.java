@@ -22,7 +22,7 @@ import app.resources.ViewIds;
  * Binds ExportDialog's fields and click handlers to views under source. unbind reverses this and
  * may run only once.
  */
-public class  ExportDialog_ViewBinding implements Unbinder {
+public class ExportDialog_ViewBinding implements Unbinder {
   private ExportDialog target;
 
   private View shareView;
@@ -62,7 +62,7 @@ public class  ExportDialog_ViewBinding implements Unbinder {
     // double tap calls the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onShareClicked();
       }
     });
@@ -70,7 +70,7 @@ public class  ExportDialog_ViewBinding implements Unbinder {
     optionsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onOptionsClicked();
       }
     });
@@ -78,7 +78,7 @@ public class  ExportDialog_ViewBinding implements Unbinder {
     fileContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onFileClicked();
       }
     });
@@ -86,7 +86,7 @@ public class  ExportDialog_ViewBinding implements Unbinder {
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onCloseClicked();
       }
     });

@@ -43,7 +43,7 @@ public class ShareProgressDialog_ViewBinding implements Unbinder {
     cancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onCancelClicked();
       }
     });
@@ -52,7 +52,7 @@ public class ShareProgressDialog_ViewBinding implements Unbinder {
     backgroundView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onBackgroundClicked();
       }
     });
