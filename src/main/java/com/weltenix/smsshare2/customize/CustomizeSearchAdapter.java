@@ -89,7 +89,7 @@ public class CustomizeSearchAdapter extends RecyclerView.Adapter<CustomizeSearch
 
         Holder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(android.R.id.text1);
+            title = itemView.findViewById(android.R.id.text1);
         }
     }
 

@@ -102,8 +102,8 @@ public class PackageAdapter extends BaseAdapter {
             view = inflater.inflate(Layout.item_dropdown_package, null);
         }
 
-        TextView label = (TextView) view.findViewById(ViewIds.label);
-        ImageView icon = (ImageView) view.findViewById(ViewIds.icon);
+        TextView label = view.findViewById(ViewIds.label);
+        ImageView icon = view.findViewById(ViewIds.icon);
 
         PackageItem item = items[i];
         label.setText(item.label);

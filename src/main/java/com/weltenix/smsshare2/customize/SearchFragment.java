@@ -50,7 +50,7 @@ public class SearchFragment extends Fragment implements CustomizeSearchAdapter.I
             listener = (SearchListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement SearchListener");
         }
     }
 
@@ -65,7 +65,7 @@ public class SearchFragment extends Fragment implements CustomizeSearchAdapter.I
         // Inflate the layout for this fragment
         View view = inflater.inflate(Layout.fragment_search, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.list);
+        RecyclerView recyclerView = view.findViewById(ViewIds.list);
 
         searchAdapter = new CustomizeSearchAdapter(getContext());
 

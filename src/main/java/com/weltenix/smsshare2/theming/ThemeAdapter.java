@@ -145,8 +145,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
 
         ViewHolder(View v) {
             super(v);
-            preview = (ImageView) v.findViewById(R.id.preview);
-            name = (TextView) v.findViewById(R.id.name);
+            preview = v.findViewById(R.id.preview);
+            name = v.findViewById(R.id.name);
             share = v.findViewById(R.id.share);
             delete = v.findViewById(R.id.delete);
         }

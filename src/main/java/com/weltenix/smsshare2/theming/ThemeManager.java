@@ -195,7 +195,7 @@ public class ThemeManager {
                     fileSize = is.available();
                 }
 
-                Theme2 theme = (Theme2) ThemeCodec.getInstance().decodeFromStream(is);
+                Theme2 theme = ThemeCodec.getInstance().decodeFromStream(is);
                 is.close();
                 theme.fileSize = fileSize;
                 return theme;

@@ -95,7 +95,7 @@ public class ThemePickerDialog extends StatelessDialogFragment implements ThemeD
 
     @Override
     public void confirmDelete(final String localFile, String themeName) {
-        android.app.AlertDialog dlg = new AlertDialog.Builder(getContext())
+        AlertDialog dlg = new AlertDialog.Builder(getContext())
                 .setMessage(getString(StringDefaults.delete_theme_confirmation, themeName))
                 .setPositiveButton(StringDefaults.yes, new DialogInterface.OnClickListener() {
                     @Override
@@ -146,15 +146,15 @@ public class ThemePickerDialog extends StatelessDialogFragment implements ThemeD
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(Layout.fragment_dialog_themes, container, false);
 
-        themesList = (RecyclerView) v.findViewById(ViewIds.themes);
+        themesList = v.findViewById(ViewIds.themes);
 
         progressView = v.findViewById(ViewIds.progress);
 
         errorView = v.findViewById(ViewIds.error);
 
-        TextView title = (TextView) v.findViewById(ViewIds.title);
+        TextView title = v.findViewById(ViewIds.title);
         View skip = v.findViewById(ViewIds.skip);
-        neverShowCheckBox = (CheckBox) v.findViewById(ViewIds.never_show);
+        neverShowCheckBox = v.findViewById(ViewIds.never_show);
 
         switch (dialogType) {
             case 0:
