@@ -72,7 +72,7 @@ public class FileNamesFragment extends Fragment implements CustomizePage {
         editText.setText(PreferencesHelper.getInstance().filenames.get(category));
 
 
-        ParametersPresenter dc = new ParametersPresenter(getContext(), category);
+        ParametersPresenter presenter = new ParametersPresenter(getContext(), category);
 
         AutocompleteCallback<Parameter> cb = new AutocompleteCallback<Parameter>() {
 
@@ -94,7 +94,7 @@ public class FileNamesFragment extends Fragment implements CustomizePage {
                 .with(new ParametersPolicy())
                 .with(cb)
                 .with(background)
-                .with(dc)
+                .with(presenter)
                 .build();
         autocompletes.add(autocomplete);
 
