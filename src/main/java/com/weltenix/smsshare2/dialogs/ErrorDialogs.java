@@ -127,8 +127,7 @@ public class ErrorDialogs {
             });
         }
 
-        final AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     public static void showErrorDialogRestart(final Context context, boolean shouldRestartApp, boolean displaySupportHelp) {

@@ -62,7 +62,6 @@ public class PermissionDialog {
                 PermissionDialog.dialog = null;
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 }

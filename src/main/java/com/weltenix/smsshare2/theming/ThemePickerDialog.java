@@ -95,7 +95,7 @@ public class ThemePickerDialog extends StatelessDialogFragment implements ThemeD
 
     @Override
     public void confirmDelete(final String localFile, String themeName) {
-        AlertDialog dlg = new AlertDialog.Builder(getContext())
+        new AlertDialog.Builder(getContext())
                 .setMessage(getString(StringDefaults.delete_theme_confirmation, themeName))
                 .setPositiveButton(StringDefaults.yes, new DialogInterface.OnClickListener() {
                     @Override
@@ -107,8 +107,8 @@ public class ThemePickerDialog extends StatelessDialogFragment implements ThemeD
                     }
                 })
                 .setNegativeButton(StringDefaults.no, null)
-                .create();
-        dlg.show();
+                .create()
+                .show();
     }
 
     @Override
