@@ -12,17 +12,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writes all messages to a single file through ShareExporter, optionally compressed. There is no
+ * Writes all messages to a single file through ShareExporter, optionally with attachments. There is no
  * progress or cancel support, and sharing is reported as disabled.
  */
 public class BackupSharer implements Sharer {
 
-	private final boolean compressed;
+	private final boolean includeAttachments;
 	private PreferencesHelper prefs;
 	private List<File> generatedFiles;
 
-	public BackupSharer(boolean compressed) {
-		this.compressed = compressed;
+	public BackupSharer(boolean includeAttachments) {
+		this.includeAttachments = includeAttachments;
 		generatedFiles = new ArrayList<>();
 	}
 
@@ -31,7 +31,7 @@ public class BackupSharer implements Sharer {
 			throws IOException {
 		String fileName = ShareExporter.buildExportFileName(context, conversation, outputPath, "smsbackup", prefs);
 		File writtenFile = ShareExporter.writeMessagesFile(messages, outputPath
-				, fileName, compressed);
+				, fileName, includeAttachments);
 		// Recorded only after the write returns; an IOException propagates and nothing is added.
 		generatedFiles.add(writtenFile);
 		return true;
