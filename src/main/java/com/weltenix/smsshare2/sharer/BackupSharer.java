@@ -67,8 +67,8 @@ public class BackupSharer implements Sharer {
 	}
 
 	@Override
-	public ShareOptions getShareOptions(Context context, String phoneNumber
-			, ShareOptions shareOptions) {
+	public ShareOptions getShareOptions(Context context, String title
+			, ShareOptions defaultOptions) {
 		return null;
 	}
 

@@ -217,8 +217,8 @@ public class ChunkedCsvSharer implements Sharer {
 
 
 	@Override
-	public ShareOptions getShareOptions(Context ctx, String quotaExceededMessage,
-			ShareOptions editOptions) {
+	public ShareOptions getShareOptions(Context ctx, String title,
+			ShareOptions defaultOptions) {
 		return null;
 	}
 

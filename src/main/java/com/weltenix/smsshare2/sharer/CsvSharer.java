@@ -204,8 +204,8 @@ public class CsvSharer implements Sharer {
 
 
 	@Override
-	public ShareOptions getShareOptions(Context ctx, String quotaExceededMessage,
-			ShareOptions editOptions) {
+	public ShareOptions getShareOptions(Context ctx, String title,
+			ShareOptions defaultOptions) {
 		return null;// not supported
 	}
 

@@ -142,10 +142,10 @@ public class HtmlSharer implements Sharer {
 	}
 
 	@Override
-	public ShareOptions getShareOptions(Context context, String filename, ShareOptions lastOptions) {
+	public ShareOptions getShareOptions(Context context, String title, ShareOptions defaultOptions) {
 		ShareOptions options = new ShareOptions();
 		options.preShareMessage = context.getString(StringDefaults.print_html_message);
-		options.extras.putString(Intent.EXTRA_SUBJECT, filename);
+		options.extras.putString(Intent.EXTRA_SUBJECT, title);
 		options.extras.putString(Intent.EXTRA_TEXT, context.getString(StringDefaults.print_html_message) + "\n\n" + context.getString(StringDefaults.signature));
 		return options;
 	}

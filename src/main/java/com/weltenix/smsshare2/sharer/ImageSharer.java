@@ -422,10 +422,10 @@ public class ImageSharer implements Sharer {
 	}
 
 	@Override
-	public ShareOptions getShareOptions(Context context, String phoneNumber,
-										ShareOptions shareOptions) {
+	public ShareOptions getShareOptions(Context context, String title,
+										ShareOptions defaultOptions) {
 		// Sets the MIME type on the caller's object in place; the return value is null.
-		shareOptions.contentType = "image/*";
+		defaultOptions.contentType = "image/*";
 		return null;
 	}
 

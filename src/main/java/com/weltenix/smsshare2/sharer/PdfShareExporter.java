@@ -713,13 +713,13 @@ public class PdfShareExporter implements Sharer {
     }
 
     @Override
-    public ShareOptions getShareOptions(Context context, String title, ShareOptions options) {
-        ShareOptions r = new ShareOptions();
+    public ShareOptions getShareOptions(Context context, String title, ShareOptions defaultOptions) {
+        ShareOptions shareOptions = new ShareOptions();
 
-        r.extras.putString(Intent.EXTRA_SUBJECT, title);
-        r.extras.putString(Intent.EXTRA_TEXT, title + "\n\n" + context.getString(StringDefaults.signature));
+        shareOptions.extras.putString(Intent.EXTRA_SUBJECT, title);
+        shareOptions.extras.putString(Intent.EXTRA_TEXT, title + "\n\n" + context.getString(StringDefaults.signature));
 
-        return r;
+        return shareOptions;
     }
 
     @Override

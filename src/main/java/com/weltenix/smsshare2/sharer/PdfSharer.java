@@ -58,11 +58,11 @@ public class PdfSharer extends HtmlSharer {
     }
 
     @Override
-    public ShareOptions getShareOptions(Context context, String text, ShareOptions options) {
+    public ShareOptions getShareOptions(Context context, String title, ShareOptions defaultOptions) {
         ShareOptions shareOptions = new ShareOptions();
-        shareOptions.extras.putString(Intent.EXTRA_SUBJECT, text);
+        shareOptions.extras.putString(Intent.EXTRA_SUBJECT, title);
         shareOptions.extras.putString(Intent.EXTRA_TEXT,
-                text + "\n\n" + context.getString(StringDefaults.signature));
+                title + "\n\n" + context.getString(StringDefaults.signature));
         return shareOptions;
     }
 

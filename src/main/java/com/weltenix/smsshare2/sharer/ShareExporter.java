@@ -129,11 +129,11 @@ public class ShareExporter {
     // region Control
     public ShareOptions createShareOptions() {
         String title = getShareTitle();
-        ShareOptions display = new ShareOptions();
-        display.extras.putString(Intent.EXTRA_SUBJECT, title);
-        display.extras.putString(Intent.EXTRA_TEXT, title + "\n\n" + context.getString(StringDefaults.signature));
-        ShareOptions overriddenOptions = exporter.getShareOptions(context, title, display);
-        return overriddenOptions != null ? overriddenOptions : display;
+        ShareOptions defaultOptions = new ShareOptions();
+        defaultOptions.extras.putString(Intent.EXTRA_SUBJECT, title);
+        defaultOptions.extras.putString(Intent.EXTRA_TEXT, title + "\n\n" + context.getString(StringDefaults.signature));
+        ShareOptions overriddenOptions = exporter.getShareOptions(context, title, defaultOptions);
+        return overriddenOptions != null ? overriddenOptions : defaultOptions;
     }
 
     public String[] getRequiredPermissions() {

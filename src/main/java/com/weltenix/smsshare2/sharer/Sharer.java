@@ -22,7 +22,7 @@ public interface Sharer {
 	 */
 	void cancel();
 
-	ShareOptions getShareOptions(Context context, String filename, ShareOptions lastOptions);
+	ShareOptions getShareOptions(Context context, String title, ShareOptions defaultOptions);
 
 	List<File> getFiles();
 

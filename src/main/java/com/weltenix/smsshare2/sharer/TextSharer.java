@@ -195,8 +195,8 @@ public class TextSharer implements Sharer {
 	}
 
 	@Override
-	public ShareOptions getShareOptions(Context context, String phoneNumber
-			, ShareOptions shareOptions) {
+	public ShareOptions getShareOptions(Context context, String title
+			, ShareOptions defaultOptions) {
 		return null;
 	}
 
