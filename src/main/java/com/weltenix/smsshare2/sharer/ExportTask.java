@@ -98,14 +98,14 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
             File exportDir;
             // Async sharers with several conversations write into a fresh dated folder, which
             // becomes outputFolder.
-            if (shareExporter.exporter.isAsync() && shareExporter.conversations.size() != 1) {
+            if (shareExporter.sharer.isAsync() && shareExporter.conversations.size() != 1) {
                 exportDir = shareExporter.createBackupDir();
                 shareExporter.outputFolder = exportDir;
             } else {
                 exportDir = ShareExporter.getExportDir(shareExporter.context, shareExporter.preferences);
             }
 
-            final boolean multipart = shareExporter.exporter.isMultipart();
+            final boolean multipart = shareExporter.sharer.isMultipart();
             // Weights are filled only for multipart sharers. Each conversation's weight is its
             // messages over the total: 30 and 70 give 0.3 and 0.7. Counts come from preloaded
             // messages or from the fetcher with the filter.
@@ -163,13 +163,13 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
                     long shareDtTime = new Date().getTime();
                     // share of the progress left for exporting once loading is counted
                     float exportWeight = cm.messages == null ? 1f - loadingWeight : 1f;
-                    shareExporter.exporter.setProgressListener(new ExportProgressReporter(this, multipart, exportWeight, conversationIndex, totalConversations, filename));
-                    shareExporter.exporter.share(cm.conversation, messages, shareExporter.context, exportDir);
-                    shareExporter.saveTiming("export_time_" + shareExporter.exporter.getClass().getName(), exportTime, shareDtTime, msgCount);
+                    shareExporter.sharer.setProgressListener(new ExportProgressReporter(this, multipart, exportWeight, conversationIndex, totalConversations, filename));
+                    shareExporter.sharer.share(cm.conversation, messages, shareExporter.context, exportDir);
+                    shareExporter.saveTiming("export_time_" + shareExporter.sharer.getClass().getName(), exportTime, shareDtTime, msgCount);
                     // Once any sharer reports that sharing is disabled, zipping stays off for the
                     // rest of the run. While zipping is on, a JSON .smsbackup of the conversation
                     // is added to extraFiles.
-                    shareExporter.zipEnabled = !shareExporter.exporter.isSharingDisabled() && shareExporter.zipEnabled;
+                    shareExporter.zipEnabled = !shareExporter.sharer.isSharingDisabled() && shareExporter.zipEnabled;
                     if (shareExporter.zipEnabled) {
                         File msgsFile = ShareExporter.writeMessagesFile(messages
                                 , exportDir
@@ -226,7 +226,7 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
             }
         } else if (result == null) {
             if (shareExporter.shareCallback != null) {
-                shareExporter.shareCallback.onFinished(shareExporter.exporter);
+                shareExporter.shareCallback.onFinished(shareExporter.sharer);
             }
             shareExporter.scanMediaFiles();
         } else if (result instanceof OutOfMemoryError) {

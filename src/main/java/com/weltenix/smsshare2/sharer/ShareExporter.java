@@ -64,7 +64,7 @@ public class ShareExporter {
     ExportFilter filter;
 
     // Options
-    Sharer exporter;
+    Sharer sharer;
     boolean zipEnabled;
 
     // CONTROL
@@ -96,34 +96,34 @@ public class ShareExporter {
         // enableSearchablePDF on. Any other format falls back to plain text.
         switch(shareType.format) {
             case PHOTOS:
-                exporter = new ImageSharer(this.keepAttachments);
+                sharer = new ImageSharer(this.keepAttachments);
                 break;
             case HTML:
-                exporter = new HtmlSharer(this.keepAttachments);
+                sharer = new HtmlSharer(this.keepAttachments);
                 break;
             case CSV:
                 if(conversations.size() > 1 && this.preferences.enableCSVMarge) {
-                    this.exporter = new ChunkedCsvSharer(this.keepAttachments, conversations.size());
+                    this.sharer = new ChunkedCsvSharer(this.keepAttachments, conversations.size());
                 }else{
-                    this.exporter = new CsvSharer(this.keepAttachments);
+                    this.sharer = new CsvSharer(this.keepAttachments);
                 }
                 break;
             case RESTORABLE:
-                this.exporter = new BackupSharer(this.keepAttachments);
+                this.sharer = new BackupSharer(this.keepAttachments);
                 break;
             case PDF:
                 if (preferences.enableSearchablePDF) {
-                    exporter = new PdfSharer(this.keepAttachments);
+                    sharer = new PdfSharer(this.keepAttachments);
                 } else {
-                    exporter = new PdfShareExporter(this.keepAttachments);
+                    sharer = new PdfShareExporter(this.keepAttachments);
                 }
                 break;
             default:
-                exporter = new TextSharer(keepAttachments);
+                sharer = new TextSharer(keepAttachments);
                 break;
         }
         // Every branch above creates the sharer, so preferences can be set once here.
-        exporter.setPreferences(preferences);
+        sharer.setPreferences(preferences);
     }
 
     // region Control
@@ -132,12 +132,12 @@ public class ShareExporter {
         ShareOptions defaultOptions = new ShareOptions();
         defaultOptions.extras.putString(Intent.EXTRA_SUBJECT, title);
         defaultOptions.extras.putString(Intent.EXTRA_TEXT, title + "\n\n" + context.getString(StringDefaults.signature));
-        ShareOptions overriddenOptions = exporter.getShareOptions(context, title, defaultOptions);
+        ShareOptions overriddenOptions = sharer.getShareOptions(context, title, defaultOptions);
         return overriddenOptions != null ? overriddenOptions : defaultOptions;
     }
 
     public String[] getRequiredPermissions() {
-        return exporter == null ? null : exporter.getRequiredPermissions();
+        return sharer == null ? null : sharer.getRequiredPermissions();
     }
 
     /**
@@ -146,7 +146,7 @@ public class ShareExporter {
      */
     public void cancel() {
         this.cancelled = true;
-        this.exporter.cancel();
+        this.sharer.cancel();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -176,15 +176,15 @@ public class ShareExporter {
      * A zip is needed when the user asked for one or when the sharer cannot share directly.
      */
     public boolean isZipRequired() {
-        return zipEnabled || exporter.isSharingDisabled();
+        return zipEnabled || sharer.isSharingDisabled();
     }
 
     public boolean canShare() {
-        return exporter.isSupported();
+        return sharer.isSupported();
     }
 
     public boolean hasExportedFiles() {
-        return exporter != null && exporter.isStreamable();
+        return sharer != null && sharer.isStreamable();
     }
 
     public void setShareCallback(SharerListener shareCallback) {
@@ -232,7 +232,7 @@ public class ShareExporter {
      */
     final float getExportTiming() {
         return PreferenceManager.getDefaultSharedPreferences(this.context)
-                .getFloat("export_time_" + this.exporter.getClass().getName(), this.exporter.getProgressWeight());
+                .getFloat("export_time_" + this.sharer.getClass().getName(), this.sharer.getProgressWeight());
     }
 
     final float getLoadingTime() {
@@ -263,9 +263,9 @@ public class ShareExporter {
      * rest still move. Once set, getFiles and zipFiles use this folder.
      */
     final void copyFilesToFolder() {
-        if (this.outputFolder == null && exporter.getFiles().size() > 1) {
+        if (this.outputFolder == null && sharer.getFiles().size() > 1) {
             this.outputFolder = this.createBackupDir();
-            for (File file : exporter.getFiles()) {
+            for (File file : sharer.getFiles()) {
                 try {
                     FileUtils.moveRecursively(file, this.outputFolder);
                 } catch (Exception exception) {
@@ -345,7 +345,7 @@ public class ShareExporter {
             params.setEncryptFiles(true);
         }
         ArrayList files = new ArrayList();
-        files.addAll(this.exporter.getFiles());
+        files.addAll(this.sharer.getFiles());
         files.addAll(this.extraFiles);
         if (this.outputFolder != null) {
             // The folder's contents go to the archive root without the folder itself.
@@ -396,8 +396,8 @@ public class ShareExporter {
      * Broadcasts one scan request per generated file so the media scanner indexes it.
      */
     final void scanMediaFiles() {
-        if (exporter != null && exporter.getFiles() != null) {
-            for (File file : exporter.getFiles()) {
+        if (sharer != null && sharer.getFiles() != null) {
+            for (File file : sharer.getFiles()) {
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
             }
         }
@@ -410,7 +410,7 @@ public class ShareExporter {
     public void deleteTempFiles() {
         FileUtils.deleteRecursively(this.outputFolder);
         ArrayList<File> allFiles = new ArrayList<>();
-        allFiles.addAll(exporter.getFiles());
+        allFiles.addAll(sharer.getFiles());
         if (this.extraFiles != null) {
             allFiles.addAll(this.extraFiles);
         }
@@ -434,7 +434,7 @@ public class ShareExporter {
             files.add(this.outputFolder);
             return files;
         }
-        List<File> generatedFiles = exporter.getFiles();
+        List<File> generatedFiles = sharer.getFiles();
         if (generatedFiles != null) {
             files.addAll(generatedFiles);
         }
