@@ -591,6 +591,6 @@ public class ShareExporter {
 
         void onFinish();
 
-        void onProgress(int fraction);
+        void onProgress(int percentage);
     }
 }

@@ -223,7 +223,7 @@ public class RenderedExportTest {
         exporter.zipFiles(new ShareExporter.ExportListener() {
             public boolean isCancelled() { return true; }
             public void onFinish() { fail("finished"); }
-            public void onProgress(int fraction) { }
+            public void onProgress(int percentage) { }
         });
         assertEquals(Collections.singletonList(part), exporter.getFiles());
     }
