@@ -222,8 +222,7 @@ public class HtmlSharer implements Sharer {
 			out.close();
 			if (progressCallback != null) listener.onProgress(1);
 			// Same path as the destFile that buildHtmlFile passes in.
-			File file1 = new File(basePath, fileName);
-			return file1;
+			return new File(basePath, fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;

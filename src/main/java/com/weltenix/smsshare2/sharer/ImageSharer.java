@@ -190,7 +190,6 @@ public class ImageSharer implements Sharer {
 		String fileName = baseName + (pageNumber > 0 ? "_" + pageNumber : "")
 				+ "." + getFileExtension();
 		File outFile = new File(outDir, fileName);
-		PreferencesHelper prefs = this.prefs;
 		Bitmap image = BitmapUtils.viewToBitmap(
 				root, layoutWidth, prefs.backgroundColor);
 		FileOutputStream fos = null;
@@ -227,7 +226,6 @@ public class ImageSharer implements Sharer {
 		cancelled = false;
 		int total = messages.size();
 		progressListener.onProgress(0);
-		PreferencesHelper prefs = this.prefs;
 		// Made unique against outputDir using the current format's extension, then stripped of it
 		// so renderPage can append page suffixes.
 		baseName = FileUtils.getFileNameWithoutExtension(

@@ -303,7 +303,6 @@ public class ShareExporter {
             zipName = buildExportFileName(context, this.conversations.get(0).conversation, backupDir, "zip", preferences);
         }
         ZipFile zipFile = new ZipFile(new File(backupDir, zipName));
-        PreferencesHelper preferences = this.preferences;
         // With this on, addFolder and addFiles return at once, which is what lets the loop below
         // poll the progress monitor.
         zipFile.setRunInThread(true);

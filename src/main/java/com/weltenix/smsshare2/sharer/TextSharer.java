@@ -74,7 +74,6 @@ public class TextSharer implements Sharer {
 
 	@NonNull
 	private String buildText(Conversation conversation, List<Message> messages, Context context, File outPath) {
-		PreferencesHelper prefs = this.prefs;
 		StringBuilder builder = new StringBuilder();
 		String contactNames = conversation.getContactNames(true);
 		String myName = prefs.myDisplayName();
