@@ -108,13 +108,13 @@ public class ImageSharer implements Sharer {
 	}
 
 	private View createDateHeader(Context context, Date date) {
-		DateHeaderView dV = new DateHeaderView(context);
-		dV.setDate(date);
-		dV.refresh();
+		DateHeaderView dateHeaderView = new DateHeaderView(context);
+		dateHeaderView.setDate(date);
+		dateHeaderView.refresh();
 		final LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		dV.setLayoutParams(layoutParams);
-		return dV;
+		dateHeaderView.setLayoutParams(layoutParams);
+		return dateHeaderView;
 	}
 
 	/**
@@ -167,8 +167,8 @@ public class ImageSharer implements Sharer {
 	 * caller never gets a partial page set.
 	 */
 	private boolean saveRenderedPage(View root, int layoutWidth, int pageNumber, Conversation conversation
-			, float scale, File tempDir) {
-		File saved = renderPage(root, layoutWidth, pageNumber, conversation, scale, tempDir);
+			, float scale, File outDir) {
+		File saved = renderPage(root, layoutWidth, pageNumber, conversation, scale, outDir);
 		if (saved != null) {
 			generatedFiles.add(saved);
 			return true;
@@ -274,30 +274,30 @@ public class ImageSharer implements Sharer {
 		int headerHeight = headerView.getMeasuredHeight()
 				+ (prefs.photosNumbering ? headerView.getMeasuredHeight() : 0);
 		int messagesCounterHeight = 0;
-		TextView messsagesCounter = null;
+		TextView messagesCounter = null;
 		if (prefs.showMessagesCount) {
 			// messages count
-			messsagesCounter = createLabel(context);
-			messsagesCounter.setTextColor(prefs.headerColor);
+			messagesCounter = createLabel(context);
+			messagesCounter.setTextColor(prefs.headerColor);
 			int counter = messages.size(), out = 0;
 			for (Message message : messages) {
 				if (message.isOut) {
 					out++;
 				}
 			}
-			messsagesCounter.setText(context.getString(StringDefaults.messages_counter,
+			messagesCounter.setText(context.getString(StringDefaults.messages_counter,
 					counter, out, counter - out));
-			messsagesCounter.setLines(1);
-			messsagesCounter.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+			messagesCounter.setLines(1);
+			messagesCounter.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT));
-			messsagesCounter.measure(
+			messagesCounter.measure(
 					makeMeasureSpec(layoutWidth, MeasureSpec.EXACTLY),
 					0);
-			messagesCounterHeight = messsagesCounter.getMeasuredHeight();
+			messagesCounterHeight = messagesCounter.getMeasuredHeight();
 		}
 		File attachmentsDir = null;
 		int partsCount = 0;
-		Date lastDate = null, dayStart = null;
+		Date nextDate = null, dayStart = null;
 		int cnt = 1;
 		for (Message message : messages) {
 			// Checked once per message; cancelling discards everything produced so far.
@@ -322,11 +322,11 @@ public class ImageSharer implements Sharer {
 			MessageView messageView = createMessageView(context, message, layoutWidth);
 			int currentMessageHeight = measureScaledHeight(messageView, layoutWidth);
 			View dateHeader = null;
-			// dayStart and lastDate hold the midnights before and after the last header's day, so
+			// dayStart and nextDate hold the midnights before and after the last header's day, so
 			// a header is added only when a message falls outside that day. Example: a message at
 			// 15:30 on day D sets them to D 00:00 and D+1 00:00, so a message at 23:59 on D gets
 			// no header. This works for both sort directions.
-			if (lastDate == null || !message.date.before(lastDate) || message.date.before(dayStart)) {
+			if (nextDate == null || !message.date.before(nextDate) || message.date.before(dayStart)) {
 				calendar.setTime(message.date);
 				calendar.set(Calendar.HOUR_OF_DAY, 0);
 				calendar.set(Calendar.MINUTE, 0);
@@ -334,7 +334,7 @@ public class ImageSharer implements Sharer {
 				calendar.set(Calendar.MILLISECOND, 0);
 				dayStart = calendar.getTime();
 				calendar.add(Calendar.DAY_OF_YEAR, 1);
-				lastDate = calendar.getTime();
+				nextDate = calendar.getTime();
 				dateHeader = createDateHeader(context, message.date);
 				// The date header's height is counted with its message so both land on the same
 				// page.
@@ -356,7 +356,7 @@ public class ImageSharer implements Sharer {
 									LayoutParams.WRAP_CONTENT));
 				}
 				if (partsCount == 0 && prefs.showMessagesCount) {
-					pageLayout.addView(messsagesCounter, 0,
+					pageLayout.addView(messagesCounter, 0,
 							new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 									LayoutParams.WRAP_CONTENT));
 				}
@@ -396,7 +396,7 @@ public class ImageSharer implements Sharer {
 				pageCounterView.setText(context.getString(StringDefaults.parts, partsCount + 1));
 			}
 			if (partsCount == 0 && prefs.showMessagesCount) {
-				pageLayout.addView(messsagesCounter, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				pageLayout.addView(messagesCounter, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT));
 			}
 			pageLayout.addView(headerView, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
