@@ -71,7 +71,7 @@ public class ChunkedCsvSharer implements Sharer {
 	public boolean share(Conversation conversation, List<Message> messages, Context ctx, File parentDirectory) throws IOException {
 		// write csv to parent dir
 		writeCount++;
-		final PreferencesHelper s = preferences;
+		final PreferencesHelper prefs = preferences;
 		final String convHeader = conversation.getContactNames(true);
 		// The name is built from the current time, so it differs per call. Only the first call's
 		// name is used, as a title row and file name; later calls reuse the file found above.
@@ -105,17 +105,17 @@ public class ChunkedCsvSharer implements Sharer {
 				String[] columns = ctx.getResources().getStringArray(SettingOptionIds.csv_columns);
 		
 				// add first column: conversation header 
-				final String[] columns2 = new String[columns.length + 1];				
-				columns2[0] = ctx.getString(StringDefaults.conversation);// 'Conversation' label
-				System.arraycopy(columns, 0, columns2, 1, columns.length);
+				final String[] columnHeaders = new String[columns.length + 1];				
+				columnHeaders[0] = ctx.getString(StringDefaults.conversation);// 'Conversation' label
+				System.arraycopy(columns, 0, columnHeaders, 1, columns.length);
 				
 				// write column headers
-				csvWriter.writeNext(columns2);
+				csvWriter.writeNext(columnHeaders);
 			}
 			// Repeated in the first cell of every row so rows from different conversations stay
 			// apart in the shared file.
-			final String line1Conv = ctx.getString(StringDefaults.header, s.myDisplayName(), convHeader);
-			File attacmentDirForConv = null;
+			final String line1Conv = ctx.getString(StringDefaults.header, prefs.myDisplayName(), convHeader);
+			File attachmentDir = null;
 			
 			// DATA:
 			for (Message msg : messages)
@@ -133,13 +133,13 @@ public class ChunkedCsvSharer implements Sharer {
 				
 				if (attachmentsEnabled && msg.hasAttachments()) {
 					// attachments of the conversation go into one separate folder
-					if (attacmentDirForConv == null) {
+					if (attachmentDir == null) {
 						// Made once per call, only when a message with attachments turns up.
 						final String baseName = ExportFiles.buildBaseName(ctx, conversation, parentDirectory, null, "_Attachments");
-						attacmentDirForConv = new File(parentDirectory, baseName);
-						files.add(attacmentDirForConv);// add to output files
+						attachmentDir = new File(parentDirectory, baseName);
+						files.add(attachmentDir);// add to output files
 					}
-					List<File> savedAtts = msg.saveAttachments(attacmentDirForConv);
+					List<File> savedAtts = msg.saveAttachments(attachmentDir);
 					files.addAll(savedAtts);
 				}
 			}

@@ -43,12 +43,12 @@ public class CsvSharer implements Sharer {
 	@Override
 	public boolean share(Conversation conversation, List<Message> messages, Context ctx, File parentDirectory) throws IOException {
 		// write csv to parent dir
-		final PreferencesHelper s = preferences;
+		final PreferencesHelper prefs = preferences;
 		final String convHeader = conversation.getContactNames(true);
-		String fileNameWithoutExt = ExportFiles.buildFileName(ctx, conversation, parentDirectory, "csv");
+		String fileName = ExportFiles.buildFileName(ctx, conversation, parentDirectory, "csv");
 		CSVWriter csvWriter = null;
 		try {
-			File csvFile = new File(parentDirectory, fileNameWithoutExt);
+			File csvFile = new File(parentDirectory, fileName);
 			csvFile.createNewFile();
 			
 			OutputStreamWriter outputWriter;
@@ -64,25 +64,25 @@ public class CsvSharer implements Sharer {
 
 			outputWriter.write("\uFEFF");// write Byte Order Mark
 			// write header row
-			final String line1 = ctx.getString(StringDefaults.header, s.myDisplayName(), convHeader);
+			final String line1 = ctx.getString(StringDefaults.header, prefs.myDisplayName(), convHeader);
 			csvWriter.writeNext(new String[] {line1});
 			
-			if (s.showMessagesCount) {			
+			if (prefs.showMessagesCount) {			
 				// write info
-				int n_out = 0;// count outgoing messages
+				int outCount = 0;// count outgoing messages
 				for (Message m : messages) {
 					if (m.isOut) {					
-						n_out++;
+						outCount++;
 					}
 				}						
 				// Incoming is total minus outgoing, counted over all messages, including those
 				// whose rows are skipped below. E.g. 10 messages with 4 out gives 10, 4, 6.
-				csvWriter.writeNext(new String[] {ctx.getString(StringDefaults.messages_counter, messages.size(), n_out, messages.size() - n_out)});
+				csvWriter.writeNext(new String[] {ctx.getString(StringDefaults.messages_counter, messages.size(), outCount, messages.size() - outCount)});
 			}
 			String[] columnHeaders;
 			// Numbering adds a leading column; the rows below must put seqNumber in the same
 			// position.
-			if (s.enableMessageNumbering) {
+			if (prefs.enableMessageNumbering) {
 				// create columns array with numbering column
 				String[] columns = ctx.getResources().getStringArray(SettingOptionIds.csv_columns);
 				columnHeaders = new String[columns.length + 1];
@@ -94,7 +94,7 @@ public class CsvSharer implements Sharer {
 			// write columns header
 			csvWriter.writeNext(columnHeaders);
 
-			File attacmentDirForConv = null;
+			File attachmentDir = null;
 			
 			// DATA:
 			for (Message msg : messages)
@@ -103,7 +103,7 @@ public class CsvSharer implements Sharer {
 				if (!TextUtils.isEmpty(msg.text) ||
 					!TextUtils.isEmpty(msg.subject) ||
 					!TextUtils.isEmpty(msg.link)) {
-					if (s.enableMessageNumbering) {
+					if (prefs.enableMessageNumbering) {
 						// The number comes from msg.seqNumber, not from the count of rows written.
 						// Dates use the device's default time zone.
 						csvWriter.writeNext(new String[] {"" + msg.seqNumber, msg.getName(), msg.getPhone(), msg.text,
@@ -121,13 +121,13 @@ public class CsvSharer implements Sharer {
 				// saved.
 				if (attachmentsEnabled && msg.hasAttachments()) {
 					// attachments of the conversation go into one separate folder
-					if (attacmentDirForConv == null) {
+					if (attachmentDir == null) {
 						// Made once per call, only when a message with attachments turns up.
 						final String baseName = ExportFiles.buildBaseName(ctx, conversation, parentDirectory, null, "_Attachments");
-						attacmentDirForConv = new File(parentDirectory, baseName);
-						files.add(attacmentDirForConv);// add to output files
+						attachmentDir = new File(parentDirectory, baseName);
+						files.add(attachmentDir);// add to output files
 					}
-					List<File> savedAtts = msg.saveAttachments(attacmentDirForConv);
+					List<File> savedAtts = msg.saveAttachments(attachmentDir);
 					files.addAll(savedAtts);
 				}
 
