@@ -59,7 +59,7 @@ import java.util.Stack;
 
 public class PdfShareExporter implements Sharer {
 
-    private int pagesWritten;
+    private int messagesWritten;
     private boolean cancelled;
     private PreferencesHelper preferences;
     private List<File> files = new ArrayList<>();
@@ -67,7 +67,7 @@ public class PdfShareExporter implements Sharer {
 
     private ShareListener progressListener;
     private Context context;
-    private int pageOffset;
+    private int pageTotal;
 
     public PdfShareExporter(boolean attachmentsEnabled) {
         this.attachmentsEnabled = attachmentsEnabled;
@@ -128,11 +128,11 @@ public class PdfShareExporter implements Sharer {
 
             // Counts ended pages across all files of one export. share resets it, and headers read
             // it as the page total after every file is written.
-            pageOffset++;
+            pageTotal++;
         }
     }
 
-    private int stampFile(final Context context, final File file, final int inCount, int outCount, String conversationContact, Rectangle pagesize, int pagesCount) throws DocumentException, IOException {
+    private int stampFile(final Context context, final File file, final int inCount, int outCount, String conversationContact, Rectangle pagesize, int pageOffset) throws DocumentException, IOException {
         final PreferencesHelper prefs = preferences;
         PdfReader reader;
         // The reader takes the whole PDF into memory before the same file is reopened for writing
@@ -146,18 +146,18 @@ public class PdfShareExporter implements Sharer {
             } catch (Exception ee) {
             }
             System.gc();
-            return stampFileWithTempCopy(context, file, inCount, outCount, conversationContact, pagesize, pagesCount);
+            return stampFileWithTempCopy(context, file, inCount, outCount, conversationContact, pagesize, pageOffset);
         }
 
-        int r = stampHeadersAndFooters(context, conversationContact, pagesize, pagesCount, inCount, outCount, prefs, reader, new FileOutputStream(file));
+        int pages = stampHeadersAndFooters(context, conversationContact, pagesize, pageOffset, inCount, outCount, prefs, reader, new FileOutputStream(file));
         try {
             fis.close();
         } catch (Exception e) {
         }
-        return r;
+        return pages;
     }
 
-    private int stampFileWithTempCopy(final Context context, final File file, final int inCount, int outCount, String conversationContact, Rectangle pagesize, int pagesCount) throws DocumentException, IOException {
+    private int stampFileWithTempCopy(final Context context, final File file, final int inCount, int outCount, String conversationContact, Rectangle pagesize, int pageOffset) throws DocumentException, IOException {
         File original = null;
         try {
             final PreferencesHelper prefs = preferences;
@@ -166,9 +166,9 @@ public class PdfShareExporter implements Sharer {
             // Partial read from the .tmp copy, so the target path can be written while the source
             // is still being read.
             PdfReader reader = new PdfReader(original.getPath(), null, true);
-            int r = stampHeadersAndFooters(context, conversationContact, pagesize, pagesCount, inCount, outCount, prefs, reader, new FileOutputStream(file));
+            int pages = stampHeadersAndFooters(context, conversationContact, pagesize, pageOffset, inCount, outCount, prefs, reader, new FileOutputStream(file));
             original.delete();
-            return r;
+            return pages;
         } catch (Exception e) {
             if (original != null && original.exists())
                 original.delete();
@@ -289,12 +289,12 @@ public class PdfShareExporter implements Sharer {
                     doc.add(image);
                 }
 
-                // pagesWritten counts messages, not pages, across all parts. It is reported before
+                // messagesWritten counts messages across all parts. It is reported before
                 // the increment, so progress runs from 0 to (n-1)/n until onDone.
                 if (progressListener != null) {
-                    progressListener.onProgress(((float) pagesWritten) / totalCount);
+                    progressListener.onProgress(((float) messagesWritten) / totalCount);
                 }
-                pagesWritten++;
+                messagesWritten++;
             }
 
             doc.close();
@@ -444,7 +444,7 @@ public class PdfShareExporter implements Sharer {
     }
 
     private List<Image> createMessageImages(final Context context, Message message, float density, Float pageHeight, final float remainingHeight, int pdfContentWidth) {
-        List<Image> r = new ArrayList<>();
+        List<Image> images = new ArrayList<>();
 
         MessageView messageView = new MessageView(context);
         messageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -514,7 +514,7 @@ public class PdfShareExporter implements Sharer {
 
         bmp.recycle();
 
-        r.add(img);
+        images.add(img);
 
 
         StringBuilder s = new StringBuilder();
@@ -549,16 +549,16 @@ public class PdfShareExporter implements Sharer {
                 else
                     LogUtils.logWarningIf(PdfShareExporter.class, "sep[0]='" + sep[0] + "' sep[0]='" + sep[0] + "' remainingText='" + remainingText + "' originalTextLength=" + messageOriginalTextLength + " originalAttachmentCount=" + messageAttachmentCount, true);
             } else {
-                List<Image> r2 = createMessageImages(context, remainingMessage, density, pageHeight, -1, pdfContentWidth);
-                r.addAll(r2);
+                List<Image> remainingImages = createMessageImages(context, remainingMessage, density, pageHeight, -1, pdfContentWidth);
+                images.addAll(remainingImages);
             }
         }
 
-        return r;
+        return images;
     }
 
     // Stamp the header and footer
-    private int stampHeadersAndFooters(Context context, String conversationContact, Rectangle pagesize, int pagesCount, int inCount,
+    private int stampHeadersAndFooters(Context context, String conversationContact, Rectangle pagesize, int pageOffset, int inCount,
             int outCount, PreferencesHelper prefs, PdfReader reader, FileOutputStream fos)
             throws DocumentException, IOException {
         // Returned to share so that page numbering continues in the next part.
@@ -579,8 +579,8 @@ public class PdfShareExporter implements Sharer {
             Chunk headerContent;
             if (prefs.pdfNumbering) {
                 // Numbering continues across split files: with 12 pages in the first file, the
-                // second file starts at 13. pageOffset holds the page total of all parts.
-                headerContent = new Chunk(context.getString(StringDefaults.dpf_header, prefs.myDisplayName(), conversationContact, pageNum + pagesCount, this.pageOffset), defaultFont);
+                // second file starts at 13. pageTotal holds the page total of all parts.
+                headerContent = new Chunk(context.getString(StringDefaults.dpf_header, prefs.myDisplayName(), conversationContact, pageNum + pageOffset, this.pageTotal), defaultFont);
             } else {
                 headerContent = new Chunk(context.getString(StringDefaults.pdf_title, prefs.myDisplayName(), conversationContact), defaultFont);
             }
@@ -605,13 +605,13 @@ public class PdfShareExporter implements Sharer {
         try {
             this.context = context;
             cancelled = false;
-            // pageOffset collects the page total over every file written in this export.
-            pageOffset = 0;
+            // pageTotal collects the page total over every file written in this export.
+            pageTotal = 0;
 
             if (outputDir == null)
                 outputDir = ExportFiles.getConversationsDir(context);
             final PreferencesHelper prefs = preferences;
-            pagesWritten = 0;
+            messagesWritten = 0;
 
             if (progressListener != null)
                 progressListener.onProgress(0f);
