@@ -80,12 +80,12 @@ public class PdfSharer extends HtmlSharer {
 
     @NotNull
     @Override
-    protected File renderToFile(Context context, File tempDir, String filename, File attachmentsDir
+    protected File renderToFile(Context context, File basePath, String filename, File destFile
             , String title, Chunk template, ProgressListener listener) throws Exception {
         try {
             final PreferencesHelper prefs = preferences;
-            tempDir.mkdirs();
-            File resultFile = new File(tempDir, filename);
+            basePath.mkdirs();
+            File resultFile = new File(basePath, filename);
             resultFile.createNewFile();
             StringBuilderWriter writer = new StringBuilderWriter();
             template.render(writer);
@@ -117,11 +117,11 @@ public class PdfSharer extends HtmlSharer {
             converter.convert(context, htmlString, resultFile, progressListener);
 
             // Runs after convert() because it edits the PDF that convert() just wrote.
-            addHeaderAndFooter(context, new File(tempDir, filename), title);
+            addHeaderAndFooter(context, new File(basePath, filename), title);
             ShareFileDeleter.encryptFile(resultFile);
 
-            ShareFileDeleter.register(new File(tempDir, filename));
-            return new File(tempDir, filename);
+            ShareFileDeleter.register(new File(basePath, filename));
+            return new File(basePath, filename);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
