@@ -145,7 +145,7 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
                 String filename = cm.conversation.getDisplayTitle(shareExporter.context);
                 int conversationIndex = counter - 1;
                 List<Message> messages;
-                long loadDtTime = new Date().getTime();
+                long loadStartTime = new Date().getTime();
                 if (cm.messages == null) {
                     messages = fetcher.getMessagesFiltered(cm.conversation, shareExporter.filter, new MessageLoadListener() {
                     });
@@ -159,13 +159,13 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
                 int msgCount = messages.size();
                 // Empty conversations skip sharing, timing and the backup file.
                 if (msgCount > 0) {
-                    shareExporter.saveTiming("loading_time", loadingTime, loadDtTime, msgCount);
-                    long shareDtTime = new Date().getTime();
+                    shareExporter.saveTiming("loading_time", loadingTime, loadStartTime, msgCount);
+                    long shareStartTime = new Date().getTime();
                     // share of the progress left for exporting once loading is counted
                     float exportWeight = cm.messages == null ? 1f - loadingWeight : 1f;
                     shareExporter.sharer.setProgressListener(new ExportProgressReporter(this, multipart, exportWeight, conversationIndex, totalConversations, filename));
                     shareExporter.sharer.share(cm.conversation, messages, shareExporter.context, exportDir);
-                    shareExporter.saveTiming("export_time_" + shareExporter.sharer.getClass().getName(), exportTime, shareDtTime, msgCount);
+                    shareExporter.saveTiming("export_time_" + shareExporter.sharer.getClass().getName(), exportTime, shareStartTime, msgCount);
                     // Once any sharer reports that sharing is disabled, zipping stays off for the
                     // rest of the run. While zipping is on, a JSON .smsbackup of the conversation
                     // is added to extraFiles.

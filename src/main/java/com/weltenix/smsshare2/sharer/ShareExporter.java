@@ -245,11 +245,11 @@ public class ShareExporter {
      * time per message, rounded. Example: old 5, 1200 ms for 100 messages gives 12, and (5+12)/2 =
      * 8.5 is saved as 9.
      */
-    final void saveTiming(String key, float oldAverage, long startDtTime, int count) {
+    final void saveTiming(String key, float oldAverage, long startTime, int count) {
         if (!this.cancelled && count >= 10) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
-            long endDtTime = new Date().getTime();
-            float newAverage = ((float) (endDtTime - startDtTime)) / count;
+            long endTime = new Date().getTime();
+            float newAverage = ((float) (endTime - startTime)) / count;
             long average = Math.round((oldAverage + newAverage) / 2);
             Log.i("ExportTiming", "Timing " + key + "=" + newAverage);
             editor.putFloat(key, average);
