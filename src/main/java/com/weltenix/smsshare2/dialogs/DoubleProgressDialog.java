@@ -35,7 +35,7 @@ public class DoubleProgressDialog extends StatelessDialogFragment {
     private String totalProgressText;
 
     public interface ProgressListener {
-        void onCancel2();
+        void onCancel();
         void onBackground();
     }
 
@@ -83,7 +83,7 @@ public class DoubleProgressDialog extends StatelessDialogFragment {
             cancelView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) listener.onCancel2();
+                    if (listener != null) listener.onCancel();
                 }
             });
         }

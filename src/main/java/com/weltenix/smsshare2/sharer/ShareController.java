@@ -308,7 +308,7 @@ public class ShareController implements ThemeHost, DoubleProgressDialog.Progress
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         // The dialog stays open in a canceling state until JobCanceledEvent arrives; the cancel
         // button is hidden to prevent repeats.
         if (exportId != -1) {
