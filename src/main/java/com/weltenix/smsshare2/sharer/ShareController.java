@@ -263,41 +263,41 @@ public class ShareController implements ThemeHost, DoubleProgressDialog.Progress
 
     private void chooseShareType() {
 
-        PreferencesHelper p = PreferencesHelper.getInstance();
-        ShareTypesAdapter st = AppComponent.getInstance().getShareTypesAdapter();
+        PreferencesHelper prefs = PreferencesHelper.getInstance();
+        ShareTypesAdapter shareTypes = AppComponent.getInstance().getShareTypesAdapter();
 
-        if (st == null) st = new ShareTypesAdapter(activity);
+        if (shareTypes == null) shareTypes = new ShareTypesAdapter(activity);
 
-        ShareType sh = null;
+        ShareType defaultType = null;
 
-        // Stored formats 1 to 6 skip the picker; any other value leaves sh null and the type
-        // dialog is shown.
-        switch (p.shareFormat) {
+        // Stored formats 1 to 6 skip the picker; any other value leaves defaultType null and the
+        // type dialog is shown.
+        switch (prefs.shareFormat) {
             case 1:
-                sh = st.getShareType(ShareTypeName.PDF);
+                defaultType = shareTypes.getShareType(ShareTypeName.PDF);
                 break;
             case 2:
-                sh = st.getShareType(ShareTypeName.HTML);
+                defaultType = shareTypes.getShareType(ShareTypeName.HTML);
                 break;
             case 3:
-                sh = st.getShareType(ShareTypeName.ZIP);
+                defaultType = shareTypes.getShareType(ShareTypeName.ZIP);
                 break;
             case 4:
-                sh = st.getShareType(ShareTypeName.PHOTOS);
+                defaultType = shareTypes.getShareType(ShareTypeName.PHOTOS);
                 break;
             case 5:
-                sh = st.getShareType(ShareTypeName.CSV);
+                defaultType = shareTypes.getShareType(ShareTypeName.CSV);
                 break;
             case 6:
-                sh = st.getShareType(ShareTypeName.TEXT);
+                defaultType = shareTypes.getShareType(ShareTypeName.TEXT);
                 break;
 
         }
 
 
-        if (sh != null) {
+        if (defaultType != null) {
 
-            startShare(sh, p.shouldExportMedia, true, true);
+            startShare(defaultType, prefs.shouldExportMedia, true, true);
 
         } else {
             FragmentManager fm = activity.getSupportFragmentManager();
