@@ -25,35 +25,35 @@ public class EventSender extends BroadcastReceiver {
      * Runs onReceive synchronously in this process. The intent is never broadcast, so only
      * in-process EventBus subscribers see the result.
      */
-    private static void dispatch(Context mContext, Intent i) {
-        new EventSender().onReceive(mContext, i);
+    private static void dispatch(Context context, Intent i) {
+        new EventSender().onReceive(context, i);
     }
 
-    public static void sendJobPreparing(Context mContext, int jobId, boolean isCancelable) {
+    public static void sendJobPreparing(Context context, int jobId, boolean isCancelable) {
         Intent i = new Intent("com.weltenix.smsshare2.ACTION_EXPORT_JOB_PREPARING");
         i.putExtra("jobId", jobId);
         i.putExtra("EXTRA_IS_CANCELABLE", isCancelable);
-        dispatch(mContext, i);
+        dispatch(context, i);
     }
 
     /**
      * The only sender that goes through the system. The intent reaches onReceive later, and only
      * where a receiver is registered for this action.
      */
-    public static void sendJobQueued(Context mContext, int jobId, int position) {
+    public static void sendJobQueued(Context context, int jobId, int position) {
         Intent i = new Intent("com.weltenix.smsshare2.ACTION_EXPORT_JOB_QUEUED");
         i.putExtra("jobId", jobId);
         i.putExtra("extra_position", position);
 
         // sent as a package-scoped system broadcast instead of being dispatched locally
-        i.setPackage(mContext.getPackageName());
-        mContext.sendBroadcast(i);
+        i.setPackage(context.getPackageName());
+        context.sendBroadcast(i);
     }
 
-    public static void sendJobCanceled(Context mContext, int jobId) {
+    public static void sendJobCanceled(Context context, int jobId) {
         Intent i = new Intent("com.weltenix.smsshare2.ACTION_EXPORT_JOB_CANCELED");
         i.putExtra("jobId", jobId);
-        dispatch(mContext, i);
+        dispatch(context, i);
     }
 
     public static void sendJobProgress(Context context, int jobId, ShareProgressUpdateValues progress) {
@@ -78,20 +78,20 @@ public class EventSender extends BroadcastReceiver {
     }
 
 
-    public static void sendJobError(Context mContext, int jobId, Throwable ex) {
+    public static void sendJobError(Context context, int jobId, Throwable ex) {
         Intent i = new Intent("com.weltenix.smsshare2.ACTION_EXPORT_JOB_ERROR");
         i.putExtra("jobId", jobId);
         // Stored as a Serializable extra, and read back with getSerializableExtra under the same
         // key.
         i.putExtra("ex_error", ex);
-        dispatch(mContext, i);
+        dispatch(context, i);
     }
 
-    public static void sendJobOom(Context mContext, int jobId, Throwable ex) {
+    public static void sendJobOom(Context context, int jobId, Throwable ex) {
         Intent i = new Intent("com.weltenix.smsshare2.ACTION_EXPORT_JOB_OOM");
         i.putExtra("jobId", jobId);
         i.putExtra("ex_error", ex);
-        dispatch(mContext, i);
+        dispatch(context, i);
     }
 
     @Override
