@@ -87,7 +87,7 @@ public class ChunkedCsvSharer implements Sharer {
 			}
 			
 			OutputStreamWriter outputWriter;
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// append after the first part
 				FileOutputStream outputStream = new FileOutputStream(csvFile, writeCount > 1);
 				outputWriter = new OutputStreamWriter(outputStream, StandardCharsets.UTF_8);

@@ -52,7 +52,7 @@ public class CsvSharer implements Sharer {
 			csvFile.createNewFile();
 			
 			OutputStreamWriter outputWriter;
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// Opened without append, so an existing file of the same name is overwritten.
 				FileOutputStream outputStream = new FileOutputStream(csvFile);
 				outputWriter = new OutputStreamWriter(outputStream, StandardCharsets.UTF_8);

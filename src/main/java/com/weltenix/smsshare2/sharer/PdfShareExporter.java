@@ -344,7 +344,7 @@ public class PdfShareExporter implements Sharer {
             }
             e.printStackTrace();
             try {
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     new Exception("createPDFFile " + outputDir.getPath() + " " + fileName);
             } catch (Exception x) {
             }

@@ -120,7 +120,7 @@ public class ExportingService extends Service {
         super.onCreate();
         queuedReceiver = new EventSender();
         IntentFilter filter = new IntentFilter("com.weltenix.smsshare2.ACTION_EXPORT_JOB_QUEUED");
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(queuedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(queuedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(queuedReceiver, filter);
     }
 
@@ -250,7 +250,7 @@ public class ExportingService extends Service {
      */
     private void notifyResult(Job job, Intent result) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.export_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
