@@ -294,15 +294,15 @@ public class ShareExporter {
      * is deleted.
      */
     final void zipFiles(ShareExporter.ExportListener listener) throws Throwable {
-        File backupDir = getExportDir(context, preferences);
+        File exportDir = getExportDir(context, preferences);
         String zipName;
         if (this.outputFolder != null) {
-            zipName = uniqueFileName(this.outputFolder.getName(), backupDir, "zip", null);
+            zipName = uniqueFileName(this.outputFolder.getName(), exportDir, "zip", null);
         } else {
             // Needs at least one conversation.
-            zipName = buildExportFileName(context, this.conversations.get(0).conversation, backupDir, "zip", preferences);
+            zipName = buildExportFileName(context, this.conversations.get(0).conversation, exportDir, "zip", preferences);
         }
-        ZipFile zipFile = new ZipFile(new File(backupDir, zipName));
+        ZipFile zipFile = new ZipFile(new File(exportDir, zipName));
         // With this on, addFolder and addFiles return at once, which is what lets the loop below
         // poll the progress monitor.
         zipFile.setRunInThread(true);
@@ -478,11 +478,11 @@ public class ShareExporter {
      * Any existing file of the same name is replaced by the JSON array of the messages.
      */
     public static File writeMessagesFile(List<Message> allMessages,
-                                         File backupDir,
+                                         File outputDir,
                                          String fileName,
                                          boolean includeAttachments) throws IOException {
         File msgsFile;
-        msgsFile = new File(backupDir, fileName);
+        msgsFile = new File(outputDir, fileName);
         msgsFile.delete();
         msgsFile.createNewFile();
         BufferedWriter writer = new BufferedWriter(new FileWriter(msgsFile));
