@@ -74,7 +74,6 @@ public class TextSharer implements Sharer {
 
 	@NonNull
 	private String buildText(Conversation conversation, List<Message> messages, Context context, File outPath) {
-		PreferencesHelper prefs = this.prefs;
 		StringBuilder builder = new StringBuilder();
 		String contactNames = conversation.getContactNames(true);
 		String myName = prefs.myDisplayName();
@@ -195,8 +194,8 @@ public class TextSharer implements Sharer {
 	}
 
 	@Override
-	public ShareOptions getShareOptions(Context context, String phoneNumber
-			, ShareOptions shareOptions) {
+	public ShareOptions getShareOptions(Context context, String title
+			, ShareOptions defaultOptions) {
 		return null;
 	}
 
