@@ -183,7 +183,7 @@ public class ObjectBoxModel {
                 .flags(2080)
                 .indexId(8, 381270835073407637L);
 
-        // Type 23 (byte vector) matches the byte[] database type declared for BitampConverter.
+        // Type 23 (byte vector) matches the byte[] database type declared for BitmapConverter.
         entityBuilder.property("image", 23)
                 .id(5, 293971233093165649L);
 

@@ -2,7 +2,7 @@ package com.weltenix.smsshare2.smsdb.database.entities;
 
 import android.graphics.Bitmap;
 
-import com.weltenix.smsshare2.smsdb.database.converters.BitampConverter;
+import com.weltenix.smsshare2.smsdb.database.converters.BitmapConverter;
 
 import io.objectbox.BoxStore;
 import io.objectbox.annotation.Backlink;
@@ -24,7 +24,7 @@ public class RecipientEntity {
     public String phone;
     public String imageUrl;
 
-    @Convert(converter = BitampConverter.class, dbType = byte[].class)
+    @Convert(converter = BitmapConverter.class, dbType = byte[].class)
     public Bitmap image;
 
     /**

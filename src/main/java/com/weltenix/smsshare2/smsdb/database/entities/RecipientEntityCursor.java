@@ -2,7 +2,7 @@ package com.weltenix.smsshare2.smsdb.database.entities;
 
 import android.graphics.Bitmap;
 
-import com.weltenix.smsshare2.smsdb.database.converters.BitampConverter;
+import com.weltenix.smsshare2.smsdb.database.converters.BitmapConverter;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
@@ -21,7 +21,7 @@ public final class RecipientEntityCursor extends Cursor<RecipientEntity> {
 
     private final static int imageColumnId = RecipientEntity_.imageProperty.id;
     private final static int imageUrlColumnId = RecipientEntity_.imageUrlProperty.id;
-    private final BitampConverter imageConverter = new BitampConverter();
+    private final BitmapConverter imageConverter = new BitmapConverter();
 
     public RecipientEntityCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, RecipientEntity_.instance, boxStore);

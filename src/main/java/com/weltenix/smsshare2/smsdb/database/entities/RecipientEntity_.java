@@ -2,7 +2,7 @@ package com.weltenix.smsshare2.smsdb.database.entities;
 
 import android.graphics.Bitmap;
 
-import com.weltenix.smsshare2.smsdb.database.converters.BitampConverter;
+import com.weltenix.smsshare2.smsdb.database.converters.BitmapConverter;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
@@ -29,9 +29,9 @@ public final class RecipientEntity_ implements EntityInfo<RecipientEntity> {
     public static final Property<RecipientEntity> phoneProperty = new Property<>(instance, 2, 3, String.class, "phone");
     public static final Property<RecipientEntity> stringIdProperty = new Property<>(instance, 3, 4, String.class, "id");
     /**
-     * Stored as byte[]. BitampConverter maps it to and from the Bitmap field type.
+     * Stored as byte[]. BitmapConverter maps it to and from the Bitmap field type.
      */
-    public static final Property<RecipientEntity> imageProperty = new Property<>(instance, 4, 5, byte[].class, "image", false, "image", BitampConverter.class, Bitmap.class);
+    public static final Property<RecipientEntity> imageProperty = new Property<>(instance, 4, 5, byte[].class, "image", false, "image", BitmapConverter.class, Bitmap.class);
     public static final Property<RecipientEntity> imageUrlProperty = new Property<>(instance, 5, 6, String.class, "imageUrl");
 
     public static final Class<RecipientEntity> entityClass = RecipientEntity.class;

@@ -10,7 +10,7 @@ import io.objectbox.converter.PropertyConverter;
  * ObjectBox converter that stores a Bitmap as a byte array; both directions go through
  * BitmapUtils.
  */
-public class BitampConverter implements PropertyConverter<Bitmap, byte[]> {
+public class BitmapConverter implements PropertyConverter<Bitmap, byte[]> {
 
     @Override
     public Bitmap convertToEntityProperty(byte[] databaseValue) {
