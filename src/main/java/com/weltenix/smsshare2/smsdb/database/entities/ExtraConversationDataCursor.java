@@ -38,12 +38,12 @@ public final class ExtraConversationDataCursor extends Cursor<ExtraConversationD
 
     String ConversationId = entity.ConversationId;
     // A property ID of 0 marks a null field as unused, so it is not written.
-    int __id1 = ConversationId != null ? __ID_ConversationId : 0;
+    int __id2 = ConversationId != null ? __ID_ConversationId : 0;
     Date lastUpdateTime = entity.lastUpdateTime;
     int __id3 = lastUpdateTime != null ? __ID_lastUpdateTime : 0;
     // Every property fits in one call, so it carries both FIRST and COMPLETE. The date goes in as
     // epoch milliseconds, loadedToEnd as 1 or 0, and the returned ID is written back to entity.id.
-    return entity.id = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id1, ConversationId, 0, null, 0, null, 0, null,
+    return entity.id = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id2, ConversationId, 0, null, 0, null, 0, null,
         __id3, __id3 != 0 ? lastUpdateTime.getTime() : 0L, __ID_loadedToEnd, entity.loadedToEnd ? 1L : 0L,
         0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
   }

@@ -2,6 +2,9 @@ package com.weltenix.smsshare2.smsdb.database.entities;
 
 import io.objectbox.BoxStoreBuilder;
 import io.objectbox.ModelBuilder;
+import io.objectbox.model.EntityFlags;
+import io.objectbox.model.PropertyFlags;
+import io.objectbox.model.PropertyType;
 
 public class ObjectBoxModel {
 
@@ -45,36 +48,34 @@ public class ObjectBoxModel {
         entityBuilder.id(6, 5455920108148892876L)
                 .lastPropertyId(8, 5276882583113594110L);
 
-        entityBuilder.flags(1);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
 
-        // Type 6 is long, 9 string, 10 date, 1 bool, 11 relation and 23 byte vector. Flag 1 marks
-        // the id property.
-        entityBuilder.property("dbId", 6)
+        entityBuilder.property("dbId", PropertyType.Long)
                 .id(1, 4246694960741052364L)
-                .flags(1);
+                .flags(PropertyFlags.ID);
 
-        entityBuilder.property("fileName", 9)
+        entityBuilder.property("fileName", PropertyType.String)
                 .id(2, 43892833251353814L);
 
-        entityBuilder.property("contentType", 9)
+        entityBuilder.property("contentType", PropertyType.String)
                 .id(3, 4765026654355689455L);
 
-        entityBuilder.property("uri", 9)
+        entityBuilder.property("uri", PropertyType.String)
                 .id(4, 5783393019891454774L);
 
-        entityBuilder.property("data", 9)
+        entityBuilder.property("data", PropertyType.String)
                 .id(8, 5276882583113594110L);
 
-        entityBuilder.property("creationDate", 10)
+        entityBuilder.property("creationDate", PropertyType.Date)
                 .id(5, 5587456941262251830L);
 
-        entityBuilder.property("exact", 1)
+        entityBuilder.property("exact", PropertyType.Bool)
                 .id(6, 378216232348622232L)
-                .flags(4);
+                .flags(PropertyFlags.NOT_NULL);
 
-        // Flags 1548 = 1024 + 512 + 8 + 4: virtual, index skipping zero, indexed, not null.
-        entityBuilder.property("messageId", "MessageEntity", "message", 11)
-                .id(7, 8328048463307002116L).flags(1548)
+        entityBuilder.property("messageId", "MessageEntity", "message", PropertyType.Relation)
+                .id(7, 8328048463307002116L).flags(PropertyFlags.VIRTUAL | PropertyFlags.INDEX_PARTIAL_SKIP_ZERO | PropertyFlags.INDEXED
+                        | PropertyFlags.NOT_NULL)
                 .indexId(9, 4110414463510625007L);
 
         entityBuilder.entityDone();
@@ -86,22 +87,21 @@ public class ObjectBoxModel {
         entityBuilder.id(2, 1926922009267497830L)
                 .lastPropertyId(4, 186754669427037891L);
 
-        entityBuilder.flags(1);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
 
-        entityBuilder.property("id", 6)
-                .id(1, 3453805739425018532L).flags(1);
+        entityBuilder.property("id", PropertyType.Long)
+                .id(1, 3453805739425018532L).flags(PropertyFlags.ID);
 
-        // 2080 = 2048 + 32: hashed index plus unique.
-        entityBuilder.property("ConversationId", 9)
-                .id(2, 4654920370631684681L).flags(2080)
+        entityBuilder.property("ConversationId", PropertyType.String)
+                .id(2, 4654920370631684681L).flags(PropertyFlags.INDEX_HASH | PropertyFlags.UNIQUE)
                 .indexId(3, 4472455933835309548L);
 
-        entityBuilder.property("lastUpdateTime", 10)
+        entityBuilder.property("lastUpdateTime", PropertyType.Date)
                 .id(3, 9034404057584330286L);
 
-        entityBuilder.property("loadedToEnd", 1)
+        entityBuilder.property("loadedToEnd", PropertyType.Bool)
                 .id(4, 186754669427037891L)
-                .flags(4);
+                .flags(PropertyFlags.NOT_NULL);
 
         entityBuilder.entityDone();
     }
@@ -112,48 +112,48 @@ public class ObjectBoxModel {
         entityBuilder.id(4, 6479643525984521122L)
                 .lastPropertyId(11, 7949086833249277428L);
 
-        entityBuilder.flags(1);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
 
-        entityBuilder.property("dbId", 6)
+        entityBuilder.property("dbId", PropertyType.Long)
                 .id(1, 1048904898986817493L)
-                .flags(1);
+                .flags(PropertyFlags.ID);
 
-        // 2048 alone gives a hashed index without uniqueness, so many messages may share one
-        // conversationId.
-        entityBuilder.property("conversationId", 9)
+        // A hashed index without UNIQUE, so many messages may share one conversationId.
+        entityBuilder.property("conversationId", PropertyType.String)
                 .id(2, 7739702863714883375L)
-                .flags(2048)
+                .flags(PropertyFlags.INDEX_HASH)
                 .indexId(6, 2579366623889259709L);
 
-        entityBuilder.property("id", 9)
+        entityBuilder.property("id", PropertyType.String)
                 .id(3, 4626321556591093332L);
 
-        entityBuilder.property("text", 9)
+        entityBuilder.property("text", PropertyType.String)
                 .id(4, 5035416827238700225L);
 
-        entityBuilder.property("subject", 9)
+        entityBuilder.property("subject", PropertyType.String)
                 .id(5, 3722592951668274146L);
 
-        entityBuilder.property("link", 9)
+        entityBuilder.property("link", PropertyType.String)
                 .id(6, 5291794885004219025L);
 
-        entityBuilder.property("data", 9)
+        entityBuilder.property("data", PropertyType.String)
                 .id(7, 7309539462889593061L);
 
-        entityBuilder.property("date", 10)
+        entityBuilder.property("date", PropertyType.Date)
                 .id(8, 7288838406007561301L);
 
-        entityBuilder.property("isOut", 1)
+        entityBuilder.property("isOut", PropertyType.Bool)
                 .id(9, 5496788239278998552L)
-                .flags(4);
+                .flags(PropertyFlags.NOT_NULL);
 
-        entityBuilder.property("number", 9)
+        entityBuilder.property("number", PropertyType.String)
                 .id(10, 7549612443110260750L);
 
-        // Same 1548 flags as AttachmentEntity.messageId. The "recipient" name is the one
+        // Same flags as AttachmentEntity.messageId. The "recipient" name is the one
         // RecipientEntity's backlink refers to.
-        entityBuilder.property("recipientId", "RecipientEntity", "recipient", 11)
-                .id(11, 7949086833249277428L).flags(1548)
+        entityBuilder.property("recipientId", "RecipientEntity", "recipient", PropertyType.Relation)
+                .id(11, 7949086833249277428L).flags(PropertyFlags.VIRTUAL | PropertyFlags.INDEX_PARTIAL_SKIP_ZERO | PropertyFlags.INDEXED
+                        | PropertyFlags.NOT_NULL)
                 .indexId(7, 7744162332018435167L);
 
         entityBuilder.entityDone();
@@ -165,29 +165,29 @@ public class ObjectBoxModel {
         entityBuilder.id(5, 8876403821085981413L)
                 .lastPropertyId(6, 6379182203516178623L);
 
-        entityBuilder.flags(1);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
 
-        entityBuilder.property("dbId", 6)
+        entityBuilder.property("dbId", PropertyType.Long)
                 .id(1, 7501191812445522613L)
-                .flags(1);
+                .flags(PropertyFlags.ID);
 
-        entityBuilder.property("name", 9)
+        entityBuilder.property("name", PropertyType.String)
                 .id(2, 6036041293070287378L);
 
-        entityBuilder.property("phone", 9)
+        entityBuilder.property("phone", PropertyType.String)
                 .id(3, 4419056057298397372L);
 
-        // 2080 corresponds to @Unique @Index on RecipientEntity.id.
-        entityBuilder.property("id", 9)
+        // These flags correspond to @Unique @Index on RecipientEntity.id.
+        entityBuilder.property("id", PropertyType.String)
                 .id(4, 7047409279396726055L)
-                .flags(2080)
+                .flags(PropertyFlags.INDEX_HASH | PropertyFlags.UNIQUE)
                 .indexId(8, 381270835073407637L);
 
-        // Type 23 (byte vector) matches the byte[] database type declared for BitmapConverter.
-        entityBuilder.property("image", 23)
+        // ByteVector matches the byte[] database type declared for BitmapConverter.
+        entityBuilder.property("image", PropertyType.ByteVector)
                 .id(5, 293971233093165649L);
 
-        entityBuilder.property("imageUrl", 9)
+        entityBuilder.property("imageUrl", PropertyType.String)
                 .id(6, 6379182203516178623L);
 
         entityBuilder.entityDone();

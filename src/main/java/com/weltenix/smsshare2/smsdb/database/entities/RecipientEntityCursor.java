@@ -40,9 +40,9 @@ public final class RecipientEntityCursor extends Cursor<RecipientEntity> {
         String phone = entity.phone;
         int __id3 = phone != null ? phoneColumnId : 0;
         String id = entity.id;
-        int __id6 = id != null ? idColumnId : 0;
+        int __id4 = id != null ? idColumnId : 0;
         String imageUrl = entity.imageUrl;
-        int __id7 = imageUrl != null ? imageUrlColumnId : 0;
+        int __id6 = imageUrl != null ? imageUrlColumnId : 0;
         Bitmap image = entity.image;
         int __id5 = image != null ? imageColumnId : 0;
         // The converter runs only for a non-null bitmap, so it never receives null.
@@ -51,7 +51,7 @@ public final class RecipientEntityCursor extends Cursor<RecipientEntity> {
         // All five values fit in this single call, so the two trailing byte-array slots are passed
         // as 0 and null.
         long __assignedId = collect430000(this.cursor, entity.dbId,
-                3, __id2, name, __id3, phone, __id6, id, __id7, imageUrl, __id5,
+                PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id2, name, __id3, phone, __id4, id, __id6, imageUrl, __id5,
                 imageData, 0, null, 0, null);
         // Written back before the ToMany is applied, because linking messages needs this
         // recipient's id.
