@@ -28,7 +28,7 @@ public class AudioPreview implements AttachmentRenderer {
 
     private Attachment attachment;
     private Context context;
-    private int durationSeconds;
+    private int durationMillis;
 
     /**
      * Matches a type ending in "/" plus a listed extension, e.g. "application/ogg", or any type
@@ -71,7 +71,7 @@ public class AudioPreview implements AttachmentRenderer {
         }
         if (duration == null) return;
 
-        durationSeconds = Integer.parseInt(duration);
+        durationMillis = Integer.parseInt(duration);
     }
 
     /***
@@ -198,7 +198,7 @@ public class AudioPreview implements AttachmentRenderer {
         if (!TextUtils.isEmpty(attachment.fileName)) {
             loadDuration();
             return "\uD83D\uDD0A " +  attachment.fileName +
-                    (durationSeconds > 0 ? " " + formatDuration(durationSeconds*1000L): "") +
+                    (durationMillis > 0 ? " " + formatDuration(durationMillis*1000L): "") +
                     "\r\n\r\n";
         }
 
