@@ -48,7 +48,7 @@ public class MediaOmittedAttachment implements AttachmentRenderer {
     }
 
     @Override
-    public String getHtml(int width, int height, int minHeight, boolean downScale, String cssBaseUrl) {
+    public String getHtml(int width, int height, int minHeight, boolean downScale, String url) {
         // There is no HTML form and no backing file.
         return null;
     }

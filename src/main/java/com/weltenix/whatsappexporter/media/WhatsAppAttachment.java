@@ -30,8 +30,8 @@ public class WhatsAppAttachment implements AttachmentRenderer {
     }
 
     @Override
-    public String getHtml(int maxWidth, int maxHeight, int maxSVGHeight, boolean downScaleSvg, String cssBaseUrl) throws Exception {
-        return handler.getHtml(maxWidth, maxHeight, maxSVGHeight, downScaleSvg, cssBaseUrl);
+    public String getHtml(int maxWidth, int maxHeight, int quality, boolean fitSize, String url) throws Exception {
+        return handler.getHtml(maxWidth, maxHeight, quality, fitSize, url);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class WhatsAppAttachment implements AttachmentRenderer {
     }
 
     @Override
-    public Bitmap renderBitmap(int maxWidth, int maxHeight, int maxSVGHeight, boolean downScaleSvg) throws Exception {
-        return handler.renderBitmap(maxWidth, maxHeight, maxSVGHeight, downScaleSvg);
+    public Bitmap renderBitmap(int maxWidth, int maxHeight, int quality, boolean fitSize) throws Exception {
+        return handler.renderBitmap(maxWidth, maxHeight, quality, fitSize);
     }
 
     @Override

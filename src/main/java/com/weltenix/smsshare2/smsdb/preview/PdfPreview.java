@@ -145,7 +145,7 @@ public class PdfPreview implements AttachmentRenderer {
     }
 
     @Override
-    public Bitmap renderBitmap(int width, int height, int pxSize, boolean async) {
+    public Bitmap renderBitmap(int width, int height, int pxSize, boolean fitSize) {
         // Forces a synchronous load so the image is already set when the view is drawn into a
         // bitmap.
         View view = createView(false, width, height, true, null);
@@ -153,7 +153,7 @@ public class PdfPreview implements AttachmentRenderer {
     }
 
     @Override
-    public String getHtml(int width, int height, int pxSize, final boolean async, String url) {
+    public String getHtml(int width, int height, int pxSize, final boolean fitSize, String url) {
         return null;
     }
 

@@ -39,7 +39,7 @@ public class VideoPreview extends ImageRenderer {
     }
 
     @Override
-    public Bitmap renderBitmap(int width, int height, int pxSize, boolean async) {
+    public Bitmap renderBitmap(int width, int height, int pxSize, boolean fitSize) {
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Bitmap bitmap = null;
@@ -53,9 +53,9 @@ public class VideoPreview extends ImageRenderer {
             }
             bitmap = BitmapUtils.prepareBitmap(context, frame);
 
-            // Scaled down only for asynchronous calls and only when wider than the requested
-            // width. Synchronous calls keep the prepared size.
-            if (bitmap.getWidth() > width && async) {
+            // Scaled down only when fitSize is set and the frame is wider than the requested
+            // width. Otherwise the prepared size is kept.
+            if (bitmap.getWidth() > width && fitSize) {
                 bitmap = BitmapUtils.scaleToWidth(bitmap, width, true);
             }
 
@@ -90,7 +90,7 @@ public class VideoPreview extends ImageRenderer {
     }
 
     @Override
-    public String getHtml(int width, int height, int pxSize, boolean async, String url) {
+    public String getHtml(int width, int height, int pxSize, boolean fitSize, String url) {
         if (!TextUtils.isEmpty(url)) {
             // The url is inserted as given. The content type and file name are HTML-escaped, a
             // null content type becomes "null", and the link text falls back to "Video".
