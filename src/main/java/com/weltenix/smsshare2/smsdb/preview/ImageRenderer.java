@@ -120,15 +120,16 @@ public class ImageRenderer implements AttachmentRenderer {
         // the calling thread, and a failed decode returns null.
         if(!isCached(width,height) && isAsync) {
             final RatioFrameLayout frameLayout = new RatioFrameLayout(context);
-            final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2,-2);
+            final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
 
             final ProgressBar progressBar = new ProgressBar(context);
 
 
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the image fills the width only when
-            // its height is not fixed.
-            frameLayout.addView(imageView,fixedW?-1:-2, -2);
+            // The image fills the width only when its height is not fixed.
+            frameLayout.addView(imageView, fixedW ? FrameLayout.LayoutParams.MATCH_PARENT : FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT);
             // fixedW is stored as the tag here. The synchronous path puts it on the image view
             // instead.
             frameLayout.setTag(fixedW);
