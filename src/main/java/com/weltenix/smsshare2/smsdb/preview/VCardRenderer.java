@@ -225,10 +225,9 @@ public class VCardRenderer implements AttachmentRenderer {
                 }
             }
 
-            String textText = textBuilder.toString();
+            String text = textBuilder.toString();
          // No cards or no readable data gives null rather than an empty string.
-         textText = !TextUtils.isEmpty(textText)?textText:null;
-            return textText;
+            return !TextUtils.isEmpty(text)?text:null;
     }
 
     @Override
