@@ -91,11 +91,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
             public void sendEvent(int event, String path) {
                 super.sendEvent(event, path);
                 switch (event) {
-                    // Both codes end playback and clear the highlight; 1003 also shows the failure
-                    // toast.
+                    // Both codes end playback and clear the highlight; PLAYING_FAILED also shows the
+                    // failure toast.
                     case 1001:
-                    case 1003:
-                        if (event == 1003)
+                    case OpusEvent.PLAYING_FAILED:
+                        if (event == OpusEvent.PLAYING_FAILED)
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
