@@ -124,8 +124,7 @@ public class ChatImporter {
     }
 
     private DateOrder loadDateOrder(Context context) {
-        SimpleDateFormat dateFormat = getDateFormat(context);
-        return detectDateOrder(dateFormat);
+        return detectDateOrder(getDateFormat(context));
     }
 
     /**
@@ -556,27 +555,27 @@ public class ChatImporter {
                 if (contactLookup.getCount() > 1) {
                     if (contactLookup.moveToFirst()) {
                         do {
-                            Contact2 dupltecontact = new Contact2();
-                            dupltecontact.name = contactLookup.getString(contactLookup.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                            Contact2 duplicateContact = new Contact2();
+                            duplicateContact.name = contactLookup.getString(contactLookup.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                             String lookupKey = contactLookup.getString(contactLookup.getColumnIndex(ContactsContract.Contacts._ID));
-                            dupltecontact.lookupKey = lookupKey;
+                            duplicateContact.lookupKey = lookupKey;
                             try {
                                 Uri thumbUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(lookupKey));
                                 InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), thumbUri);
-                                dupltecontact.photo = BitmapFactory.decodeStream(inputStream);
+                                duplicateContact.photo = BitmapFactory.decodeStream(inputStream);
                                 if (inputStream != null) {
                                     inputStream.close();
 
                                 }
                             }catch (Exception e){}
-                            dupltecontact.address = lookupPhoneNumber(dupltecontact.lookupKey);
+                            duplicateContact.address = lookupPhoneNumber(duplicateContact.lookupKey);
                             List<Contact2> contactDuplicates = duplicatesByName.get(contact.name);
                             if (contactDuplicates == null) {
                                 contactDuplicates = new ArrayList<>();
                                 duplicatesByName.put(contact.name, contactDuplicates);
                             }
 
-                            contactDuplicates.add(dupltecontact);
+                            contactDuplicates.add(duplicateContact);
 
                         } while (contactLookup.moveToNext());
                     }
@@ -634,8 +633,8 @@ public class ChatImporter {
         Date date;
         // The parser is told to prefer month-first only when the locale's pattern puts the month
         // before the day.
-        boolean shouldCheckFallback = dateOrder.monthGroup < dateOrder.dayGroup;
-        dateParser.setPreferMonthFirst(shouldCheckFallback);
+        boolean preferMonthFirst = dateOrder.monthGroup < dateOrder.dayGroup;
+        dateParser.setPreferMonthFirst(preferMonthFirst);
         try {
             // The "a. m." and "p. m." replacements must run before the dot replacement, or they
             // would turn into "a: m:" and "p: m:". Every remaining dot becomes a colon, so "21.05"
@@ -689,11 +688,10 @@ public class ChatImporter {
             String name = FileUtils.getDisplayName(context, uri);
             if (name.contains("WhatsApp Chat with ")) {
                 int i = name.indexOf("WhatsApp Chat with ");
-                int lenght = "WhatsApp Chat with ".length();
+                int length = "WhatsApp Chat with ".length();
                 // For example, "WhatsApp Chat with Family.txt" gives "Family". If there is no '.'
                 // after the marker, substring throws and the title stays unset.
-                String title = name.substring(i + lenght, name.lastIndexOf('.')).trim();
-                chat.title = title;
+                chat.title = name.substring(i + length, name.lastIndexOf('.')).trim();
             }
         } catch (Exception e) {
 
@@ -808,17 +806,17 @@ public class ChatImporter {
     /**
      * Replace contact details if more then 1 was found in the system
      */
-    public void replaceContact(String name, Contact2 contact2) {
+    public void replaceContact(String name, Contact2 replacement) {
         Contact2 contact = contacts.get(name);
-        if (contact != null && contact2 != null) {
+        if (contact != null && replacement != null) {
             contact.recyclePhoto();
-            contact.name = contact2.name;
-            contact.address = contact2.address;
-            contact.lookupKey = contact2.lookupKey;
-            contact.photo = contact2.photo;
+            contact.name = replacement.name;
+            contact.address = replacement.address;
+            contact.lookupKey = replacement.lookupKey;
+            contact.photo = replacement.photo;
             // Photo ownership moves to the kept contact, so recycling the duplicates below cannot
             // recycle the bitmap now in use.
-            contact2.photo = null;
+            replacement.photo = null;
         }
 
         for (Contact2 duplicate : duplicatesByName.get(name)) {
