@@ -68,10 +68,6 @@ public class ConversationManager {
         context = mContext;
 
         preferences = PreferencesHelper.getInstance();
-        String myName = preferences.myName;
-        String myPhone = preferences.myPhone;
-
-        int titlesMode = preferences.titlesMode;
 
         conversations = new LinkedList<>();
 
