@@ -34,10 +34,10 @@ public class FileRenderer implements AttachmentRenderer {
     @Override
     public View createView(boolean slow, int width, int height, boolean keepResolution, PreviewErrorListener listener) {
         View view = View.inflate(context,app.resources.Layout.file_attachment,null);
-        TextView filename = (TextView)view.findViewById(app.resources.ViewIds.filename),
-        filesize = (TextView)view.findViewById(app.resources.ViewIds.file_size),
-        errorView = (TextView)view.findViewById(app.resources.ViewIds.error);
-        ImageView fileExt = (ImageView)view.findViewById(app.resources.ViewIds.file_extension);
+        TextView filename = view.findViewById(app.resources.ViewIds.filename),
+        filesize = view.findViewById(app.resources.ViewIds.file_size),
+        errorView = view.findViewById(app.resources.ViewIds.error);
+        ImageView fileExt = view.findViewById(app.resources.ViewIds.file_extension);
 
         filename.setText(attachment.fileName);
         fileExt.setImageResource(FileResolution.getFileIcon(attachment.fileName,attachment.contentType));

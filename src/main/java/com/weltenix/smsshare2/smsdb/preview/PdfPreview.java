@@ -51,8 +51,8 @@ public class PdfPreview implements AttachmentRenderer {
     public View createView(final boolean async, final int width, int height, boolean fill, final PreviewErrorListener listener) {
         final View ret = View.inflate(context, Layout.pdf_preview, null);
 
-        TextView tvTitle =  (TextView)ret.findViewById(ViewIds.filename);
-        TextView tvFileSize =  (TextView)ret.findViewById(ViewIds.file_size);
+        TextView tvTitle = ret.findViewById(ViewIds.filename);
+        TextView tvFileSize = ret.findViewById(ViewIds.file_size);
 
         tvTitle.setText(attachment.fileName);
         // A size of zero or less clears the size label.
@@ -63,8 +63,8 @@ public class PdfPreview implements AttachmentRenderer {
             tvFileSize.setText(null);
         }
 
-        final CachedImageView preview = (CachedImageView)ret.findViewById(ViewIds.preview);
-        final ProgressBar pb = (ProgressBar)ret.findViewById(ViewIds.progressBar);
+        final CachedImageView preview = ret.findViewById(ViewIds.preview);
+        final ProgressBar pb = ret.findViewById(ViewIds.progressBar);
 
         // A cached render or a synchronous call loads on the calling thread, so the view is
         // returned complete. Render errors here reach the caller, not the listener.

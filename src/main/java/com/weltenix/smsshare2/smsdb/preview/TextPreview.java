@@ -38,7 +38,7 @@ public class TextPreview extends FileRenderer {
         // Always requests fill, whatever the caller passed.
         final View ret = super.createView(async, width, height, true, listener);
         final View splitter = ret.findViewById(ViewIds.splitter);
-        final TextView tvDesc = (TextView)ret.findViewById(ViewIds.file_description);
+        final TextView tvDesc = ret.findViewById(ViewIds.file_description);
 
         // Synchronous calls and already loaded text are handled on the calling thread. Empty or
         // unreadable text yields no view.
@@ -49,7 +49,7 @@ public class TextPreview extends FileRenderer {
                 return null;
             showText(splitter, tvDesc);
         } else {
-            final LinearLayout container = (LinearLayout) ret.findViewById(ViewIds.container);
+            final LinearLayout container = ret.findViewById(ViewIds.container);
             final ProgressBar pb = new ProgressBar(context);
             LinearLayout.LayoutParams progressLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             progressLp.gravity = Gravity.CENTER_HORIZONTAL;
