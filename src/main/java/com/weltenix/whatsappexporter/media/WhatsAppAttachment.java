@@ -30,8 +30,8 @@ public class WhatsAppAttachment implements AttachmentRenderer {
     }
 
     @Override
-    public String getHtml(int maxWidth, int maxHeight, int quality, boolean fitSize, String url) throws Exception {
-        return handler.getHtml(maxWidth, maxHeight, quality, fitSize, url);
+    public String getHtml(int maxWidth, int maxHeight, int backgroundColor, boolean fitSize, String url) throws Exception {
+        return handler.getHtml(maxWidth, maxHeight, backgroundColor, fitSize, url);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class WhatsAppAttachment implements AttachmentRenderer {
     }
 
     @Override
-    public Bitmap renderBitmap(int maxWidth, int maxHeight, int quality, boolean fitSize) throws Exception {
-        return handler.renderBitmap(maxWidth, maxHeight, quality, fitSize);
+    public Bitmap renderBitmap(int maxWidth, int maxHeight, int backgroundColor, boolean fitSize) throws Exception {
+        return handler.renderBitmap(maxWidth, maxHeight, backgroundColor, fitSize);
     }
 
     @Override

@@ -17,9 +17,9 @@ public interface AttachmentRenderer {
     void setAttachment(Attachment attachment);
     boolean supports(Attachment attachment);
     View createView(boolean isAsync, int width, int height, boolean isFixedSize, PreviewErrorListener errorListener) throws Exception;
-    String getHtml(int width, int height, int quality, boolean fitSize, String url) throws Exception;
+    String getHtml(int width, int height, int backgroundColor, boolean fitSize, String url) throws Exception;
     File resolveFile(File cacheDir);
-    Bitmap renderBitmap(int width, int height, int quality, boolean fitSize) throws Exception;
+    Bitmap renderBitmap(int width, int height, int backgroundColor, boolean fitSize) throws Exception;
     void setContext(Context context);
 
 }

@@ -27,12 +27,12 @@ public class FileRenderer implements AttachmentRenderer {
     protected Context context;
 
     @Override
-    public String getHtml(int width, int height, int quality, boolean keepResolution, String largePic) {
+    public String getHtml(int width, int height, int backgroundColor, boolean fitSize, String url) {
         return null;
     }
 
     @Override
-    public View createView(boolean slow, int width, int height, boolean keepResolution, PreviewErrorListener listener) {
+    public View createView(boolean slow, int width, int height, boolean isFixedSize, PreviewErrorListener listener) {
         View view = View.inflate(context,app.resources.Layout.file_attachment,null);
         TextView filename = view.findViewById(app.resources.ViewIds.filename),
         filesize = view.findViewById(app.resources.ViewIds.file_size),
@@ -79,12 +79,12 @@ public class FileRenderer implements AttachmentRenderer {
     }
 
     @Override
-    public Bitmap renderBitmap(int width, int height, int quality, boolean keepResolution) {
+    public Bitmap renderBitmap(int width, int height, int backgroundColor, boolean fitSize) {
         // Builds the same view synchronously, with no listener, and draws it at the given width.
         View v = createView(false,width,height,true,null);
         if(v == null)
             return null;
-        return BitmapUtils.viewToBitmap(v,width,quality);
+        return BitmapUtils.viewToBitmap(v,width,backgroundColor);
 
     }
 

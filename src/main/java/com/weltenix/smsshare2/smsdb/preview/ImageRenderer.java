@@ -36,8 +36,8 @@ public class ImageRenderer implements AttachmentRenderer {
     protected Context context;
 
     /**
-     * The key is "uri,width,height", and isCached must build the same key. Decodes with quality 0
-     * and keepResolution true, and returns null when nothing was decoded.
+     * The key is "uri,width,height", and isCached must build the same key. Decodes with background
+     * colour 0 and fitSize true, and returns null when nothing was decoded.
      */
     private CachedBitmapDrawable loadDrawable(int width, int height) throws Exception {
         CachedBitmapDrawable cachedBitmapDrawable = ImageCache.getInstance().get(attachment.uri+","+width+","+height);
@@ -82,13 +82,13 @@ public class ImageRenderer implements AttachmentRenderer {
     }
 
     @Override
-    public String getHtml(int width, int height, int quality, boolean keepResolution, String largePic) throws Exception {
+    public String getHtml(int width, int height, int backgroundColor, boolean fitSize, String url) throws Exception {
         String altText = attachment.fileName == null ? null : TextUtils.htmlEncode(attachment.fileName);
-        // A non-empty largePic is used as the image source directly, and no bitmap is decoded.
-        if(!TextUtils.isEmpty(largePic)){
-            return "<img alt='"+altText+"' class=\"elps attachment\" src=\"" + largePic + "\" />";
+        // A non-empty url is used as the image source directly, and no bitmap is decoded.
+        if(!TextUtils.isEmpty(url)){
+            return "<img alt='"+altText+"' class=\"elps attachment\" src=\"" + url + "\" />";
         }
-        Bitmap b = renderBitmap(width,height, quality,keepResolution);
+        Bitmap b = renderBitmap(width,height, backgroundColor,fitSize);
         if( b!= null) {
             String contentType = attachment.contentType == null ? null : TextUtils.htmlEncode(attachment.contentType);
             String base64Image = "data:"+contentType+";base64,"+BitmapUtils.toBase64(b);
@@ -186,7 +186,7 @@ public class ImageRenderer implements AttachmentRenderer {
     }
 
     @Override
-    public Bitmap renderBitmap(int width, int height, int quality, boolean keepResolution) throws Exception {
+    public Bitmap renderBitmap(int width, int height, int backgroundColor, boolean fitSize) throws Exception {
         InputStream stream = null;
         try {
             stream = context.getContentResolver().openInputStream(attachment.uri);
@@ -202,13 +202,13 @@ public class ImageRenderer implements AttachmentRenderer {
 
             Bitmap result = null;
 
-            // Example: a 2000-wide image with width 800 stays at 800 only when keepResolution is
-            // true. Otherwise 2000 is used.
+            // Example: a 2000-wide image with width 800 stays at 800 only when fitSize is true.
+            // Otherwise 2000 is used.
             int ow = options.outWidth;
             int oh = options.outHeight;
 
             // The requested width is kept only when a wider image has to be fitted
-            if (ow <= width || !keepResolution)
+            if (ow <= width || !fitSize)
                 width = ow;
 
             // Example: a height of 50 or 1200 is replaced by the image's own height.

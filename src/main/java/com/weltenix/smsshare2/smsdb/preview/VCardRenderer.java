@@ -118,13 +118,13 @@ public class VCardRenderer implements AttachmentRenderer {
     }
 
     @Override
-    public String getHtml(int width, int height, final int quality, final boolean keepResolution, final String largePic) {
+    public String getHtml(int width, int height, final int backgroundColor, final boolean fitSize, final String url) {
         return null;
     }
 
     @Override
     @SuppressLint("StaticFieldLeak")
-    public View createView(boolean isSlow, int width, int height, boolean keepResolution, final PreviewErrorListener listener) {
+    public View createView(boolean isSlow, int width, int height, boolean isFixedSize, final PreviewErrorListener listener) {
         // The fast path parses on the calling thread and returns null when there are no cards.
         if(!isSlow){
 
@@ -176,12 +176,12 @@ public class VCardRenderer implements AttachmentRenderer {
     }
 
     @Override
-    public Bitmap renderBitmap(int width, int height, int quality, boolean keepResolution) {
+    public Bitmap renderBitmap(int width, int height, int backgroundColor, boolean fitSize) {
         // Returns null when there are no cards. The view is drawn at the given width.
         View v = createCardsView();
         if(v == null)
             return null;
-        return BitmapUtils.viewToBitmap(v,width,quality);
+        return BitmapUtils.viewToBitmap(v,width,backgroundColor);
      }
 
     @Override

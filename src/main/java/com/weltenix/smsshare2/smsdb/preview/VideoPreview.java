@@ -39,7 +39,7 @@ public class VideoPreview extends ImageRenderer {
     }
 
     @Override
-    public Bitmap renderBitmap(int width, int height, int pxSize, boolean fitSize) {
+    public Bitmap renderBitmap(int width, int height, int backgroundColor, boolean fitSize) {
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Bitmap bitmap = null;
@@ -90,7 +90,7 @@ public class VideoPreview extends ImageRenderer {
     }
 
     @Override
-    public String getHtml(int width, int height, int pxSize, boolean fitSize, String url) {
+    public String getHtml(int width, int height, int backgroundColor, boolean fitSize, String url) {
         if (!TextUtils.isEmpty(url)) {
             // The url is inserted as given. The content type and file name are HTML-escaped, a
             // null content type becomes "null", and the link text falls back to "Video".
