@@ -9,7 +9,6 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.crashlytics.android.Crashlytics;
 import com.weltenix.smsshare2.R;
 import com.weltenix.smsshare2.config.AppComponent;
 import com.weltenix.smsshare2.smsdb.database.entities.ExtraConversationData;
@@ -22,7 +21,6 @@ import com.weltenix.smsshare2.smsdb.store.ConversationStore;
 import com.weltenix.smsshare2.util.AsyncRunner;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -459,22 +457,13 @@ public class ConversationManager {
             @Override
             protected Void doInBackground(Void... voids) {
 
-                try {
-                    // keeps the IOException handler valid for the compiler
-                    if (false) {
-                        throw new IOException();
-                    }
-                    Contact2 me =  fetcher.getProfile();
-                    // A null profile leaves the stored name, phone and photo unchanged.
-                    if (me != null) {
-                        PreferencesHelper.getInstance().myName = me.name;
-                        PreferencesHelper.getInstance().myPhone = me.address;
-                        PreferencesHelper.getInstance().myPhoto = me.photo;
-                        PreferencesHelper.getInstance().save(true);
-                    }
-
-                } catch (IOException e) {
-                    Crashlytics.logException(e);
+                Contact2 me = fetcher.getProfile();
+                // A null profile leaves the stored name, phone and photo unchanged.
+                if (me != null) {
+                    PreferencesHelper.getInstance().myName = me.name;
+                    PreferencesHelper.getInstance().myPhone = me.address;
+                    PreferencesHelper.getInstance().myPhoto = me.photo;
+                    PreferencesHelper.getInstance().save(true);
                 }
 
                 return null;
