@@ -350,7 +350,7 @@ public class SettingsActivity extends BaseActivity implements SearchFragment.Sea
      * OK on the patterns tab: resId is a drawable of the patterns array.
      */
     @Override
-    public void onColorPreview(int resId, int requestCode) {
+    public void onPatternSelected(int resId, int requestCode) {
         setBackground(null, resId);
         prefs.loadBackImageFromResId();
     }

@@ -73,7 +73,7 @@ public class ColorPatternDialog extends StatelessDialogFragment implements Color
      * until OK.
      */
     @Override
-    public void onColorPreview(int resId, int requestCode) {
+    public void onPatternSelected(int resId, int requestCode) {
         selectedPattern = resId;
     }
 
@@ -210,7 +210,7 @@ public class ColorPatternDialog extends StatelessDialogFragment implements Color
                         listener.onColorChanged(selectedColor, requestCode);
                     }
                     else if (selectedPattern != -1) {
-                        listener.onColorPreview(selectedPattern, requestCode);
+                        listener.onPatternSelected(selectedPattern, requestCode);
                     }
                 }
                 dismissAllowingStateLoss();

@@ -76,7 +76,7 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternH
                 // background.
                 notifyDataSetChanged();
                 if (listener != null)
-                    listener.onColorPreview(id, 0);
+                    listener.onPatternSelected(id, 0);
             }
         });
         return holder;

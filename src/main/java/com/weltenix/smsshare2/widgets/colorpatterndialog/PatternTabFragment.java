@@ -157,9 +157,9 @@ public class PatternTabFragment extends Fragment {
             }
 
             @Override
-            public void onColorPreview(int resId, int requestCode) {
+            public void onPatternSelected(int resId, int requestCode) {
                 if (listener != null)
-                    listener.onColorPreview(resId, 0);
+                    listener.onPatternSelected(resId, 0);
             }
 
             @Override
