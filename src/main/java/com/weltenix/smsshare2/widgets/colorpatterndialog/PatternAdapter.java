@@ -28,9 +28,9 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternH
     private final Context context;
     private ColorPatternSelectedListener listener;
     /**
-     * Holds a drawable resource id, not a color; -1 means none is picked.
+     * The drawable resource id of the last tapped pattern; -1 means none is picked.
      */
-    private int selectedColor = -1;
+    private int selectedPatternId = -1;
 
     public PatternAdapter(Context context) {
         TypedArray typedArray = context.getResources().obtainTypedArray(SettingOptionIds.patterns);
@@ -55,7 +55,7 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternH
         Picasso.get().load(id).into(holder.preview);
 
         // A value of 0 is fully transparent, which clears the highlight on rebound holders.
-        holder.itemView.setBackgroundColor(id == selectedColor ? accentColor : 0);
+        holder.itemView.setBackgroundColor(id == selectedPatternId ? accentColor : 0);
     }
 
     @NonNull
@@ -71,7 +71,7 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternH
             public void onClick(View view) {
                 int position = (int) holder.itemView.getTag();
                 int id = patternIds[position];
-                selectedColor = id;
+                selectedPatternId = id;
                 // The whole list is rebound so the previously highlighted item loses its
                 // background.
                 notifyDataSetChanged();
