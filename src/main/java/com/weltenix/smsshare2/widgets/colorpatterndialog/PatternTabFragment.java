@@ -70,9 +70,9 @@ public class PatternTabFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Code 203 is handled as a crop result. Every other code goes to EasyImage, whose
-        // successful pick then starts the crop.
-        if (requestCode == 203) {
+        // The cropper's request code is handled as a crop result. Every other code goes to
+        // EasyImage, whose successful pick then starts the crop.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
