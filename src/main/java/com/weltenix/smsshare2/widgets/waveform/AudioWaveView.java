@@ -119,12 +119,12 @@ public class AudioWaveView extends View {
         long seekStep = -1;
         int sampleIndex = 0;
         int n = 0;
-        int lastTimeout = 0;
+        int idlePasses = 0;
         int step = 1;
         // Stops at end of stream, or after 50 passes in a row without non-empty output. Each pass
         // waits at most 5 ms for an input buffer and 5 ms for an output buffer.
-        while (!decodeEnd && lastTimeout < 50) {
-            lastTimeout++;
+        while (!decodeEnd && idlePasses < 50) {
+            idlePasses++;
             if (!inputDone) {
                 int bufferIndex = codec.dequeueInputBuffer(5000);
                 if (bufferIndex >= 0) {
@@ -169,7 +169,7 @@ public class AudioWaveView extends View {
                 // Only output that carries data resets the idle counter. Empty or format-change
                 // results still count toward the 50-pass limit.
                 if (info.size > 0) {
-                    lastTimeout = 0;
+                    idlePasses = 0;
                 }
 
                 ByteBuffer buf = outputBuffers[outputBufIndex];
@@ -478,12 +478,12 @@ public class AudioWaveView extends View {
      * Fills 20 random bars across nearly the full short range, for layout editors.
      */
     public void showPreview() {
-        int sa = 20;
+        int sampleCount = 20;
 
-        Short[] preview = new Short[sa];
+        Short[] preview = new Short[sampleCount];
 
         Random random = new Random();
-        for (int i = 0; i < sa; i++) {
+        for (int i = 0; i < sampleCount; i++) {
             preview[i] = clampToShort(random.nextFloat() * 65534 - 32767);
         }
 
