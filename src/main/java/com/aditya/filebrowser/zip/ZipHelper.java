@@ -138,8 +138,8 @@ public class ZipHelper {
             // Entry names are file paths with this prefix and the following separator cut off. For
             // example, parents "/storage/emulated/0/A" and "/storage/emulated/0/A/B" give the base
             // "/storage/emulated/0/A", so ".../A/B/y.txt" becomes "B/y.txt".
-            String s = findShortestPath();
-            Log.i("devlog", "test=" + s);
+            String basePath = findShortestPath();
+            Log.i("devlog", "test=" + basePath);
             for (int i = 0; i < fileList.size(); i++) {
                 DocumentFile file = fileList.get(i);
                 // Only files get entries; directories appear in the archive only through the path
@@ -147,14 +147,13 @@ public class ZipHelper {
                 if (!file.isDirectory()) {
 
 
-                    // This is the shared field object, so every setting made here carries over to
-                    // later entries. The file name is overwritten for each entry before
+                    // parameters is the shared field object, so every setting made here carries
+                    // over to later entries. The file name is overwritten for each entry before
                     // putNextEntry.
-                    ZipParameters parameters = this.parameters;
                     if (!TextUtils.isEmpty(comment)) {
                         parameters.setFileComment(comment);
                     }
-                    String fileNameInZip = SafHelper3.getPath(mContext, file).substring(s.length() + 1);
+                    String fileNameInZip = SafHelper3.getPath(mContext, file).substring(basePath.length() + 1);
 
                     if (file.isDirectory() && !fileNameInZip.endsWith("/")) {
                         fileNameInZip += "/";
