@@ -244,12 +244,12 @@ public class SafHelper3 {
      * Returns the "_data" column of the first row, or null when there is no cursor or no row. The
      * cursor is closed on every path.
      */
-    public static String getDataColumn(Context context, Uri uri, String str, String[] strArr) {
-        String[] strArr2 = {"_data"};
+    public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
+        String[] projection = {"_data"};
 
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, strArr2, str, strArr, null);
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
             }
