@@ -16,7 +16,7 @@ import com.zendesk.sdk.model.helpcenter.SimpleArticle;
 import com.zendesk.sdk.support.ViewArticleActivity;
 
 import app.resources.AnimIds;
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 /**
  * Static helpers for error dialogs and help screens. A value of -1 means "not set" for the
@@ -83,11 +83,11 @@ public class ErrorDialogs {
         if (message != -1) {
             builder.setMessage(message);
         } else {
-            builder.setMessage(StringDefaults.share_error);
+            builder.setMessage(StringIds.share_error);
         }
 
         builder.setCancelable(true);
-        builder.setPositiveButton(StringDefaults.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
@@ -97,7 +97,7 @@ public class ErrorDialogs {
         // An article id takes precedence over the support button; at most one neutral button is
         // set.
         if (articleId != -1) {
-            builder.setNeutralButton(StringDefaults.troubleshoot, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(StringIds.troubleshoot, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // the help screen is to stay open, so this way out does not end the process
                     ((AlertDialog) dialog).setOnDismissListener(null);
@@ -105,7 +105,7 @@ public class ErrorDialogs {
                 }
             });
         } else if (displaySupportHelp) {
-            builder.setNeutralButton(StringDefaults.get_support, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(StringIds.get_support, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // the help screen is to stay open, so this way out does not end the process
                     ((AlertDialog) dialog).setOnDismissListener(null);

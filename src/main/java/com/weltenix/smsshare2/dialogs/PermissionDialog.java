@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.weltenix.smsshare2.BaseActivity;
 
 import app.resources.DrawableIds;
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 /**
  * Rationale dialog shown before a permission request. Only the grant button runs the caller's
@@ -28,13 +28,13 @@ public class PermissionDialog {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(DrawableIds.like);
-        builder.setTitle(StringDefaults.permissions_dialog_title);
+        builder.setTitle(StringIds.permissions_dialog_title);
         builder.setMessage(message);
 
         // Back and outside taps do nothing; the user must pick grant or cancel.
         builder.setCancelable(false);
 
-        builder.setPositiveButton(StringDefaults.grant_permissions, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringIds.grant_permissions, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 // The dialog is dismissed before the action runs, so the permission request
@@ -43,7 +43,7 @@ public class PermissionDialog {
             }
         });
 
-        builder.setNegativeButton(StringDefaults.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // cancel() fires the cancel listener and then the dismiss listener.
                 dialog.cancel();

@@ -24,7 +24,7 @@ import com.x5.template.Chunk;
 import com.x5.template.Theme;
 import com.x5.template.providers.AndroidTemplates;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class PrintUtils {
                 // is thrown to the caller.
                 String password = PreferencesHelper.getInstance().pdfPassword;
                 if (!TextUtils.isEmpty(password)) {
-                    throw new Exception(context.getString(StringDefaults.error_print_pdf_password));
+                    throw new Exception(context.getString(StringIds.error_print_pdf_password));
                 }
                 printPdf(context, file, callback);
                 break;

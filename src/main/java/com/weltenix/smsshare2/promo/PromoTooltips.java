@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import com.crashlytics.android.Crashlytics;
 import com.weltenix.smsshare2.util.MiscUtils;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 import java.lang.reflect.Method;
 
@@ -35,9 +35,9 @@ public class PromoTooltips {
      * Order matters: showPromo uses the first eligible entry in this array.
      */
     public static final PromoApp[] APPS = new PromoApp[] {
-            new PromoApp("com.weltenix.smsshare2", StringDefaults.menu_download_smsshare, StringDefaults.tooltip_download_smsshare, null),
-            new PromoApp("com.weltenix.facebookexporter", StringDefaults.menu_download_facebook_exporter, StringDefaults.tooltip_download_facebook_exporter, "com.facebook.orca"),
-            new PromoApp("com.weltenix.whatsappexporter", StringDefaults.menu_download_whatsappexporter, StringDefaults.tooltip_download_whatsappexporter, "com.whatsapp")
+            new PromoApp("com.weltenix.smsshare2", StringIds.menu_download_smsshare, StringIds.tooltip_download_smsshare, null),
+            new PromoApp("com.weltenix.facebookexporter", StringIds.menu_download_facebook_exporter, StringIds.tooltip_download_facebook_exporter, "com.facebook.orca"),
+            new PromoApp("com.weltenix.whatsappexporter", StringIds.menu_download_whatsappexporter, StringIds.tooltip_download_whatsappexporter, "com.whatsapp")
     };
 
     public static void addMenuItems(final Activity activity, Menu menu) {
@@ -139,7 +139,7 @@ public class PromoTooltips {
             public void run() {
                 try {
                     ViewGroup root = (ViewGroup) findPopupRoot();
-                    String tooltipText = activity.getString(StringDefaults.click_to_download);
+                    String tooltipText = activity.getString(StringIds.click_to_download);
 
                     String thisPackageName = activity.getApplicationContext().getPackageName();
 

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.resources.SettingOptionIds;
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 import com.weltenix.smsshare2.smsdb.entities.Conversation;
 import com.weltenix.smsshare2.smsdb.entities.Message;
@@ -75,7 +75,7 @@ public class ChunkedCsvSharer implements Sharer {
 		final String convHeader = conversation.getContactNames(true);
 		// The name is built from the current time, so it differs per call. Only the first call's
 		// name is used, as a title row and file name; later calls reuse the file found above.
-		String fileNameWithoutExt = ctx.getString(StringDefaults.backup_folder_name,
+		String fileNameWithoutExt = ctx.getString(StringIds.backup_folder_name,
 				FileUtils.sanitizeFileName(MiscUtils.formatDateTime(new Date())));
 		CSVWriter csvWriter = null;
 		try {
@@ -106,7 +106,7 @@ public class ChunkedCsvSharer implements Sharer {
 		
 				// add first column: conversation header 
 				final String[] columns2 = new String[columns.length + 1];				
-				columns2[0] = ctx.getString(StringDefaults.conversation);// 'Conversation' label
+				columns2[0] = ctx.getString(StringIds.conversation);// 'Conversation' label
 				System.arraycopy(columns, 0, columns2, 1, columns.length);
 				
 				// write column headers
@@ -114,7 +114,7 @@ public class ChunkedCsvSharer implements Sharer {
 			}
 			// Repeated in the first cell of every row so rows from different conversations stay
 			// apart in the shared file.
-			final String line1Conv = ctx.getString(StringDefaults.header, s.myDisplayName(), convHeader);
+			final String line1Conv = ctx.getString(StringIds.header, s.myDisplayName(), convHeader);
 			File attacmentDirForConv = null;
 			
 			// DATA:
@@ -146,7 +146,7 @@ public class ChunkedCsvSharer implements Sharer {
 						
 			// The signature goes only after the last expected part.
 			if (writeCount == partCount) {
-				String signature = ctx.getString(StringDefaults.signature);
+				String signature = ctx.getString(StringIds.signature);
 				csvWriter.writeNext(new String[] {signature});
 			}
 			// Closing the CSV writer also closes the file stream, so each call reopens the file.

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.resources.SettingOptionIds;
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 import com.weltenix.smsshare2.smsdb.entities.Conversation;
 import com.weltenix.smsshare2.smsdb.entities.Message;
@@ -64,7 +64,7 @@ public class CsvSharer implements Sharer {
 
 			outputWriter.write("\uFEFF");// write Byte Order Mark
 			// write header row
-			final String line1 = ctx.getString(StringDefaults.header, s.myDisplayName(), convHeader);
+			final String line1 = ctx.getString(StringIds.header, s.myDisplayName(), convHeader);
 			csvWriter.writeNext(new String[] {line1});
 			
 			if (s.showMessagesCount) {			
@@ -77,7 +77,7 @@ public class CsvSharer implements Sharer {
 				}						
 				// Incoming is total minus outgoing, counted over all messages, including those
 				// whose rows are skipped below. E.g. 10 messages with 4 out gives 10, 4, 6.
-				csvWriter.writeNext(new String[] {ctx.getString(StringDefaults.messages_counter, messages.size(), n_out, messages.size() - n_out)});
+				csvWriter.writeNext(new String[] {ctx.getString(StringIds.messages_counter, messages.size(), n_out, messages.size() - n_out)});
 			}
 			String[] columnHeaders;
 			// Numbering adds a leading column; the rows below must put seqNumber in the same
@@ -86,7 +86,7 @@ public class CsvSharer implements Sharer {
 				// create columns array with numbering column
 				String[] columns = ctx.getResources().getStringArray(SettingOptionIds.csv_columns);
 				columnHeaders = new String[columns.length + 1];
-				columnHeaders[0] = ctx.getString(StringDefaults.csv_columen_numbering);
+				columnHeaders[0] = ctx.getString(StringIds.csv_columen_numbering);
 				System.arraycopy(columns, 0, columnHeaders, 1, columns.length);
 			} else {
 				columnHeaders = ctx.getResources().getStringArray(SettingOptionIds.csv_columns);					
@@ -133,7 +133,7 @@ public class CsvSharer implements Sharer {
 
 			}
 			// signature
-			String signature = ctx.getString(StringDefaults.signature);
+			String signature = ctx.getString(StringIds.signature);
 			// write signature
 			csvWriter.writeNext(new String[] {signature});
 			

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 import com.weltenix.smsshare2.config.AppComponent;
 import com.weltenix.smsshare2.smsdb.entities.Conversation;
@@ -57,9 +57,9 @@ public class ExportFiles {
 			title = (prefs.myName + "_" + conversation.getDisplayTitle(context)).replaceAll("[^\\w.-]"
 					, "_").replaceAll("_+", "_");
 		} else if(conversation.contacts.size() == 0){
-			title = context.getString(StringDefaults.default_filename);
+			title = context.getString(StringIds.default_filename);
 		} else if (TextUtils.isEmpty(conversation.title)) {
-			title = context.getString(StringDefaults.default_group_filename);
+			title = context.getString(StringIds.default_group_filename);
 		} else {
 			title = conversation.title.replaceAll("[^\\w.-]", "_").replaceAll("_+", "_");
 		}

@@ -1,6 +1,6 @@
 package com.weltenix.smsshare2.sharer;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 /**
  * Turns a sharer's progress for one conversation into overall progress in thousandths. The overall
@@ -31,15 +31,15 @@ class ExportProgressReporter implements ShareListener {
             float p = weight * percentage * task.weights[index];
 
             if (total > 1) {
-                task.reportFraction(task.shareExporter.context.getString(StringDefaults.exporting_conversation_x, name)
+                task.reportFraction(task.shareExporter.context.getString(StringIds.exporting_conversation_x, name)
                         , Math.round((task.baseProgress + p) * 1000), 1000
                         , Math.round(percentage * 1000), 1000);
             } else {
-                task.reportProgress(task.shareExporter.context.getString(StringDefaults.exporting_conversation_x, name)
+                task.reportProgress(task.shareExporter.context.getString(StringIds.exporting_conversation_x, name)
                         , Math.round((task.baseProgress + p) * 1000), 1000);
             }
         }else{
-            task.reportStatus(task.shareExporter.context.getString(StringDefaults.exporting_conversation_x, name));
+            task.reportStatus(task.shareExporter.context.getString(StringIds.exporting_conversation_x, name));
         }
     }
 

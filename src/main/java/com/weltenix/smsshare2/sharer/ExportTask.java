@@ -2,7 +2,7 @@ package com.weltenix.smsshare2.sharer;
 
 import android.os.AsyncTask;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 import com.weltenix.smsshare2.config.AppComponent;
 import com.weltenix.smsshare2.smsdb.Fetcher;
@@ -88,7 +88,7 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
             // The share of each conversation's slice spent loading, from the learned times per
             // message. Example: loading 5, export 20 gives 0.2.
             float loadingWeight = loadingTime / (loadingTime + exportTime);
-            publishProgress(new ShareProgressUpdateValues(shareExporter.context.getString(StringDefaults.preparing_to_share), true));
+            publishProgress(new ShareProgressUpdateValues(shareExporter.context.getString(StringIds.preparing_to_share), true));
             weights = new float[shareExporter.conversations.size()];
             messageCounts = new int[shareExporter.conversations.size()];
             int totalConversations = shareExporter.conversations.size();
@@ -198,7 +198,7 @@ class ExportTask extends AsyncTask<Void, ShareProgressUpdateValues, Throwable> {
             shareExporter.copyFilesToFolder();
             if (shareExporter.compressOutput) {
                 // Resets the bar to 0/100 and clears the counter text before compressing.
-                reportProgress(shareExporter.context.getString(StringDefaults.compressing), 0, 100);
+                reportProgress(shareExporter.context.getString(StringIds.compressing), 0, 100);
                 reportText("");
 
                 shareExporter.zipFiles(new ZipProgressListener(this));

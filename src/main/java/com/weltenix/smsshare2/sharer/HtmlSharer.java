@@ -12,9 +12,9 @@ import android.util.DisplayMetrics;
 
 import androidx.core.content.ContextCompat;
 
-import app.resources.ColorDefaults;
+import app.resources.ColorIds;
 import app.resources.DrawableIds;
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 import com.weltenix.smsshare2.smsdb.entities.Attachment;
 import com.weltenix.smsshare2.smsdb.entities.Contact2;
@@ -144,9 +144,9 @@ public class HtmlSharer implements Sharer {
 	@Override
 	public ShareOptions getShareOptions(Context context, String filename, ShareOptions lastOptions) {
 		ShareOptions options = new ShareOptions();
-		options.preShareMessage = context.getString(StringDefaults.print_html_message);
+		options.preShareMessage = context.getString(StringIds.print_html_message);
 		options.extras.putString(Intent.EXTRA_SUBJECT, filename);
-		options.extras.putString(Intent.EXTRA_TEXT, context.getString(StringDefaults.print_html_message) + "\n\n" + context.getString(StringDefaults.signature));
+		options.extras.putString(Intent.EXTRA_TEXT, context.getString(StringIds.print_html_message) + "\n\n" + context.getString(StringIds.signature));
 		return options;
 	}
 
@@ -293,15 +293,15 @@ public class HtmlSharer implements Sharer {
 			// Any nonzero report is shown green, but only 2 and 3 add a label. Zero is red,
 			// labelled only when FAILED or QUEUED.
 			if (sms.deliveryReport != 0) {
-				data.put("statusColor", BitmapUtils.toHexColor(ContextCompat.getColor(context, ColorDefaults.green)));
+				data.put("statusColor", BitmapUtils.toHexColor(ContextCompat.getColor(context, ColorIds.green)));
 				switch (sms.deliveryReport) {
 				case 1:
 					break;
 				case 2:
-					data.put("status", context.getString(StringDefaults.delivered));
+					data.put("status", context.getString(StringIds.delivered));
 					break;
 				case 3:
-					data.put("status", context.getString(StringDefaults.read));
+					data.put("status", context.getString(StringIds.read));
 					break;
 				case 4:
 					break;
@@ -309,11 +309,11 @@ public class HtmlSharer implements Sharer {
 					break;
 				}
 			} else {
-				data.put("statusColor", BitmapUtils.toHexColor(ContextCompat.getColor(context, ColorDefaults.red)));
+				data.put("statusColor", BitmapUtils.toHexColor(ContextCompat.getColor(context, ColorIds.red)));
 				if (sms.messageType == Message.MessageType.FAILED) data.put("status", context.getString(
-						StringDefaults.failed));
+						StringIds.failed));
 				if (sms.messageType == Message.MessageType.QUEUED) data.put("status", context.getString(
-						StringDefaults.queued));
+						StringIds.queued));
 			}
 
 			data.put("time", timeFormat.format(sms.date));
@@ -374,7 +374,7 @@ public class HtmlSharer implements Sharer {
 				else
 					received++;
 			}
-			chunk.set("messagesCounter", context.getString(StringDefaults.messages_counter, total, sent,
+			chunk.set("messagesCounter", context.getString(StringIds.messages_counter, total, sent,
 					received));
 		}
 		chunk.set("data", chunkData);
@@ -384,12 +384,12 @@ public class HtmlSharer implements Sharer {
 			chunk.set("font", "data:font/" + FileUtils.getExtensionFromName(prefs.fontPath) + ";base64," + MiscUtils.readAssetAsBase64(context, prefs.fontPath));
 		}
 
-		String title = context.getString(StringDefaults.header, prefs.myDisplayName(), targetName);
+		String title = context.getString(StringIds.header, prefs.myDisplayName(), targetName);
 
 		chunk.set("margin", 80);
 		chunk.set("pageTitle", title);
-		chunk.set("appLink", context.getString(StringDefaults.app_link));
-		chunk.set("pageFooter", context.getString(StringDefaults.signature));
+		chunk.set("appLink", context.getString(StringIds.app_link));
+		chunk.set("pageFooter", context.getString(StringIds.signature));
 		chunk.set("pageHeader", title);
 		// textSize is a percentage. 150 gives 21 px text and 18 px time.
 		chunk.set("fontSize", Math.round(14f * prefs.textSize / 100f));

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 import com.weltenix.smsshare2.smsdb.entities.Conversation;
 import com.weltenix.smsshare2.smsdb.entities.Message;
@@ -252,7 +252,7 @@ public class ImageSharer implements Sharer {
 		}
 		Calendar calendar = Calendar.getInstance();
 		TextView endText = createLabel(context);
-		endText.setText(StringDefaults.signature);
+		endText.setText(StringIds.signature);
 		endText.measure(
 				makeMeasureSpec(layoutWidth, MeasureSpec.EXACTLY),
 				0);
@@ -262,7 +262,7 @@ public class ImageSharer implements Sharer {
 		TextView pageCounterView = createLabel(context);
 		String contactNames = conversation.getContactNames(true);
 		String myName = prefs.myDisplayName();
-		headerView.setText(context.getString(StringDefaults.header, myName, contactNames));
+		headerView.setText(context.getString(StringIds.header, myName, contactNames));
 		headerView.setLines(1);
 		headerView.setTextColor(prefs.headerColor);
 		pageCounterView.setTextColor(prefs.headerColor);
@@ -287,7 +287,7 @@ public class ImageSharer implements Sharer {
 					out++;
 				}
 			}
-			messsagesCounter.setText(context.getString(StringDefaults.messages_counter,
+			messsagesCounter.setText(context.getString(StringIds.messages_counter,
 					counter, out, counter - out));
 			messsagesCounter.setLines(1);
 			messsagesCounter.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -350,7 +350,7 @@ public class ImageSharer implements Sharer {
 						LayoutParams.WRAP_CONTENT));
 				if (prefs.photosNumbering) {
 					pageCounterView.setText(
-							context.getString(StringDefaults.parts, partsCount + 1));
+							context.getString(StringIds.parts, partsCount + 1));
 					// Each label is inserted at index 0 and the header goes in last. The final
 					// top-down order is header, message count, page counter, then content.
 					pageLayout.addView(pageCounterView, 0,
@@ -395,7 +395,7 @@ public class ImageSharer implements Sharer {
 				// Parts counter only when earlier parts were saved
 				pageLayout.addView(pageCounterView, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT));
-				pageCounterView.setText(context.getString(StringDefaults.parts, partsCount + 1));
+				pageCounterView.setText(context.getString(StringIds.parts, partsCount + 1));
 			}
 			if (partsCount == 0 && prefs.showMessagesCount) {
 				pageLayout.addView(messsagesCounter, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,

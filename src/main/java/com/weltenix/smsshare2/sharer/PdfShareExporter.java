@@ -45,7 +45,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
 import com.itextpdf.text.pdf.PdfWriter;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -215,9 +215,9 @@ public class PdfShareExporter implements Sharer {
             writer.setPageEvent(new BackgroundPageEvents());
 
             String conversationContact = conversation.getContactNames(true);
-            doc.addTitle(context.getString(StringDefaults.pdf_title, prefs.myDisplayName(), conversationContact));
-            doc.addAuthor(context.getString(StringDefaults.pdf_author));
-            doc.addCreator(context.getString(StringDefaults.pdf_author));
+            doc.addTitle(context.getString(StringIds.pdf_title, prefs.myDisplayName(), conversationContact));
+            doc.addAuthor(context.getString(StringIds.pdf_author));
+            doc.addCreator(context.getString(StringIds.pdf_author));
 
             doc.open();
             doc.setMargins(30, 10, 30, 10);
@@ -569,20 +569,20 @@ public class PdfShareExporter implements Sharer {
         // Size and style of -1 leave iText's defaults; only the color comes from preferences.
         Font defaultFont = new Font(Font.FontFamily.UNDEFINED, -1, -1, toBaseColor(prefs.headerColor));
 
-        Paragraph footer = new Paragraph(new Chunk(context.getString(StringDefaults.signature), defaultFont));
+        Paragraph footer = new Paragraph(new Chunk(context.getString(StringIds.signature), defaultFont));
         for (int i = 0; i < fileNumberOfPages; i++) {
             int pageNum = i + 1;
             PdfContentByte over = stamper.getOverContent(pageNum);
 
             // Message counts appear only on the first page of each file.
-            Paragraph innerFooter = (pageNum == 1 && prefs.showMessagesCount ? new Paragraph(new Chunk(context.getString(StringDefaults.messages_counter, inCount + outCount, outCount, inCount), defaultFont)) : null);
+            Paragraph innerFooter = (pageNum == 1 && prefs.showMessagesCount ? new Paragraph(new Chunk(context.getString(StringIds.messages_counter, inCount + outCount, outCount, inCount), defaultFont)) : null);
             Chunk headerContent;
             if (prefs.pdfNumbering) {
                 // Numbering continues across split files: with 12 pages in the first file, the
                 // second file starts at 13. pageOffset holds the page total of all parts.
-                headerContent = new Chunk(context.getString(StringDefaults.dpf_header, prefs.myDisplayName(), conversationContact, pageNum + pagesCount, this.pageOffset), defaultFont);
+                headerContent = new Chunk(context.getString(StringIds.dpf_header, prefs.myDisplayName(), conversationContact, pageNum + pagesCount, this.pageOffset), defaultFont);
             } else {
-                headerContent = new Chunk(context.getString(StringDefaults.pdf_title, prefs.myDisplayName(), conversationContact), defaultFont);
+                headerContent = new Chunk(context.getString(StringIds.pdf_title, prefs.myDisplayName(), conversationContact), defaultFont);
             }
             Paragraph header = new Paragraph(headerContent);
 
@@ -653,7 +653,7 @@ public class PdfShareExporter implements Sharer {
 
             if (progressListener != null) {
                 progressListener.onDone();
-                progressListener.onStatus(this.context.getString(StringDefaults.adding_headers_and_footers));
+                progressListener.onStatus(this.context.getString(StringIds.adding_headers_and_footers));
             }
             Rectangle pagesize = new Rectangle(prefs.pdfPageWidth, prefs.pdfPageHeight);
 
@@ -680,7 +680,7 @@ public class PdfShareExporter implements Sharer {
             // Encryption comes last because stamping rewrites each file.
             if (!TextUtils.isEmpty(prefs.pdfPassword)) {
                 if (progressListener != null)
-                    progressListener.onStatus(this.context.getString(StringDefaults.encrypting));
+                    progressListener.onStatus(this.context.getString(StringIds.encrypting));
                 for (File pdfFile : pdfFiles) {
                     ShareFileDeleter.encryptFile(pdfFile);
                 }
@@ -717,7 +717,7 @@ public class PdfShareExporter implements Sharer {
         ShareOptions r = new ShareOptions();
 
         r.extras.putString(Intent.EXTRA_SUBJECT, title);
-        r.extras.putString(Intent.EXTRA_TEXT, title + "\n\n" + context.getString(StringDefaults.signature));
+        r.extras.putString(Intent.EXTRA_TEXT, title + "\n\n" + context.getString(StringIds.signature));
 
         return r;
     }

@@ -7,7 +7,7 @@ import android.print.PdfConverter;
 import android.print.PrintAttributes;
 import android.util.Log;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 import com.weltenix.smsshare2.sharer.service.ShareFileDeleter;
 import com.weltenix.smsshare2.smsdb.entities.Conversation;
@@ -62,7 +62,7 @@ public class PdfSharer extends HtmlSharer {
         ShareOptions shareOptions = new ShareOptions();
         shareOptions.extras.putString(Intent.EXTRA_SUBJECT, text);
         shareOptions.extras.putString(Intent.EXTRA_TEXT,
-                text + "\n\n" + context.getString(StringDefaults.signature));
+                text + "\n\n" + context.getString(StringIds.signature));
         return shareOptions;
     }
 

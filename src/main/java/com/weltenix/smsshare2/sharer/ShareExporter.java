@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 import com.weltenix.smsshare2.config.AppComponent;
 import com.weltenix.smsshare2.sharedialog.ShareType;
@@ -131,7 +131,7 @@ public class ShareExporter {
         String title = getShareTitle();
         ShareOptions display = new ShareOptions();
         display.extras.putString(Intent.EXTRA_SUBJECT, title);
-        display.extras.putString(Intent.EXTRA_TEXT, title + "\n\n" + context.getString(StringDefaults.signature));
+        display.extras.putString(Intent.EXTRA_TEXT, title + "\n\n" + context.getString(StringIds.signature));
         ShareOptions overriddenOptions = exporter.getShareOptions(context, title, display);
         return overriddenOptions != null ? overriddenOptions : display;
     }
@@ -192,7 +192,7 @@ public class ShareExporter {
     }
 
     public int getStoragePermissionResId() {
-        return StringDefaults.export_storage_permission;
+        return StringIds.export_storage_permission;
     }
 
     public void setFilter(ExportFilter filter) {
@@ -208,9 +208,9 @@ public class ShareExporter {
         String title;
         if (conversations.size() == 1) {
             String names = joinContactNames(conversations.get(0).conversation);
-            title = context.getString(StringDefaults.header, preferences.myName, names);
+            title = context.getString(StringIds.header, preferences.myName, names);
         } else {
-            title = context.getString(StringDefaults.share_title);
+            title = context.getString(StringIds.share_title);
         }
         return title;
     }
@@ -382,7 +382,7 @@ public class ShareExporter {
                 throw new Exception("Zip Error");
             }
         } else {
-            zipFile.setComment(this.context.getString(StringDefaults.signature));
+            zipFile.setComment(this.context.getString(StringIds.signature));
             zipFile.setRunInThread(false);
             // Temp files are removed before resultFile is set, since deleteTempFiles also deletes
             // resultFile and would otherwise delete the new zip.
@@ -472,7 +472,7 @@ public class ShareExporter {
 
     @NotNull
     private String getBackupFolderName() {
-        return this.context.getString(StringDefaults.backup_folder_name, FileUtils.sanitizeFileName(MiscUtils.formatDate(new Date())));
+        return this.context.getString(StringIds.backup_folder_name, FileUtils.sanitizeFileName(MiscUtils.formatDate(new Date())));
     }
 
     /**
@@ -558,8 +558,8 @@ public class ShareExporter {
         if (conversation.contacts.size() == 1)
             fileBaseName = (prefs.myName + "_" + conversation.getDisplayTitle(context)).replaceAll("[^\\w.-]", "_").replaceAll("_+", "_");
         else if (conversation.contacts.size() == 0)
-            fileBaseName = context.getString(StringDefaults.default_filename);
-        else fileBaseName = TextUtils.isEmpty(conversation.title) ? context.getString(StringDefaults.default_group_filename) : conversation.title.replaceAll("[^\\w.-]", "_").replaceAll("_+", "_");
+            fileBaseName = context.getString(StringIds.default_filename);
+        else fileBaseName = TextUtils.isEmpty(conversation.title) ? context.getString(StringIds.default_group_filename) : conversation.title.replaceAll("[^\\w.-]", "_").replaceAll("_+", "_");
         return uniqueFileName(fileBaseName, outputFolder, ext, suffix);
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 import com.weltenix.smsshare2.smsdb.entities.Attachment;
 import com.weltenix.smsshare2.smsdb.entities.Conversation;
@@ -78,7 +78,7 @@ public class TextSharer implements Sharer {
 		StringBuilder builder = new StringBuilder();
 		String contactNames = conversation.getContactNames(true);
 		String myName = prefs.myDisplayName();
-		builder.append(context.getString(StringDefaults.header, myName, contactNames))
+		builder.append(context.getString(StringIds.header, myName, contactNames))
 				.append("\r\n");
 		if (prefs.showMessagesCount) {
 			// messages count
@@ -89,7 +89,7 @@ public class TextSharer implements Sharer {
 					out++;
 				}
 			}
-			builder.append(context.getString(StringDefaults.messages_counter, counter, out, counter - out))
+			builder.append(context.getString(StringIds.messages_counter, counter, out, counter - out))
 					.append("\r\n");
 		}
 		builder.append("\r\n");
@@ -130,9 +130,9 @@ public class TextSharer implements Sharer {
 			// deliveryReport 3 appends the read label and 2 appends delivered; any other value
 			// appends nothing.
 			if (message.deliveryReport == 3) {
-				builder.append(" (" + context.getString(StringDefaults.read) + ")");
+				builder.append(" (" + context.getString(StringIds.read) + ")");
 			} else if (message.deliveryReport == 2) {
-				builder.append(" (" + context.getString(StringDefaults.delivered) + ")");
+				builder.append(" (" + context.getString(StringIds.delivered) + ")");
 			}
 			builder.append("\r\n\r\n");
 			// Handle attachments
@@ -148,7 +148,7 @@ public class TextSharer implements Sharer {
 			}
 		}
 
-		builder.append(context.getString(StringDefaults.signature));
+		builder.append(context.getString(StringIds.signature));
 		return builder.toString();
 	}
 

@@ -1,6 +1,6 @@
 package com.weltenix.smsshare2.sharer;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 /**
  * Links zipFiles to the task. Cancel reads the shared flag, and the percent is shown out of 100
@@ -20,7 +20,7 @@ class ZipProgressListener implements ShareExporter.ExportListener {
 
     @Override
     public void onProgress(int percentage) {
-        task.reportProgress(task.shareExporter.context.getString(StringDefaults.compressing), percentage, 100);
+        task.reportProgress(task.shareExporter.context.getString(StringIds.compressing), percentage, 100);
     }
 
     @Override

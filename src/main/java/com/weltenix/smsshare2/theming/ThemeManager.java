@@ -14,7 +14,7 @@ import com.weltenix.smsshare2.util.PreferencesHelper;
 import com.github.rongi.async.Callback;
 import com.github.rongi.async.Tasks;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -227,13 +227,13 @@ public class ThemeManager {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + themeFile));
         share.setType("*/*");
-        String appName = ctx.getString(StringDefaults.app_name);
+        String appName = ctx.getString(StringIds.app_name);
         share.putExtra(Intent.EXTRA_SUBJECT,
-                ctx.getString(StringDefaults.share_theme_subject, themeName, appName));
+                ctx.getString(StringIds.share_theme_subject, themeName, appName));
         share.putExtra(Intent.EXTRA_TEXT,
-                ctx.getString(StringDefaults.share_theme_text,
+                ctx.getString(StringIds.share_theme_text,
                         appName,
-                        ctx.getString(StringDefaults.app_link),
+                        ctx.getString(StringIds.app_link),
                         AppComponent.getInstance().getAppFolderName() + "/themes"));
         ctx.startActivity(Intent.createChooser(share, "Share File"));
     }

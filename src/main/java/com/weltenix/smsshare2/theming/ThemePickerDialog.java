@@ -27,7 +27,7 @@ import com.github.rongi.async.Callback;
 import com.github.rongi.async.Tasks;
 
 import app.resources.Layout;
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 import app.resources.ViewIds;
 
 import java.util.List;
@@ -96,8 +96,8 @@ public class ThemePickerDialog extends StatelessDialogFragment implements ThemeD
     @Override
     public void confirmDelete(final String localFile, String themeName) {
         android.app.AlertDialog dlg = new AlertDialog.Builder(getContext())
-                .setMessage(getString(StringDefaults.delete_theme_confirmation, themeName))
-                .setPositiveButton(StringDefaults.yes, new DialogInterface.OnClickListener() {
+                .setMessage(getString(StringIds.delete_theme_confirmation, themeName))
+                .setPositiveButton(StringIds.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (ThemeManager.deleteThemeFile(localFile)) {
@@ -106,7 +106,7 @@ public class ThemePickerDialog extends StatelessDialogFragment implements ThemeD
                         if (adapter.getItemCount() == 0) dismiss();
                     }
                 })
-                .setNegativeButton(StringDefaults.no, null)
+                .setNegativeButton(StringIds.no, null)
                 .create();
         dlg.show();
     }
@@ -159,13 +159,13 @@ public class ThemePickerDialog extends StatelessDialogFragment implements ThemeD
         switch (dialogType) {
             case 0:
                 // plain theme selection
-                title.setText(StringDefaults.select_theme);
+                title.setText(StringIds.select_theme);
                 skip.setVisibility(View.GONE);
                 neverShowCheckBox.setVisibility(View.GONE);
                 break;
             case 2:
                 // theme selection that can be skipped
-                title.setText(StringDefaults.select_theme);
+                title.setText(StringIds.select_theme);
                 skip.setVisibility(View.VISIBLE);
                 neverShowCheckBox.setVisibility(View.VISIBLE);
                 skip.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class ThemePickerDialog extends StatelessDialogFragment implements ThemeD
                 break;
             case 1:
                 // theme management
-                title.setText(StringDefaults.manage_themes);
+                title.setText(StringIds.manage_themes);
                 skip.setVisibility(View.GONE);
                 neverShowCheckBox.setVisibility(View.GONE);
                 break;

@@ -23,9 +23,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.parceler.Parcel;
 
 import app.resources.BooleanFlagIds;
-import app.resources.ColorDefaults;
-import app.resources.IntDefaults;
-import app.resources.StringDefaults;
+import app.resources.ColorIds;
+import app.resources.IntegerIds;
+import app.resources.StringIds;
 
 /**
  * Parceler carries only the public fields declared in this class, not the context, preferences or
@@ -358,7 +358,7 @@ public class PreferencesHelper extends BasePreferences {
         clearBitmap(backgroundImage);
         backgroundImage = loadBitmap(KEY_BACK_IMAGE);
 
-        backgroundImageResId = getDrawableResIdPref(KEY_BACK_IMAGE_ID, StringDefaults.default_back_pattern);
+        backgroundImageResId = getDrawableResIdPref(KEY_BACK_IMAGE_ID, StringIds.default_back_pattern);
 
         if (backgroundImage == null) {
             loadBackImageFromResId();
@@ -386,21 +386,21 @@ public class PreferencesHelper extends BasePreferences {
 
         showExportDialog = getBoolPref(KEY_SHOW_PREVIEW_DIALOG, BooleanFlagIds.default_show_preview_dialog);
         showThemeDialog = getBoolPref(KEY_SHOW_THEME_DIALOG, BooleanFlagIds.default_show_theme_dialog);
-        keepFiles = getIntPref(KEY_KEEP_FILES, IntDefaults.default_keep_files);
-        shareMethod = getStringPref(KEY_DEFAULT_SHARE_METHOD, StringDefaults.key_default_share_method);
-        shareFormat = getIntPref(KEY_SHARE_FORMAT, IntDefaults.default_share_format);
+        keepFiles = getIntPref(KEY_KEEP_FILES, IntegerIds.default_keep_files);
+        shareMethod = getStringPref(KEY_DEFAULT_SHARE_METHOD, StringIds.key_default_share_method);
+        shareFormat = getIntPref(KEY_SHARE_FORMAT, IntegerIds.default_share_format);
         shouldCompress = getBoolPref(KEY_SHOULD_COMPRESS, BooleanFlagIds.default_should_compress);
         shouldCreateRestoreFiles = getBoolPref(KEY_SHOULD_CREATE_RESTORE, BooleanFlagIds.default_should_create_restore);
         shouldExportMedia = getBoolPref(KEY_SHOULD_EXPORT_MEDIA, BooleanFlagIds.default_should_export_media);
 
-        myName = getStringPref(KEY_MY_NAME, StringDefaults.default_my_name);
-        myPhone = getStringPref(KEY_MY_PHONE, StringDefaults.default_my_phone);
+        myName = getStringPref(KEY_MY_NAME, StringIds.default_my_name);
+        myPhone = getStringPref(KEY_MY_PHONE, StringIds.default_my_phone);
         clearBitmap(myPhoto);
         myPhoto = loadBitmap(KEY_MY_PHOTO);
 
-        titlesMode = getIntPref(KEY_TITLES_MODE, IntDefaults.default_titles_mode);
+        titlesMode = getIntPref(KEY_TITLES_MODE, IntegerIds.default_titles_mode);
         use24Format = getBoolPref(KEY_24_HOURS_FORMAT, BooleanFlagIds.default_24_hour_format);
-        dateFormat = getStringPref(KEY_DATE_FORMAT, StringDefaults.default_date_format);
+        dateFormat = getStringPref(KEY_DATE_FORMAT, StringIds.default_date_format);
         showDatesWithMessages = getBoolPref(KEY_SHOW_DATES_WITH_MESSAGES, BooleanFlagIds.default_show_dates_with_messages);
 
         // Computed on every load, so the sentOnLeft default follows the current locale until a
@@ -408,9 +408,9 @@ public class PreferencesHelper extends BasePreferences {
         boolean isRTL = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
 
         sentOnLeft = getBoolPref(KEY_SENT_ON_LEFT, isRTL);
-        sortDirection = getIntPref(KEY_MESSAGES_SORT_DIRECTION, IntDefaults.default_messages_sort_direction);
+        sortDirection = getIntPref(KEY_MESSAGES_SORT_DIRECTION, IntegerIds.default_messages_sort_direction);
         showMessagesCount = getBoolPref(KEY_SHOW_MESSAGES_COUNT, BooleanFlagIds.default_show_messages_count);
-        maxImageHeight = getIntPref(KEY_MAX_IMAGES_HEIGHT, IntDefaults.default_max_images_height);
+        maxImageHeight = getIntPref(KEY_MAX_IMAGES_HEIGHT, IntegerIds.default_max_images_height);
         enableMessageNumbering = getBoolPref(KEY_MESSAGE_NUMBERING, BooleanFlagIds.default_message_numbering);
 
         loadBackImage();
@@ -418,47 +418,47 @@ public class PreferencesHelper extends BasePreferences {
         showIcons = getBoolPref(KEY_SHOW_ICONS, BooleanFlagIds.default_show_icons);
         // -1 means no resource default, so an unset font yields null.
         fontPath = getStringPref(KEY_FONT, -1);
-        iconsSize = getIntPref(KEY_ICONS_SIZE, IntDefaults.default_icons_size);
-        textSize = getIntPref(KEY_TEXT_SIZE, IntDefaults.default_text_size);
+        iconsSize = getIntPref(KEY_ICONS_SIZE, IntegerIds.default_icons_size);
+        textSize = getIntPref(KEY_TEXT_SIZE, IntegerIds.default_text_size);
 
-        backgroundColor = getColorPref(KEY_BACK_COLOR, ColorDefaults.default_background);
-        headerColor = getColorPref(KEY_HEADER_COLOR, ColorDefaults.default_header);
+        backgroundColor = getColorPref(KEY_BACK_COLOR, ColorIds.default_background);
+        headerColor = getColorPref(KEY_HEADER_COLOR, ColorIds.default_header);
 
-        sentBackColor = getColorPref(KEY_SENT_BACK_COLOR, ColorDefaults.default_sent_back);
-        sentTitleColor = getColorPref(KEY_SENT_TITLE_COLOR, ColorDefaults.default_sent_title);
-        sentContentColor = getColorPref(KEY_SENT_CONTENT_COLOR, ColorDefaults.default_sent_content);
+        sentBackColor = getColorPref(KEY_SENT_BACK_COLOR, ColorIds.default_sent_back);
+        sentTitleColor = getColorPref(KEY_SENT_TITLE_COLOR, ColorIds.default_sent_title);
+        sentContentColor = getColorPref(KEY_SENT_CONTENT_COLOR, ColorIds.default_sent_content);
 
-        resBackColor = getColorPref(KEY_RES_BACK_COLOR, ColorDefaults.default_res_back);
-        resTitleColor = getColorPref(KEY_RES_TITLE_COLOR, ColorDefaults.default_res_title);
-        resContentColor = getColorPref(KEY_RES_CONTENT_COLOR, ColorDefaults.default_res_content);
+        resBackColor = getColorPref(KEY_RES_BACK_COLOR, ColorIds.default_res_back);
+        resTitleColor = getColorPref(KEY_RES_TITLE_COLOR, ColorIds.default_res_title);
+        resContentColor = getColorPref(KEY_RES_CONTENT_COLOR, ColorIds.default_res_content);
 
         // The boolean literal selects the boolean overload. An int resource id would instead read
         // a bool resource.
         saveToSdCard = getBoolPref(KEY_SAVE_TO_SD, false);
 
-        photosFormat = getIntPref(KEY_PHOTOS_FORMAT, IntDefaults.default_photos_format_index);
-        photosQuality = getIntPref(KEY_PHOTOS_QUALITY, IntDefaults.default_photos_quality);
-        photosWidth = getIntPref(KEY_PHOTOS_WIDTH, IntDefaults.default_photos_width);
-        photosHeight = getIntPref(KEY_PHOTOS_HEIGHT, IntDefaults.default_photos_height);
+        photosFormat = getIntPref(KEY_PHOTOS_FORMAT, IntegerIds.default_photos_format_index);
+        photosQuality = getIntPref(KEY_PHOTOS_QUALITY, IntegerIds.default_photos_quality);
+        photosWidth = getIntPref(KEY_PHOTOS_WIDTH, IntegerIds.default_photos_width);
+        photosHeight = getIntPref(KEY_PHOTOS_HEIGHT, IntegerIds.default_photos_height);
         photosNumbering = getBoolPref(KEY_PHOTOS_NUMBERING, BooleanFlagIds.default_photos_numbering);
 
-        htmlSplitCount = getIntPref(KEY_HTML_SPLITTING_COUNT, IntDefaults.default_html_split_count);
+        htmlSplitCount = getIntPref(KEY_HTML_SPLITTING_COUNT, IntegerIds.default_html_split_count);
         htmlSplitting = getBoolPref(KEY_HTML_SPLITTING, BooleanFlagIds.default_html_splitting);
-        htmlWidth = getIntPref(KEY_HTML_WIDTH, IntDefaults.default_html_width);
+        htmlWidth = getIntPref(KEY_HTML_WIDTH, IntegerIds.default_html_width);
         shouldShrinkHTMLPhotos = getBoolPref(KEY_HTML_SHRINK_PHOTOS, BooleanFlagIds.default_html_shrink_photos);
 
-        pdfSplitCount = getIntPref(KEY_PDF_SPLITTING_COUNT, IntDefaults.default_pdf_split_count);
+        pdfSplitCount = getIntPref(KEY_PDF_SPLITTING_COUNT, IntegerIds.default_pdf_split_count);
         pdfSplitting = getBoolPref(KEY_PDF_SPLITTING, BooleanFlagIds.default_pdf_splitting);
-        pdfContentWidth = getIntPref(KEY_PDF_CONTENT_WIDTH, IntDefaults.default_pdf_content_width);
-        pdfPageWidth = getIntPref(KEY_PDF_PAGE_WIDTH, IntDefaults.default_pdf_page_width);
-        pdfPageHeight = getIntPref(KEY_PDF_PAGE_HEIGHT, IntDefaults.default_pdf_page_height);
+        pdfContentWidth = getIntPref(KEY_PDF_CONTENT_WIDTH, IntegerIds.default_pdf_content_width);
+        pdfPageWidth = getIntPref(KEY_PDF_PAGE_WIDTH, IntegerIds.default_pdf_page_width);
+        pdfPageHeight = getIntPref(KEY_PDF_PAGE_HEIGHT, IntegerIds.default_pdf_page_height);
         pdfNumbering = getBoolPref(KEY_PDF_NUMBERING, BooleanFlagIds.default_pdf_numbering);
         enableSearchablePDF = getBoolPref(KEY_PDF_SEARCHABLE, BooleanFlagIds.default_pdf_searchable);
-        pdfPassword = getStringPref(KEY_PDF_PASSWORD, StringDefaults.default_pdf_password);
+        pdfPassword = getStringPref(KEY_PDF_PASSWORD, StringIds.default_pdf_password);
 
-        zipLevel = getIntPref(KEY_ZIP_LEVEL, IntDefaults.default_zip_level);
+        zipLevel = getIntPref(KEY_ZIP_LEVEL, IntegerIds.default_zip_level);
         zipUsePassword = getBoolPref(KEY_ZIP_PROTECT, BooleanFlagIds.default_zip_protect);
-        zipPassword = getStringPref(KEY_ZIP_PASSWORD, StringDefaults.default_zip_password);
+        zipPassword = getStringPref(KEY_ZIP_PASSWORD, StringIds.default_zip_password);
 
         enableCSVMarge = getBoolPref(KEY_CSV_MARGE, BooleanFlagIds.default_csv_marge);
     }

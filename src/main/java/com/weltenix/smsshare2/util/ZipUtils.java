@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
@@ -179,7 +179,7 @@ public class ZipUtils {
         }
 
         // Run-in-thread is still on when the comment is set.
-        zipFile.setComment(context.getString(StringDefaults.signature));
+        zipFile.setComment(context.getString(StringIds.signature));
         zipFile.setRunInThread(false);
 
         // Sources are deleted only after a successful add, because an error has already been

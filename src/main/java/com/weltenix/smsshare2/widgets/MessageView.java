@@ -24,8 +24,8 @@ import com.weltenix.smsshare2.util.LogUtils;
 import com.weltenix.smsshare2.util.MiscUtils;
 import com.weltenix.smsshare2.util.PreferencesHelper;
 
-import app.resources.ColorDefaults;
-import app.resources.StringDefaults;
+import app.resources.ColorIds;
+import app.resources.StringIds;
 
 import java.text.SimpleDateFormat;
 
@@ -141,13 +141,13 @@ public class MessageView extends FrameLayout {
         // Same rule as the HTML export: any report shows green, none shows red; only delivered,
         // read, failed and queued have a label.
         String status = null;
-        if (message.deliveryReport == 2) status = context.getString(StringDefaults.delivered);
-        else if (message.deliveryReport == 3) status = context.getString(StringDefaults.read);
+        if (message.deliveryReport == 2) status = context.getString(StringIds.delivered);
+        else if (message.deliveryReport == 3) status = context.getString(StringIds.read);
         else if (message.deliveryReport == 0 && message.messageType == Message.MessageType.FAILED)
-            status = context.getString(StringDefaults.failed);
+            status = context.getString(StringIds.failed);
         else if (message.deliveryReport == 0 && message.messageType == Message.MessageType.QUEUED)
-            status = context.getString(StringDefaults.queued);
-        int statusColor = ContextCompat.getColor(context, message.deliveryReport != 0 ? ColorDefaults.green : ColorDefaults.red);
+            status = context.getString(StringIds.queued);
+        int statusColor = ContextCompat.getColor(context, message.deliveryReport != 0 ? ColorIds.green : ColorIds.red);
         setText(statusView, status, statusColor, 12 * zoom, typeface, Typeface.NORMAL);
 
         release();

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 import com.weltenix.smsshare2.App;
 import com.weltenix.smsshare2.util.FileUtils;
@@ -53,11 +53,11 @@ public class ShareFileDeleter {
         int pages = reader.getNumberOfPages();
         Font font = new Font(Font.FontFamily.UNDEFINED, -1, -1,
                 new BaseColor(Color.red(prefs.headerColor), Color.green(prefs.headerColor), Color.blue(prefs.headerColor)));
-        Phrase footer = new Phrase(context.getString(StringDefaults.signature), font);
+        Phrase footer = new Phrase(context.getString(StringIds.signature), font);
         for (int page = 1; page <= pages; page++) {
             String header = prefs.pdfNumbering
-                    ? context.getString(StringDefaults.dpf_header, prefs.myDisplayName(), title, page + pageOffset, pages + pageOffset)
-                    : context.getString(StringDefaults.pdf_title, prefs.myDisplayName(), title);
+                    ? context.getString(StringIds.dpf_header, prefs.myDisplayName(), title, page + pageOffset, pages + pageOffset)
+                    : context.getString(StringIds.pdf_title, prefs.myDisplayName(), title);
             Rectangle size = reader.getPageSize(page);
             PdfContentByte over = stamper.getOverContent(page);
             ColumnText.showTextAligned(over, Element.ALIGN_CENTER, new Phrase(header, font), size.getWidth() / 2, size.getHeight() - 10 - 8, 0);

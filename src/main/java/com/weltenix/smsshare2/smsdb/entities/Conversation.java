@@ -13,7 +13,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 
 import com.weltenix.smsshare2.smsdb.ContactPhoto;
 import com.weltenix.smsshare2.util.BitmapUtils;
@@ -187,7 +187,7 @@ public class Conversation implements Parcelable {
 
 
 
-        return context.getString(StringDefaults.group_conversation,
+        return context.getString(StringIds.group_conversation,
                 contactName, contacts.size() - 1);
     }
 

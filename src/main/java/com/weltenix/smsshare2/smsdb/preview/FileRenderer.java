@@ -56,7 +56,7 @@ public class FileRenderer implements AttachmentRenderer {
                 else
                     filesize.setVisibility(View.GONE);
             } catch (FileNotFoundException e) {
-                errorView.setText(app.resources.StringDefaults.error_file_not_exists);
+                errorView.setText(app.resources.StringIds.error_file_not_exists);
                 errorView.setVisibility(View.VISIBLE);
                 filesize.setVisibility(View.GONE);
             } catch (IOException e) {

@@ -236,7 +236,7 @@ public class ImageRenderer implements AttachmentRenderer {
                 return result;
             }else{
                 // A null decode result is turned into an exception, then logged and rethrown.
-                throw new Exception(context.getString(app.resources.StringDefaults.error_invalid_image));
+                throw new Exception(context.getString(app.resources.StringIds.error_invalid_image));
             }
         }catch (Exception ex) {
             Log.e("apptest1",Log.getStackTraceString(ex));

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 import com.weltenix.smsshare2.util.BitmapUtils;
 import com.weltenix.smsshare2.util.LogUtils;
 
@@ -49,7 +49,7 @@ public class VideoPreview extends ImageRenderer {
             // A negative time lets the retriever pick any representative frame.
             Bitmap frame = retriever.getFrameAtTime(-1);
             if (frame == null) {
-                throw new Exception(context.getString(StringDefaults.error_invalid_video));
+                throw new Exception(context.getString(StringIds.error_invalid_video));
             }
             bitmap = BitmapUtils.prepareBitmap(context, frame);
 
@@ -68,7 +68,7 @@ public class VideoPreview extends ImageRenderer {
             // FileNotFoundException passes through as is. Every other failure becomes the generic
             // invalid-video error.
             if (!(e instanceof FileNotFoundException)) {
-                ex = new Exception(context.getString(StringDefaults.error_invalid_video));
+                ex = new Exception(context.getString(StringIds.error_invalid_video));
             } else {
                 ex = e;
             }

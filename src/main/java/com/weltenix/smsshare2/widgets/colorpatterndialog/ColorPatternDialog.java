@@ -19,7 +19,7 @@ import androidx.fragment.app.StatelessDialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.resources.Layout;
-import app.resources.StringDefaults;
+import app.resources.StringIds;
 import app.resources.ViewIds;
 
 /**
@@ -139,8 +139,8 @@ public class ColorPatternDialog extends StatelessDialogFragment implements Color
         else {
             tabHost.setup(getActivity(), getChildFragmentManager());
 
-            String tabColors = getString(StringDefaults.tab_colors);
-            String tabPatterns = getString(StringDefaults.tab_patterns);
+            String tabColors = getString(StringIds.tab_colors);
+            String tabPatterns = getString(StringIds.tab_patterns);
 
             // Tabs hold empty placeholder fragments, and the real pages live in the ViewPager.
             // Both use the same order, patterns at 0 and colors at 1, so a tab index is also a

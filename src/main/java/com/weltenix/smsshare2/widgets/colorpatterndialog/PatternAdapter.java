@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.ColorDefaults;
+import app.resources.ColorIds;
 import app.resources.Layout;
 import app.resources.SettingOptionIds;
 import app.resources.ViewIds;
@@ -40,7 +40,7 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternH
             patternIds[i] = typedArray.getResourceId(i, 0);
         }
         this.context = context;
-        accentColor = context.getResources().getColor(ColorDefaults.colorAccent);
+        accentColor = context.getResources().getColor(ColorIds.colorAccent);
 
         typedArray.recycle();
     }

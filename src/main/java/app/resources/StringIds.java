@@ -5,7 +5,7 @@ import com.weltenix.smsshare2.R;
 /**
  * String resource ids (texts and string preference defaults), aliases of the generated R.
  */
-public final class StringDefaults {
+public final class StringIds {
     public static final int adding_headers_and_footers = R.string.adding_headers_and_footers;
     public static final int app_link = R.string.app_link;
     public static final int app_name = R.string.app_name;

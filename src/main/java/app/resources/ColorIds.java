@@ -5,7 +5,7 @@ import com.weltenix.smsshare2.R;
 /**
  * Colour resource ids, aliases of the generated R.
  */
-public final class ColorDefaults {
+public final class ColorIds {
     public static final int colorAccent = R.color.colorAccent;
     public static final int default_background = R.color.default_background;
     public static final int default_header = R.color.default_header;

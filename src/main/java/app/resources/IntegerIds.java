@@ -5,7 +5,7 @@ import com.weltenix.smsshare2.R;
 /**
  * Integer resource ids of the preference defaults, aliases of the generated R.
  */
-public final class IntDefaults {
+public final class IntegerIds {
     public static final int default_html_split_count = R.integer.default_html_split_count;
     public static final int default_html_width = R.integer.default_html_width;
     public static final int default_icons_size = R.integer.default_icons_size;
