@@ -49,8 +49,8 @@ public class ViewBinder {
     /**
      * Shows a pressed ripple for 200 ms, and only on backgrounds that are RippleDrawables.
      */
-    protected static void addRippleFeedback(final View ancestor) {
-        Drawable background = ancestor.getBackground();
+    protected static void addRippleFeedback(final View view) {
+        Drawable background = view.getBackground();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && background instanceof RippleDrawable) {
             final RippleDrawable rippleDrawable = (RippleDrawable) background;
             rippleDrawable.setState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled});
@@ -69,8 +69,8 @@ public class ViewBinder {
      * are skipped.
      */
     public static void hideUnusedViews(View root) {
-        int[] split = AppComponent.getInstance().getHiddenViewIds();
-        for (int id : split) {
+        int[] hiddenViewIds = AppComponent.getInstance().getHiddenViewIds();
+        for (int id : hiddenViewIds) {
             View unusedView = root.findViewById(id);
             if (unusedView != null) {
                 View nextView = getNextSibling(unusedView);
@@ -102,11 +102,9 @@ public class ViewBinder {
      * 10 and max 50 the bar spans 0..40, and progress 15 means 25.
      */
     public static void bindSeekBar(final SeekBar seekBar, final TextView textView,
-                                   int value, final int min, final int max, DismissListener dismissListener,
-                                   IntListener intListener) {
+                                   int value, final int min, final int max, final DismissListener dismissListener,
+                                   final IntListener listener) {
         seekBar.setMax(max - min);
-        final IntListener listener = intListener;
-        final DismissListener dismissListener1 = dismissListener;
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -116,7 +114,7 @@ public class ViewBinder {
                 if (fromUser) {
                     textView.setText(progress + "");
                     listener.onIntChanged(progress);
-                    notifyThemeChanged(dismissListener1);
+                    notifyThemeChanged(dismissListener);
                 }
             }
 
@@ -136,7 +134,7 @@ public class ViewBinder {
             editText.setText(value + "");
             // The field width is set to the number of digits in max. For example, max 100 gives 3.
             editText.setMaxEms((max + "").length());
-            editText.addTextChangedListener(new RangeTextWatcher(editText, max, listener, dismissListener1, min, seekBar));
+            editText.addTextChangedListener(new RangeTextWatcher(editText, max, listener, dismissListener, min, seekBar));
         }
     }
 
@@ -147,13 +145,13 @@ public class ViewBinder {
                                    final DismissListener dismissListener, final IntListener listener) {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Restyles the selected item's displayed view when it exists.
                 if (adapterView.getChildAt(0) != null) {
                     ((TextView) adapterView.getChildAt(0)).setTextColor(Color.parseColor("#888888"));
                     ((TextView) adapterView.getChildAt(0)).setPadding(0, 0, 0, 0);
                 }
-                listener.onIntChanged(i);
+                listener.onIntChanged(position);
                 notifyThemeChanged(dismissListener);
             }
 
@@ -246,7 +244,7 @@ public class ViewBinder {
     public static void bindClickFocus(final View view, View clickListener) {
         clickListener.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View clicked) {
                 if (view instanceof EditText) {
                     view.requestFocus();
                     InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
