@@ -5,7 +5,6 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.crashlytics.android.answers.PurchaseEvent;
 import com.weltenix.smsshare2.App;
 import com.weltenix.smsshare2.sharer.ShareTypeName;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Sends events to Answers and to Firebase. App.firebaseAnalytics must be set before any call.
@@ -35,10 +34,9 @@ public class AnalyticsEvents {
     public static void logParseAttachment(String type) {
         Answers.getInstance().logCustom(new CustomEvent("onParseAttachment")
                 .putCustomAttribute("Type", type));
-        FirebaseAnalytics analytics = App.firebaseAnalytics;
         EventParams params = new EventParams();
         params.putString("Type", type);
-        analytics.logEvent("onParseAttachment", params.build());
+        App.firebaseAnalytics.logEvent("onParseAttachment", params.build());
     }
 
     /**
@@ -77,12 +75,11 @@ public class AnalyticsEvents {
                 .putCustomAttribute("Format", shareType.name())
                 .putCustomAttribute("Messages Count", messagesCount)
                 .putCustomAttribute("IsPremium", isPro + ""));
-        FirebaseAnalytics analytics = App.firebaseAnalytics;
         EventParams params = new EventParams();
         params.putString("Format", shareType.name());
         params.putInt("Messages Count", messagesCount);
         params.putBoolean("IsPremium", isPro);
-        analytics.logEvent("Shared", params.build());
+        App.firebaseAnalytics.logEvent("Shared", params.build());
     }
 
     public static void logShowedPurchasedDialog() {
@@ -96,10 +93,9 @@ public class AnalyticsEvents {
     public static void logThemeLoaded(String themeName) {
         Answers.getInstance().logCustom(new CustomEvent("ThemeLoaded")
                 .putCustomAttribute("Name", themeName));
-        FirebaseAnalytics analytics = App.firebaseAnalytics;
         EventParams params = new EventParams();
         params.putString("Name", themeName);
-        analytics.logEvent("ThemeLoaded", params.build());
+        App.firebaseAnalytics.logEvent("ThemeLoaded", params.build());
     }
 
 }

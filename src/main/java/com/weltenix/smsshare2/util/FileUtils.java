@@ -102,8 +102,7 @@ public class FileUtils {
         if (file == null) return null;
         if (file.exists() && file.isDirectory()) return "";
 
-        String fileName = file.getName();
-        return getExtensionFromName(fileName);
+        return getExtensionFromName(file.getName());
     }
 
 
@@ -112,8 +111,7 @@ public class FileUtils {
             return null;
 
         // Only the part after the last dot, so "a.tar.gz" gives "gz".
-        String fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
-        return fileExtension;
+        return fileName.substring(fileName.lastIndexOf(".") + 1);
     }
 
 

@@ -549,21 +549,20 @@ public class PreferencesHelper extends BasePreferences {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
             byte[] b = baos.toByteArray();
-            String imageString;
-            imageString = Base64.encodeToString(b, Base64.DEFAULT);
+            String imageString = Base64.encodeToString(b, Base64.DEFAULT);
 
             mEditor.putString(key, imageString);
         }
     }
 
-    // def names a string resource holding a drawable name. That name is looked up among the
+    // defaultNameResId names a string resource holding a drawable name. That name is looked up among the
     // platform's "android" drawables, not the app's. An empty name gives -1, and a stored int
     // overrides the lookup.
-    private int getDrawableResIdPref(String key, int def) {
-        String drawable_name = mContext.getString(def);
+    private int getDrawableResIdPref(String key, int defaultNameResId) {
+        String drawableName = mContext.getString(defaultNameResId);
 
-        int resIdDef = TextUtils.isEmpty(drawable_name) ? -1 :
-                Resources.getSystem().getIdentifier(drawable_name, "drawable", "android");
+        int resIdDef = TextUtils.isEmpty(drawableName) ? -1 :
+                Resources.getSystem().getIdentifier(drawableName, "drawable", "android");
 
         if (mSharedPreferences == null) {
             return resIdDef;

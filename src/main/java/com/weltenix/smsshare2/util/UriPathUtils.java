@@ -83,8 +83,8 @@ public class UriPathUtils {
                 Cursor mediaCursor = resolver.query(outputUri, projection, selection,
                         selectionArgs, null);
                 try {
-                    int column_index_data = mediaCursor.getColumnIndexOrThrow(column);
-                    if (mediaCursor.moveToFirst()) return mediaCursor.getString(column_index_data);
+                    int dataColumnIndex = mediaCursor.getColumnIndexOrThrow(column);
+                    if (mediaCursor.moveToFirst()) return mediaCursor.getString(dataColumnIndex);
                 } finally {
                     mediaCursor.close();
                 }
