@@ -193,8 +193,8 @@ public class PurchaseDialog extends DialogFragment {
             mFreeSepView.setVisibility(View.VISIBLE);
             mPurchaseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
-            int height = (int) MiscUtils.dpToPx(10, getContext());
-            mPurchaseContainerView.setPadding(0, height, 0,height);
+            int padding = (int) MiscUtils.dpToPx(10, getContext());
+            mPurchaseContainerView.setPadding(0, padding, 0, padding);
 
             mFreeView.setOnClickListener(new View.OnClickListener() {
                 @Override
