@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -103,8 +102,6 @@ public class PdfShareExporter implements Sharer {
                         patternWidth = bmp.getWidth();
                         patternHeight = bmp.getHeight();
                     }
-
-                    context.getResources();
 
                     DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
                     // Scales against the shorter screen side, so a background sized for a portrait
@@ -343,11 +340,6 @@ public class PdfShareExporter implements Sharer {
             } catch (Exception x) {
             }
             e.printStackTrace();
-            try {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                    new Exception("createPDFFile " + outputDir.getPath() + " " + fileName);
-            } catch (Exception x) {
-            }
             throw e;
         }
     }
@@ -541,13 +533,12 @@ public class PdfShareExporter implements Sharer {
             if (messageOriginalTextLength == remainingText.length() && messageAttachmentCount == attachmentCount) {//splitting made no progress: stop instead of recursing forever
                 String[] sep = splitTextAt(message.text, 20);
                 LogUtils.logWarningIf(PdfShareExporter.class, "getMessageImages run forever: " + message.text, true);
-                Crashlytics.getInstance();
                 Crashlytics.logException(new Exception("getMessageImages run forever: " + message.text));
 
                 if (sep == null)
                     LogUtils.logWarningIf(PdfShareExporter.class, "sep=null", true);
                 else
-                    LogUtils.logWarningIf(PdfShareExporter.class, "sep[0]='" + sep[0] + "' sep[0]='" + sep[0] + "' remainingText='" + remainingText + "' originalTextLength=" + messageOriginalTextLength + " originalAttachmentCount=" + messageAttachmentCount, true);
+                    LogUtils.logWarningIf(PdfShareExporter.class, "sep[0]='" + sep[0] + "' sep[1]='" + sep[1] + "' remainingText='" + remainingText + "' originalTextLength=" + messageOriginalTextLength + " originalAttachmentCount=" + messageAttachmentCount, true);
             } else {
                 List<Image> remainingImages = createMessageImages(context, remainingMessage, density, pageHeight, -1, pdfContentWidth);
                 images.addAll(remainingImages);
