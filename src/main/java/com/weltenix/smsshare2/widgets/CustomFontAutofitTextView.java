@@ -21,7 +21,7 @@ import me.grantland.widget.AutofitTextView;
 public class CustomFontAutofitTextView extends AutofitTextView {
 
     private String fontPath;
-    private boolean underlined = false, allowHtml=false;;
+    private boolean underlined = false, allowHtml=false;
     /**
      * This holds the raw text as passed in, not the parsed HTML that is displayed.
      */

@@ -22,7 +22,7 @@ import app.resources.Styleable;
 public class CustomFontTextView extends AppCompatTextView {
 
     private String fontPath;
-    private boolean underlined = false, allowHtml=false;;
+    private boolean underlined = false, allowHtml=false;
     private CharSequence text;
 
     public CustomFontTextView(Context context, AttributeSet attrs) {
